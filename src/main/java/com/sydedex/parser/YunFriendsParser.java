@@ -1,0 +1,56 @@
+package com.sydedex.parser;
+
+import com.sydedex.client.YunFriendsItem;
+import com.mivebex.attendance.parser.BaseParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class YunFriendsParser extends BaseParser {
+
+	/**
+	 * Null until a parse with code 0 finds a "data" array, so getList can return null.
+	 */
+	private List<YunFriendsItem> list = null;
+	
+	public YunFriendsParser() {
+	}
+	
+	public YunFriendsParser(String json) {
+		parse(json);
+	}
+
+	public String readCache() {
+		String json = super.readCache();
+		return json;
+	}
+	
+	@Override
+	public void parse(String json) {
+		super.parse(json);
+		// Any nonzero code skips item parsing and leaves the list unchanged.
+		if (super.getCode() == 0) {
+			parseData(super.getObj().optJSONArray("data"));
+		}
+	}
+	
+	private List<YunFriendsItem> parseData(JSONArray array) {
+		if (array != null) {
+			list = new ArrayList<YunFriendsItem>();
+			for(int i = 0; i < array.length(); i++){
+				JSONObject jsonObj = array.optJSONObject(i);
+				YunFriendsItem abitem = new YunFriendsItem(jsonObj);
+				list.add(abitem);
+			}
+		}
+		
+		return list;
+	}
+	 
+	public List<YunFriendsItem> getList(){
+		return list;
+	}
+}
