@@ -1,0 +1,179 @@
+/*
+ * Stand-in for the app's attendance backend (RequestUrl.API, "http://attendance.example"), which
+ * can't be had: a small HTTP server on the JDK alone (com.sun.net.httpserver) listening on
+ * 127.0.0.1 port 80, its state in memory seeded from stubs/attendance-seed.json. stubs/hosts
+ * (given to the JVM as -Djdk.net.hosts.file) points attendance.example at it.
+ *
+ * In-process: AttendanceServer.start() (once per JVM). Alone:
+ * java -cp target/classes attendance.server.AttendanceServer [port]
+ */
+package attendance.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public class AttendanceServer {
+	public static final int PORT = 80;
+	/** The server this class loader started; null when none or another class loader's runs. */
+	private static Api api;
+	private static int port = PORT;
+	private static boolean started;
+
+	/** Starts the server on port 80 once per JVM; returns at once when it already runs. */
+	public static synchronized void start() {
+		start(PORT, true);
+	}
+
+	public static void main(String[] args) {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : PORT, false);
+	}
+
+	/**
+	 * In-process the threads are daemons, so they don't keep the JVM alive; alone the server keeps
+	 * running until killed.
+	 */
+	private static synchronized void start(int port, final boolean daemon) {
+		if (started) {
+			return;
+		}
+		try {
+			final Api newApi = new Api(State.load());
+			final HttpServer newServer;
+			try {
+				newServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+			} catch (BindException e) {
+				// Bound by an earlier start, e.g. from another class loader: that server answers.
+				AttendanceServer.port = port;
+				System.out.println("[attendance-server] 端口 " + port + " 已被占用，使用已运行的服务");
+				started = true;
+				return;
+			}
+			newServer.createContext("/", new HttpHandler() {
+				@Override
+				public void handle(HttpExchange ex) throws IOException {
+					serve(newApi, ex);
+				}
+			});
+			ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
+				@Override
+				public Thread newThread(Runnable r) {
+					Thread t = new Thread(r, "attendance-server");
+					t.setDaemon(daemon);
+					return t;
+				}
+			});
+			newServer.setExecutor(pool);
+			// The dispatcher thread takes its daemon flag from the thread that starts it.
+			Thread starter = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					newServer.start();
+				}
+			}, "attendance-server-start");
+			starter.setDaemon(daemon);
+			starter.start();
+			starter.join();
+			api = newApi;
+			AttendanceServer.port = port;
+			started = true;
+			System.out.println("[attendance-server] 已启动 http://127.0.0.1:" + port);
+		} catch (IOException e) {
+			throw new IllegalStateException("考勤服务启动失败", e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException("考勤服务启动被中断", e);
+		}
+	}
+
+	private static void serve(Api api, HttpExchange ex) throws IOException {
+		Api.Reply reply;
+		String line = ex.getRequestMethod() + " " + ex.getRequestURI();
+		try {
+			Request req = Request.read(ex);
+			reply = api.handle(req);
+			if (!req.params.isEmpty()) {
+				line += " " + req.params;
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			reply = Api.reply(-1, "服务器内部错误", null);
+		}
+		System.out.println("[attendance-server] " + line + " -> " + reply.status + " code " + reply.code);
+		ex.getResponseHeaders().set("Content-Type", reply.contentType);
+		ex.sendResponseHeaders(reply.status, reply.body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(reply.body);
+		out.close();
+	}
+
+	/**
+	 * Asks the running server over HTTP: used when another class loader or another process started
+	 * it. Returns the reply's data as text, or null.
+	 */
+	@SuppressWarnings("unchecked")
+	private static String control(String pathAndQuery) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + pathAndQuery).openConnection();
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			Map<String, Object> reply = (Map<String, Object>) Json.read(new String(out.toByteArray(), "UTF-8"));
+			Object data = reply.get("data");
+			return data == null ? null : data.toString();
+		} catch (IOException e) {
+			throw new IllegalStateException("考勤服务没有运行", e);
+		}
+	}
+
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The last verification code issued for a phone or mail target (A4), as the SMS or mail would
+	 * have carried it; null when none.
+	 */
+	public static String lastCode(String target) {
+		return api != null ? api.lastCode(target) : control("/test/lastCode?target=" + encode(target));
+	}
+
+	/** The last new password set by a forgotten-password request for that phone or mail; null when none. */
+	public static String lastPassword(String target) {
+		return api != null ? api.lastPassword(target) : control("/test/lastPassword?target=" + encode(target));
+	}
+
+	/** The version the update check (H3) offers from now on. */
+	public static void setVersion(String number, String url, boolean force) {
+		if (api != null) {
+			api.setVersion(number, url, force);
+		} else {
+			control("/test/version?number=" + encode(number) + "&url=" + encode(url) + "&force=" + force);
+		}
+	}
+}
