@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's attendance backend (RequestUrl.API, "http://attendance.example"), which
- * can't be had: a small HTTP server on the JDK alone (com.sun.net.httpserver) listening on
- * 127.0.0.1 port 80, its state in memory seeded from stubs/attendance-seed.json. stubs/hosts
- * (given to the JVM as -Djdk.net.hosts.file) points attendance.example at it.
+ * can't be had: a small HTTP server on the JDK alone (com.sun.net.httpserver) listening on port
+ * 80 of the address attendance.example resolves to (stubs/hosts, given to the JVM as
+ * -Djdk.net.hosts.file, points it at 127.0.0.1; without it the loopback address), its state in
+ * memory seeded from stubs/attendance-seed.json.
  *
  * In-process: AttendanceServer.start() (once per JVM). Alone:
  * java -cp target/classes attendance.server.AttendanceServer [port]
@@ -57,7 +58,7 @@ public class AttendanceServer {
 			final Api newApi = new Api(State.load());
 			final HttpServer newServer;
 			try {
-				newServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+				newServer = HttpServer.create(new InetSocketAddress(address(), port), 50);
 			} catch (BindException e) {
 				// Bound by an earlier start, e.g. from another class loader: that server answers.
 				AttendanceServer.port = port;
@@ -93,12 +94,21 @@ public class AttendanceServer {
 			api = newApi;
 			AttendanceServer.port = port;
 			started = true;
-			System.out.println("[attendance-server] 已启动 http://127.0.0.1:" + port);
+			System.out.println("[attendance-server] 已启动 http://" + address().getHostAddress() + ":" + port);
 		} catch (IOException e) {
 			throw new IllegalStateException("考勤服务启动失败", e);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new IllegalStateException("考勤服务启动被中断", e);
+		}
+	}
+
+	/** Where the app's API host points. */
+	private static InetAddress address() {
+		try {
+			return InetAddress.getByName("attendance.example");
+		} catch (java.net.UnknownHostException e) {
+			return InetAddress.getLoopbackAddress();
 		}
 	}
 
@@ -130,7 +140,7 @@ public class AttendanceServer {
 	@SuppressWarnings("unchecked")
 	private static String control(String pathAndQuery) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + pathAndQuery).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + address().getHostAddress() + ":" + port + pathAndQuery).openConnection();
 			InputStream in = c.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
