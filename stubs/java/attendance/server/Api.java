@@ -77,8 +77,53 @@ class Api {
 		}
 	}
 
+	/** The macs of the Wi-Fi list the employee last uploaded, in its order ("[a, b]"); null when none. */
+	String wifiScan(String employeeKey) {
+		synchronized (state) {
+			WifiScan scan = state.wifiScans.get(employeeKey);
+			if (scan == null) {
+				return null;
+			}
+			List<String> macs = new ArrayList<String>();
+			for (Map<String, Object> e : scan.entries) {
+				macs.add(Json.str(e, "mac"));
+			}
+			return macs.toString();
+		}
+	}
+
+	/** The employee's stored punches, "clockState yyyy-MM-dd HH:mm:ss" each, in the order stored. */
+	String punches(String employeeKey) {
+		synchronized (state) {
+			List<String> out = new ArrayList<String>();
+			for (ClockRecord r : state.records) {
+				if (r.employeeKey.equals(employeeKey)) {
+					out.add(r.clockState + " " + r.clockTime.format(State.DATETIME));
+				}
+			}
+			return out.toString();
+		}
+	}
+
+	/** The push client id last sent for the account; null when the account is unknown. */
+	String clientId(String userPk) {
+		synchronized (state) {
+			Account a = state.account(userPk);
+			return a == null ? null : a.clientId;
+		}
+	}
+
 	/** What tests read or set over HTTP when another class loader or process runs the server. */
 	private Reply control(Request r) {
+		if (r.path.equals("/test/wifiScan")) {
+			return ok("获取成功", wifiScan(r.get("employeeKey")));
+		}
+		if (r.path.equals("/test/punches")) {
+			return ok("获取成功", punches(r.get("employeeKey")));
+		}
+		if (r.path.equals("/test/clientId")) {
+			return ok("获取成功", clientId(r.get("userPk")));
+		}
 		if (r.path.equals("/test/lastCode")) {
 			return ok("获取成功", state.codes.get(r.get("target")));
 		}
@@ -414,6 +459,9 @@ class Api {
 		if (target.length() == 0) {
 			return fail("请输入手机号码或邮箱");
 		}
+		if (state.accountByLogin(target) != null) {
+			return fail("该帐号已被注册");
+		}
 		String code = String.format("%06d", random.nextInt(1000000));
 		state.codes.put(target, code);
 		log(("MAIL".equals(r.get("dealType")) ? "邮件" : "短信") + "验证码 " + target + " -> " + code);
@@ -541,7 +589,7 @@ class Api {
 		return ok("新密码已经发送到您的注册" + (mail ? "邮箱" : "手机"), null);
 	}
 
-	/** Leaves the company; the app may send companyKey and employeeKey swapped, both orders match. */
+	/** Leaves the company the keys name. */
 	private Reply unbind(Request r) {
 		Account a = state.account(r.get("userPk"));
 		if (a == null) {
@@ -551,9 +599,6 @@ class Api {
 			return fail("密码错误");
 		}
 		Employee e = state.employee(r.get("companyKey"), r.get("employeeKey"));
-		if (e == null) {
-			e = state.employee(r.get("employeeKey"), r.get("companyKey"));
-		}
 		if (e == null || !e.userPk.equals(a.pk)) {
 			return fail("未找到要解除的绑定");
 		}
@@ -1241,7 +1286,10 @@ class Api {
 		if (g == null) {
 			return fail("群组不存在");
 		}
-		return ok("获取成功", groupJson(g, null));
+		// an array, as GroupListParser's callers read it
+		List<Object> out = Json.arr();
+		out.add(groupJson(g, null));
+		return ok("获取成功", out);
 	}
 
 	/** txtMsg and imgMsg: stores the message, answers the target's messages. */

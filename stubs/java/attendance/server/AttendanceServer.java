@@ -178,6 +178,21 @@ public class AttendanceServer {
 		return api != null ? api.lastPassword(target) : control("/test/lastPassword?target=" + encode(target));
 	}
 
+	/** The macs of the Wi-Fi list the employee last uploaded after a punch, "[a, b]"; null when none. */
+	public static String wifiScan(String employeeKey) {
+		return api != null ? api.wifiScan(employeeKey) : control("/test/wifiScan?employeeKey=" + encode(employeeKey));
+	}
+
+	/** The employee's stored punches, "clockState yyyy-MM-dd HH:mm:ss" each, in the order stored. */
+	public static String punches(String employeeKey) {
+		return api != null ? api.punches(employeeKey) : control("/test/punches?employeeKey=" + encode(employeeKey));
+	}
+
+	/** The push client id last sent for the account (user pk). */
+	public static String clientId(String userPk) {
+		return api != null ? api.clientId(userPk) : control("/test/clientId?userPk=" + encode(userPk));
+	}
+
 	/** The version the update check (H3) offers from now on. */
 	public static void setVersion(String number, String url, boolean force) {
 		if (api != null) {

@@ -3,15 +3,22 @@ package com.mivebex.attendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.RadioButton;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.mivebex.attendance.app.AttendanceApp;
 import com.mivebex.attendance.app.LoginActivity;
 import com.mivebex.attendance.app.MainActivity;
+import com.mivebex.attendance.app.SubActivity;
+import com.mivebex.attendance.fragment.RfidFragment;
 
-/** A1: logging in with the account and password. */
+/** A1-A3: logging in, with the admin password, and with the choice of company. */
 public class LoginTest extends AppTestCase {
 
 	@Test
@@ -33,5 +40,57 @@ public class LoginTest extends AppTestCase {
 		type(login, R.id.ed_pw, "wrong-password");
 		click(login, R.id.tv_login);
 		waitForToast("用户名或密码错误");
+	}
+
+	@Test
+	public void adminPasswordLogin() {
+		LoginActivity login = loginTo("wangfang");
+		AlertDialog dialog = waitForDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("请输入管理员密码");
+		type(dialog.findViewById(R.id.ev_admin_psw), R.id.ev_admin_psw, "admin888");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		next(MainActivity.class);
+		assertEquals("E003", AttendanceApp.getUser_2().getEmployeeKey());
+	}
+
+	@Test
+	public void companyChoiceBindsOrOpensRfidBinding() {
+		LoginActivity login = loginTo("liuyang");
+		AlertDialog dialog = waitForDialog();
+		// the rows: both companies, then RFID binding
+		assertEquals(3, dialog.getListView().getCount());
+		assertEquals("RFID绑定", dialog.getListView().getItemAtPosition(2));
+		dialog.getListView().performItemClick(null, 2, 2);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SubActivity rfid = next(SubActivity.class);
+		assertTrue(rfid.getSupportFragmentManager().getFragments().get(0) instanceof RfidFragment);
+
+		ShadowAlertDialog.reset();
+		click(login, R.id.tv_login);
+		dialog = waitForDialog();
+		dialog.getListView().performItemClick(null, 1, 1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		next(MainActivity.class);
+		assertEquals("C002", AttendanceApp.getUser_2().getCompanyKey());
+	}
+
+	private LoginActivity loginTo(String account) {
+		LoginActivity login = launch(LoginActivity.class, null);
+		type(login, R.id.ed_account, account);
+		type(login, R.id.ed_pw, PASSWORD);
+		click(login, R.id.tv_login);
+		return login;
+	}
+
+	static AlertDialog waitForDialog() {
+		waitFor("a dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null
+						&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

@@ -130,7 +130,7 @@ public class ChatSetFragment extends Fragment implements android.view.View.OnCli
             request.cancel();
         }
         GroupUserParser parser = new GroupUserParser();
-        parser.setFileName("AddressBook");
+        parser.setFileName("AddressBook1");
         request = RequestUrl.getGroupUserList(companyKey, groupId, parser, onProtocolTaskListener);
         // When RequestUrl returns null, nothing is queued and the grid keeps its current content.
         if (request != null)

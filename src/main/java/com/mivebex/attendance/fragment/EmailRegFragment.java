@@ -161,7 +161,7 @@ public class EmailRegFragment extends Fragment{
 	}
 	
 	private void Register(){
-		String username = ev_num.getText().toString();
+		username = ev_num.getText().toString();
 		pwd = ev_psw.getText().toString();
 		String checkpsw = ev_checkpsw.getText().toString();
 		String code = ev_code.getText().toString();

@@ -121,8 +121,8 @@ public class SettingFragment extends Fragment {
 		}
 		BaseParser baseParser = new BaseParser();
 		UserData user = AttendanceApp.getUser_2();
-		request = RequestUrl.UserUnBind(user.getPk(), user.getCompanyKey(),
-				user.getEmployeeKey(), baseParser, onProtocolTaskListener);
+		request = RequestUrl.UserUnBind(user.getPk(), user.getEmployeeKey(),
+				user.getCompanyKey(), baseParser, onProtocolTaskListener);
 		// RequestUrl may return null, in which case nothing is sent and the previous field value
 		// is replaced.
 		if (request != null) {
