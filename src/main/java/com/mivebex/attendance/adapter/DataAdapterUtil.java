@@ -219,7 +219,7 @@ public class DataAdapterUtil {
 	private static View setRecordDataToday(Context mContext,RecordItem item) {
 		// title, pieData and colors are parallel by index in the order late, early, unsigned,
 		// normal.
-		String[] title=new String []{"迟到：","早退：","：","正常："};
+		String[] title=new String []{"迟到：","早退：","未签到：","正常："};
 		// Each count must be a numeric string. Anything else makes parseDouble throw.
 		Double late=Double.parseDouble(item.getLaterNum());//迟到
 		Double early=Double.parseDouble(item.getEarlyNum());//早退

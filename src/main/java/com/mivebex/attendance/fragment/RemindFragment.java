@@ -72,7 +72,10 @@ public class RemindFragment extends Fragment {
                 int type = ((PushParser) parser).getPushstate();
                 PushModel.getInstance().setPushType(type);
             } else {
+                // Flipping back is no new choice, so it must not send the switch again.
+                btn_push_remind.setOnCheckedChangeListener(null);
                 btn_push_remind.setChecked(!btn_push_remind.isChecked());
+                btn_push_remind.setOnCheckedChangeListener(mOnCheckedChangeListener);
             }
         }
     };

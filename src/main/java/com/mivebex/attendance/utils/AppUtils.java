@@ -409,7 +409,7 @@ public class AppUtils {
 	}
 
 	/**
-	 * date1 的年份大于 date2 的年份，或 date1 的月份大于 date2 的月份时返回 true
+	 * date1 的年份大于 date2 的年份，或同一年中 date1 的月份大于 date2 的月份时返回 true
 	 * 
 	 * @param date1
 	 * @param date2
@@ -417,7 +417,7 @@ public class AppUtils {
 	 */
 	public static boolean MonthCompare(Date date1, Date date2) {
 		return getYear(date1) > getYear(date2)
-				|| getMonth(date1) > getMonth(date2);
+				|| getYear(date1) == getYear(date2) && getMonth(date1) > getMonth(date2);
 	}
 
 	public static String getDouble(Double value) {
