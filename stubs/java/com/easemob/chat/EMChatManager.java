@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Easemob chat SDK (com.easemob.chat.EMChatManager), which can't be had: signs an
  * account in to the chat server kept in memory (ChatServer; any non-empty chat name and password
- * the attendance server gave the user), and sends, receives and keeps that account's messages and
+ * the attendance server gave the user; the connection listeners hear of each sign-in), and sends
+ * (failing when the device has no network), receives and keeps that account's messages and
  * conversations.
  */
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
 import com.easemob.exceptions.EaseMobException;
 
 import java.io.File;
@@ -23,6 +25,7 @@ public class EMChatManager {
 	private String currentUser;
 	private Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	private final List<EMMessageListener> messageListeners = new ArrayList<EMMessageListener>();
+	private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -39,6 +42,13 @@ public class EMChatManager {
 			loadAllConversations();
 		}
 		callback.onSuccess();
+		List<EMConnectionListener> listeners;
+		synchronized (this) {
+			listeners = new ArrayList<EMConnectionListener>(connectionListeners);
+		}
+		for (EMConnectionListener listener : listeners) {
+			listener.onConnected();
+		}
 		// Messages and contact events sent to the account while it was away arrive now.
 		deliverInbox();
 		EMContactManager.getInstance().deliverEvents();
@@ -139,6 +149,8 @@ public class EMChatManager {
 		List<String> receivers = new ArrayList<String>();
 		if (from == null) {
 			error = "not signed in";
+		} else if (!EMChat.getInstance().isNetworkAvailable()) {
+			error = "no network";
 		} else if (message.getChatType() == EMMessage.ChatType.GroupChat) {
 			EMGroup group = ChatServer.group(message.getTo());
 			if (group == null || !group.getMembers().contains(from)) {
@@ -200,6 +212,13 @@ public class EMChatManager {
 	public synchronized void addMessageListener(EMMessageListener listener) {
 		if (!messageListeners.contains(listener)) {
 			messageListeners.add(listener);
+		}
+	}
+
+	/** Told of each sign-in (onConnected), on the caller's thread. */
+	public synchronized void addConnectionListener(EMConnectionListener listener) {
+		if (!connectionListeners.contains(listener)) {
+			connectionListeners.add(listener);
 		}
 	}
 

@@ -500,13 +500,16 @@ public class MessageAdapter extends BaseAdapter {
 			Config.e("发送文本消息的状态==========："
 					+ message.getBody() + "======" + message.status);
 			if (holder.pb != null && holder.staus_iv != null) {
-				// Only SUCCESS hides the progress bar and the status icon. Any other status leaves
-				// them as the layout or the previous bind set them.
+				// SUCCESS hides the progress bar and the status icon and FAIL shows the icon. Any other
+				// status leaves them as the layout or the previous bind set them.
 				switch (message.status) {
 
 				case SUCCESS: // 发送成功
 					holder.pb.setVisibility(View.GONE);
 					holder.staus_iv.setVisibility(View.GONE);
+					break;
+				case FAIL: // 发送失败, also on a row recycled from a sent message
+					holder.staus_iv.setVisibility(View.VISIBLE);
 					break;
 				default:
 					break;

@@ -40,6 +40,7 @@ public class HXSDKHelper {
 
 	protected void onInit(Context context) {
 		appContext = context.getApplicationContext();
+		EMChat.getInstance().init(appContext);
 		notifier = new HXNotifier();
 	}
 

@@ -41,8 +41,6 @@ public class AddYunFriendsFragment extends Fragment implements View.OnClickListe
 	private FriendsAdapter adapter;
 	private String ownerUser;
 	private Request<BaseParser> request;
-	/** The user the last friend request went to. */
-	private YunFriendsItem friend;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +109,7 @@ public class AddYunFriendsFragment extends Fragment implements View.OnClickListe
 	};
 
 	/** 添加好友 */
-	private void addFriend(YunFriendsItem item) {
+	private void addFriend(final YunFriendsItem item) {
 		if (TextUtils.equals(item.getUserName(), ownerUser)) {
 			Toast.makeText(getActivity(), "不能添加自己为好友", Toast.LENGTH_SHORT).show();
 			return;
@@ -120,34 +118,32 @@ public class AddYunFriendsFragment extends Fragment implements View.OnClickListe
 			Toast.makeText(getActivity(), "该用户没有注册聊天账户，不能添加。", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		friend = item;
+		// The answer goes with the user it was asked for, also when several requests are under way.
 		Request<BaseParser> addRequest = RequestUrl.addFriendsRequest(ownerUser, item.getChatUserName(),
-				new YunFriendsParser(), addListener);
+				new YunFriendsParser(), new OnProtocolTaskListener() {
+
+					@Override
+					public void onProgressUpdate(BaseParser parser) {
+						AppUtils.dismiss();
+						if (parser.getCode() != 0) {
+							AppUtils.showErrorMsg(getActivity(), parser.getMsg());
+							return;
+						}
+						try {
+							EMContactManager.getInstance().addContact(item.getChatUserName(),
+									getString(R.string.Request_to_add_you_as_a_friend));
+							Toast.makeText(getActivity(), "发送请求成功，等待对方验证", Toast.LENGTH_SHORT).show();
+						} catch (EaseMobException e) {
+							Config.e("发送好友请求失败：" + e.getMessage());
+							Toast.makeText(getActivity(), R.string.Is_not_yet_connected_to_the_server, Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
 		if (addRequest != null) {
 			AppUtils.show_wait_msg(getActivity(), getString(R.string.wait_please));
 			HttpUtil.addRequest(addRequest);
 		}
 	}
-
-	private OnProtocolTaskListener addListener = new OnProtocolTaskListener() {
-
-		@Override
-		public void onProgressUpdate(BaseParser parser) {
-			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
-				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
-				return;
-			}
-			try {
-				EMContactManager.getInstance().addContact(friend.getChatUserName(),
-						getString(R.string.Request_to_add_you_as_a_friend));
-				Toast.makeText(getActivity(), "发送请求成功，等待对方验证", Toast.LENGTH_SHORT).show();
-			} catch (EaseMobException e) {
-				Config.e("发送好友请求失败：" + e.getMessage());
-				Toast.makeText(getActivity(), R.string.Is_not_yet_connected_to_the_server, Toast.LENGTH_SHORT).show();
-			}
-		}
-	};
 
 	/** 查找结果: the name and an add button. */
 	private class FriendsAdapter extends BaseAdapter {

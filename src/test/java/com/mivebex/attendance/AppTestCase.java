@@ -90,6 +90,19 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/**
+	 * Waits for a reply the app caches in its files ("employee", "clocktime", ...): the punch tab
+	 * writes those the other screens read.
+	 */
+	protected void waitForCache(final String name) {
+		waitFor("the " + name + " cache", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return new java.io.File(app.getFilesDir(), name).exists();
+			}
+		});
+	}
+
 	/** Runs the main looper for a while, for work that shows nothing to wait on. */
 	protected static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -37,13 +36,9 @@ public class BackgroundTest extends AppTestCase {
 	/** Logs in and waits for the caches the punch tab leaves for the background work. */
 	private MainActivity loggedIn(String account) {
 		MainActivity main = login(account);
-		waitFor("the punch tab's caches", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return new File(app.getFilesDir(), "clocktime").exists() && new File(app.getFilesDir(), "machinekey").exists()
-						&& new File(app.getFilesDir(), "employee").exists();
-			}
-		});
+		waitForCache("clocktime");
+		waitForCache("machinekey");
+		waitForCache("employee");
 		return main;
 	}
 

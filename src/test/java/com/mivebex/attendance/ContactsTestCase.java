@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import com.mivebex.attendance.app.SubActivity;
@@ -27,12 +26,7 @@ public abstract class ContactsTestCase extends AppTestCase {
 	 */
 	protected Intent addressBookIntent(String account) {
 		login(account);
-		waitFor("employee cache", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return new File(app.getFilesDir(), "employee").exists();
-			}
-		});
+		waitForCache("employee");
 		Intent intent = new Intent(app, SubActivity.class);
 		intent.putExtra("key_fragment_type", LinkmanFragment.class.getName());
 		SubActivity linkman = launch(SubActivity.class, intent);

@@ -106,8 +106,15 @@ public class PunchCardTest extends AppTestCase {
 
 	@Test
 	public void signInOnceThenSignOut() {
-		MainActivity main = login("zhangwei");
+		final MainActivity main = login("zhangwei");
 		waitForText(main, R.id.tv_user_name, "张伟");
+		// taps count once the shift has loaded
+		waitFor("the shift", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(main, R.id.tv_am_signinTime).length() > 0;
+			}
+		});
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_single).getVisibility());
 		assertFalse(main.findViewById(R.id.lay_signin).isClickable());
 		scan(MACHINE, ShadowScanResult.newInstance("a", "02:00:00:00:00:01", "", -50, 2412),

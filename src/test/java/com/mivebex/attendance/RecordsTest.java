@@ -19,7 +19,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -225,13 +224,8 @@ public class RecordsTest extends AppTestCase {
 	/** Logs in, lets the punch tab write the caches the record screens read, and shows 发现. */
 	private MainActivity found(String account) {
 		MainActivity main = login(account);
-		waitFor("the punch tab's caches", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return new File(app.getFilesDir(), "employee").exists()
-						&& new File(app.getFilesDir(), "clocktime").exists();
-			}
-		});
+		waitForCache("employee");
+		waitForCache("clocktime");
 		click(main, R.id.rb_found);
 		return main;
 	}

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.ToggleButton;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -31,12 +30,7 @@ public class SettingsTest extends AppTestCase {
 
 	private SubTitleActivity open(String account, int row) {
 		MainActivity main = login(account);
-		waitFor("the punch tab's caches", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return new File(app.getFilesDir(), "employee").exists();
-			}
-		});
+		waitForCache("employee");
 		click(main, R.id.rb_setting);
 		click(main, row);
 		return next(SubTitleActivity.class);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -41,14 +40,6 @@ public class WorkGroupTest extends ContactsTestCase {
 		return next(SubTitleActivity.class);
 	}
 
-	private void waitForFile(final String name) {
-		waitFor("file " + name, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return new File(app.getFilesDir(), name).exists();
-			}
-		});
-	}
 
 	@Test
 	public void myWorkGroupsShowTheCreatedAndTheJoinedOnes() {
@@ -67,7 +58,7 @@ public class WorkGroupTest extends ContactsTestCase {
 		assertEquals("100002", chat.getStringExtra("key_group_id"));
 		assertEquals("chatgroups", chat.getStringExtra("key_type"));
 		assertEquals("研发讨论组", chat.getStringExtra("key_title"));
-		waitForFile("AddressBook1");
+		waitForCache("AddressBook1");
 		String members = new String(java.nio.file.Files.readAllBytes(new File(app.getFilesDir(), "AddressBook1").toPath()), "UTF-8");
 		assertTrue(members, members.contains("李娜") && members.contains("张伟"));
 	}
@@ -117,7 +108,7 @@ public class WorkGroupTest extends ContactsTestCase {
 	@Test
 	public void groupSettingsShowTheMembersCachedApartFromTheAddressBook() {
 		MainActivity main = login("zhangwei");
-		waitForFile("employee");
+		waitForCache("employee");
 		JumpUtils.jumpChatSet(main, "C001", "100001");
 		SubTitleActivity set = next(SubTitleActivity.class);
 		waitForText(set, "添加成员");

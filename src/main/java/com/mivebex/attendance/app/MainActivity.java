@@ -121,6 +121,13 @@ public class MainActivity extends FragmentActivity {
 		// below is skipped.
 		from = intentBundle != null && intentBundle.getBoolean("key_main_from", false);
 		unreadLabel = (TextView) findViewById(R.id.unread_msg_number);
+		// 聊天：联系人监听、连接监听，然后登录聊天服务器
+		userDao = new UserDao(this);
+		inviteMessgeDao = new InviteMessgeDao(this);
+		init();
+		EMChatManager.getInstance().addConnectionListener(connectionListener = new MyConnectionListener());
+		huanxinBase32Login();
+		requestAddressBookData();
 	}
 
 	@Override
@@ -149,6 +156,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		updateUnreadLabel();
 	}
 	
 	@Override
@@ -383,6 +391,7 @@ public class MainActivity extends FragmentActivity {
 				Config.e(username + "请求加你为好友,reason: " + reason);
 				msg.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
 				notifyNewIviteMessage(msg);
+				showMsgDialog(username);
 			}
 			
 			@Override

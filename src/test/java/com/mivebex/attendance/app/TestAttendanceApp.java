@@ -3,7 +3,9 @@ package com.mivebex.attendance.app;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
 import com.igexin.sdk.PushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -36,6 +38,15 @@ public class TestAttendanceApp extends AttendanceApp {
 			Field listeners = EMChatManager.class.getDeclaredField("messageListeners");
 			listeners.setAccessible(true);
 			((List<?>) listeners.get(EMChatManager.getInstance())).clear();
+			listeners = EMChatManager.class.getDeclaredField("connectionListeners");
+			listeners.setAccessible(true);
+			((List<?>) listeners.get(EMChatManager.getInstance())).clear();
+			Field contactListener = EMContactManager.class.getDeclaredField("contactListener");
+			contactListener.setAccessible(true);
+			contactListener.set(EMContactManager.getInstance(), null);
+			Field appInited = EMChat.class.getDeclaredField("appInited");
+			appInited.setAccessible(true);
+			appInited.set(EMChat.getInstance(), false);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
