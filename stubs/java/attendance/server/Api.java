@@ -25,7 +25,6 @@ import java.util.Random;
 
 import attendance.server.Records.PartDay;
 import attendance.server.State.Account;
-import attendance.server.State.ChatMessage;
 import attendance.server.State.ClockRecord;
 import attendance.server.State.Company;
 import attendance.server.State.Dept;
@@ -197,13 +196,11 @@ class Api {
 		case "/mobile/count/day/num":
 			return companyDays(r);
 		case "/mobile/count/month/num":
-			return r.get("companyKey").length() == 0 && r.get("userPk").length() > 0 ? checkUserData(r)
-					: companyMonths(r);
+			return companyMonths(r);
 		case "/mobile/company/dept/count/day":
 		case "/mobile/company/dept/count/month":
 			return deptRows(r);
 		case "/mobile/dept/clock/records":
-		case "/mobile/company/dept/employee/count/month":
 			return deptStaff(r);
 		case "/mobile/dept/clock/records/employee":
 			return employeeStatus(r);
@@ -230,9 +227,6 @@ class Api {
 			return groupMembers(r);
 		case "/mobile/group/info":
 			return groupInfo(r);
-		case "/mobile/chat/txtMsg":
-		case "/mobile/chat/imgMsg":
-			return chatMessage(r);
 		// friends
 		case "/mobile/chat/user/get/friends":
 			return friends(r);
@@ -624,14 +618,6 @@ class Api {
 		return ok("密码修改成功", null);
 	}
 
-	private Reply checkUserData(Request r) {
-		Account a = state.account(r.get("userPk"));
-		if (a == null) {
-			return fail("用户不存在");
-		}
-		return ok("获取成功", userJson(a, "1"));
-	}
-
 	// ---------------------------------------------------------------- B: punch card
 
 	private Reply employeeDetail(Request r) {
@@ -809,7 +795,7 @@ class Api {
 		} catch (DateTimeParseException ex) {
 			return fail("打卡时间格式错误");
 		}
-		WorkClass w = state.workClass(r.first("workClassKey", "classKey"));
+		WorkClass w = state.workClass(r.get("workClassKey"));
 		if (w == null) {
 			w = state.workClass(e.workClassKey);
 		}
@@ -887,7 +873,7 @@ class Api {
 		return ok("上传成功", null);
 	}
 
-	/** The avatar upload: the image (multipart file or a Base64 form field) and employeeKey. */
+	/** The avatar upload: the image (a multipart file) and employeeKey. */
 	private Reply uploadAvatar(Request r) {
 		Employee e = state.employee(r.get("employeeKey"));
 		if (e == null) {
@@ -907,16 +893,6 @@ class Api {
 	private static Image uploadedImage(Request r) {
 		byte[] data = r.file;
 		String type = r.fileType;
-		if (data == null) {
-			String b64 = r.first("pic", "image", "img", "file", "picture");
-			if (b64.length() > 0) {
-				try {
-					data = java.util.Base64.getMimeDecoder().decode(b64);
-				} catch (IllegalArgumentException ex) {
-					return null;
-				}
-			}
-		}
 		if (data == null || data.length == 0) {
 			return null;
 		}
@@ -1010,22 +986,22 @@ class Api {
 		if (c == null) {
 			return fail("未找到公司信息");
 		}
-		LocalDate d = date(r.first("yearMonthDay", "yearMonth"));
-		YearMonth m = month(r.first("yearMonth", "yearMonthDay"));
+		LocalDate d = date(r.get("yearMonthDay"));
+		YearMonth m = month(r.get("yearMonth"));
 		if (d == null && m == null) {
 			return fail("日期格式错误");
 		}
 		return ok("获取成功", new Records(state).deptRows(c, d, m));
 	}
 
-	/** C5: statDate (or yearMonthDay / yearMonth) is a day or a month. */
+	/** C5: statDate is a day or a month. */
 	private Reply deptStaff(Request r) {
 		Company c = state.companyOf(r.get("companyKey"));
 		Dept dept = state.dept(r.get("deptKey"));
 		if (c == null || dept == null || !dept.companyKey.equals(c.key)) {
 			return fail("未找到部门信息");
 		}
-		String when = r.first("statDate", "yearMonthDay", "yearMonth");
+		String when = r.get("statDate");
 		LocalDate d = date(when);
 		YearMonth m = month(when);
 		if (d == null && m == null) {
@@ -1142,7 +1118,7 @@ class Api {
 
 	/** E3: one colleague; the app spells the company parameter "companykey". */
 	private Reply workmate(Request r) {
-		Employee e = state.employee(r.first("companykey", "companyKey"), r.get("employeeKey"));
+		Employee e = state.employee(r.get("companykey"), r.get("employeeKey"));
 		if (e == null) {
 			return fail("未找到员工信息");
 		}
@@ -1263,7 +1239,7 @@ class Api {
 	}
 
 	private Reply groupMembers(Request r) {
-		Group g = state.group(r.first("groupKey", "groupId"));
+		Group g = state.group(r.get("groupKey"));
 		if (g == null) {
 			return fail("群组不存在");
 		}
@@ -1290,52 +1266,6 @@ class Api {
 		List<Object> out = Json.arr();
 		out.add(groupJson(g, null));
 		return ok("获取成功", out);
-	}
-
-	/** txtMsg and imgMsg: stores the message, answers the target's messages. */
-	private Reply chatMessage(Request r) {
-		Account from = state.accountByAnyId(r.get("fromUser"));
-		if (from == null) {
-			return fail("用户不存在");
-		}
-		String targetId = r.get("targetId");
-		if (targetId.length() == 0) {
-			return fail("缺少接收对象");
-		}
-		ChatMessage m = new ChatMessage();
-		m.pk = state.newId("MSG");
-		m.fromUser = from.chatUserId;
-		m.targetType = r.get("targetType");
-		m.targetId = targetId;
-		m.txt = r.get("txt");
-		m.imgUrl = "";
-		m.createTime = LocalDateTime.now().format(State.DATETIME);
-		if (r.path.endsWith("imgMsg")) {
-			Image img = uploadedImage(r);
-			if (img == null) {
-				return fail("没有收到图片");
-			}
-			m.imgUrl = "/upload/chat/" + m.pk + extension(img.contentType);
-			state.images.put(m.imgUrl, img);
-		} else if (m.txt.length() == 0) {
-			return fail("消息不能为空");
-		}
-		state.messages.add(m);
-		List<Object> out = Json.arr();
-		for (ChatMessage x : state.messages) {
-			if (x.targetId.equals(targetId) && x.targetType.equals(m.targetType)) {
-				Map<String, Object> o = Json.obj();
-				o.put("pk", x.pk);
-				o.put("fromUser", x.fromUser);
-				o.put("targetType", x.targetType);
-				o.put("targetId", x.targetId);
-				o.put("txt", x.txt);
-				o.put("imgUrl", x.imgUrl);
-				o.put("createTime", x.createTime);
-				out.add(o);
-			}
-		}
-		return ok("发送成功", out);
 	}
 
 	// ---------------------------------------------------------------- G: friends
@@ -1376,7 +1306,7 @@ class Api {
 
 	/** G3: charUserId carries the chatUserId. */
 	private Reply friendDetail(Request r) {
-		Account a = state.accountByAnyId(r.first("charUserId", "chatUserId"));
+		Account a = state.accountByAnyId(r.get("charUserId"));
 		if (a == null) {
 			return fail("用户不存在");
 		}

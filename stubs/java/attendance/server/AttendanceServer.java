@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 public class AttendanceServer {
-	public static final int PORT = 80;
+	private static final int PORT = 80;
 	/** The server this class loader started; null when none or another class loader's runs. */
 	private static Api api;
 	private static int port = PORT;

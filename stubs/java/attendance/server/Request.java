@@ -67,16 +67,6 @@ class Request {
 		return v == null ? "" : v.trim();
 	}
 
-	/** The first of the parameters that is present and not empty, else "". */
-	String first(String... names) {
-		for (String name : names) {
-			if (get(name).length() > 0) {
-				return get(name);
-			}
-		}
-		return "";
-	}
-
 	int getInt(String name, int def) {
 		try {
 			return Integer.parseInt(get(name));

@@ -93,9 +93,6 @@ class State {
 		List<String> members = new ArrayList<String>();
 	}
 
-	static class ChatMessage {
-		String pk, fromUser, targetType, targetId, txt, imgUrl, createTime;
-	}
 
 	static class Image {
 		byte[] data;
@@ -119,7 +116,6 @@ class State {
 	final List<ClockRecord> records = new ArrayList<ClockRecord>();
 	final List<Notice> notices = new ArrayList<Notice>();
 	final List<Group> groups = new ArrayList<Group>();
-	final List<ChatMessage> messages = new ArrayList<ChatMessage>();
 	/** Friend pairs as account pks, both directions stored. */
 	final List<String[]> friends = new ArrayList<String[]>();
 	/** Friend requests not yet verified: {from pk, to pk}. */

@@ -29,7 +29,7 @@ public class EMGroup {
 		this.groupName = groupName;
 	}
 
-	public synchronized List<String> getMembers() {
+	synchronized List<String> getMembers() {
 		return new ArrayList<String>(members);
 	}
 

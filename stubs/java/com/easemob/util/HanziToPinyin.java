@@ -17,13 +17,7 @@ import java.util.ArrayList;
 public class HanziToPinyin {
 
 	public static class Token {
-		public static final int LATIN = 1;
-		public static final int PINYIN = 2;
-
-		public int type;
-		/** The character. */
-		public String source;
-		/** Its pinyin (lower case, no tone), or the character itself. */
+		/** The pinyin of a character (lower case, no tone), or the character itself. */
 		public String target;
 	}
 
@@ -49,13 +43,10 @@ public class HanziToPinyin {
 		for (int i = 0; i < input.length(); i++) {
 			char c = input.charAt(i);
 			Token token = new Token();
-			token.source = String.valueOf(c);
-			token.type = Token.LATIN;
-			token.target = token.source;
+			token.target = String.valueOf(c);
 			try {
 				String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
 				if (pinyin != null && pinyin.length > 0) {
-					token.type = Token.PINYIN;
 					token.target = pinyin[0];
 				}
 			} catch (BadHanyuPinyinOutputFormatCombination e) {

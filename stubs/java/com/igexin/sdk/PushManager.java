@@ -13,7 +13,7 @@ import java.util.UUID;
 
 public class PushManager {
 	/** The broadcast the push receiver listens to. */
-	public static final String ACTION = "com.igexin.sdk.action.YOUR_GETUI_APP_ID";
+	private static final String ACTION = "com.igexin.sdk.action.YOUR_GETUI_APP_ID";
 	private static final PushManager INSTANCE = new PushManager();
 	private String clientId;
 	private boolean started;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivebex.attendance.R;
@@ -24,7 +23,6 @@ public class AlertDialog extends Activity {
 		TextView mTextView = (TextView) findViewById(R.id.title);
 		TextView mMessageView = (TextView) findViewById(R.id.alert_message);
 		Button mButton = (Button) findViewById(R.id.btn_cancel);
-		EditText mEditText = (EditText) findViewById(R.id.edit);
 
 		Intent intent = getIntent();
 		String title = intent.getStringExtra("title");
@@ -41,7 +39,6 @@ public class AlertDialog extends Activity {
 			mMessageView.setText(msg);
 		}
 		mButton.setVisibility(isCanceTitle ? View.VISIBLE : View.GONE);
-		mEditText.setVisibility(View.GONE);
 	}
 
 	/** 确定 */

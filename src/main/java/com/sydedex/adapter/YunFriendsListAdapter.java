@@ -38,8 +38,7 @@ public class YunFriendsListAdapter extends BaseAdapter {
 	 * Shows the filtered list, or nothing for null.
 	 */
 	public void updateListView(List<YunFriendsItem> list) {
-		mListData = list;
-		notifyDataSetChanged();
+		addList(list);
 	}
 
 	@Override

@@ -6,9 +6,6 @@ import org.json.JSONObject;
  * 群会话消息：one message of the reply to /mobile/chat/txtMsg, with the keys it was sent with.
  */
 public class WorkGroupChat {
-	/**
-	 * Keeps the source object so callers can reach keys that are not copied into fields.
-	 */
 	private JSONObject obj;
 	private String fromUser;
 	private String targetType;

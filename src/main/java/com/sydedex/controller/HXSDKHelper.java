@@ -53,10 +53,6 @@ public class HXSDKHelper {
 		this.hxId = hxId;
 	}
 
-	public String getPassword() {
-		return password;
-	}
-
 	public void setPassword(String password) {
 		this.password = password;
 	}

@@ -10,16 +10,16 @@ import com.mivebex.attendance.R;
  * 表情：the emoticon codes a message may hold, and their pictures ee_1 … ee_10.
  */
 public class SmileUtils {
-	public static final String ee_1 = "[):]";
-	public static final String ee_2 = "[:D]";
-	public static final String ee_3 = "[;)]";
-	public static final String ee_4 = "[:-o]";
-	public static final String ee_5 = "[:p]";
-	public static final String ee_6 = "[(H)]";
-	public static final String ee_7 = "[:@]";
-	public static final String ee_8 = "[:s]";
-	public static final String ee_9 = "[:$]";
-	public static final String ee_10 = "[:(]";
+	private static final String ee_1 = "[):]";
+	private static final String ee_2 = "[:D]";
+	private static final String ee_3 = "[;)]";
+	private static final String ee_4 = "[:-o]";
+	private static final String ee_5 = "[:p]";
+	private static final String ee_6 = "[(H)]";
+	private static final String ee_7 = "[:@]";
+	private static final String ee_8 = "[:s]";
+	private static final String ee_9 = "[:$]";
+	private static final String ee_10 = "[:(]";
 
 	/** The codes, in the order of the face panel. */
 	public static final String[] CODES = { ee_1, ee_2, ee_3, ee_4, ee_5, ee_6, ee_7, ee_8, ee_9, ee_10 };

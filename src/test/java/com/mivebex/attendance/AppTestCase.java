@@ -1,11 +1,14 @@
 package com.mivebex.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,9 +16,12 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +41,10 @@ import attendance.server.AttendanceServer;
 
 import com.mivebex.attendance.app.LoginActivity;
 import com.mivebex.attendance.app.MainActivity;
+import com.mivebex.attendance.app.SubActivity;
+import com.mivebex.attendance.app.SubTitleActivity;
 import com.mivebex.attendance.app.TestAttendanceApp;
+import com.mivebex.attendance.fragment.LinkmanFragment;
 
 /**
  * Base of the app's tests: the server replacement runs, the device has what an install gives (the
@@ -120,8 +130,8 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Waits until an activity of the type is started and starts it with the intent it was given. */
-	protected <T extends Activity> T next(final Class<T> type) {
+	/** Waits for the start of an activity of the type and returns its intent, without starting it. */
+	protected Intent started(final Class<?> type) {
 		final Intent[] found = new Intent[1];
 		waitFor("start of " + type.getSimpleName(), new Callable<Boolean>() {
 			@Override
@@ -136,16 +146,71 @@ public abstract class AppTestCase {
 				return false;
 			}
 		});
-		return launch(type, found[0]);
+		return found[0];
+	}
+
+	/** Waits until an activity of the type is started and starts it with the intent it was given. */
+	protected <T extends Activity> T next(Class<T> type) {
+		return launch(type, started(type));
+	}
+
+	/** Types the account and password into a new login screen and taps 登录; returns the screen. */
+	protected static LoginActivity submitLogin(String account, String password) {
+		LoginActivity login = launch(LoginActivity.class, null);
+		type(login, R.id.ed_account, account);
+		type(login, R.id.ed_pw, password);
+		click(login, R.id.tv_login);
+		return login;
+	}
+
+	protected static LoginActivity submitLogin(String account) {
+		return submitLogin(account, PASSWORD);
 	}
 
 	/** Logs in through the login screen and returns the main screen it opens. */
 	protected MainActivity login(String account) {
-		LoginActivity login = launch(LoginActivity.class, null);
-		type(login, R.id.ed_account, account);
-		type(login, R.id.ed_pw, PASSWORD);
-		click(login, R.id.tv_login);
+		submitLogin(account);
 		return next(MainActivity.class);
+	}
+
+	/** Logs in and waits for the caches the punch tab writes, which the other screens read. */
+	protected MainActivity loginAndWaitForPunchTab(String account) {
+		MainActivity main = login(account);
+		waitForCache("employee");
+		waitForCache("clocktime");
+		waitForCache("machinekey");
+		return main;
+	}
+
+	/** Hosts Linkman (messages, address book) as the 发现 tab opens it. */
+	protected SubActivity openLinkman() {
+		Intent intent = new Intent(app, SubActivity.class);
+		intent.putExtra("key_fragment_type", LinkmanFragment.class.getName());
+		SubActivity linkman = launch(SubActivity.class, intent);
+		settle(100);
+		return linkman;
+	}
+
+	/** Taps the title bar's right icon, then a row of its popup; returns the screen the row opens. */
+	protected SubTitleActivity popup(Activity screen, int row) {
+		click(screen, R.id.iv_title_right);
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(row).performClick();
+		assertFalse(popup.isShowing());
+		return next(SubTitleActivity.class);
+	}
+
+	/** Turns the first-run guide to its last page and taps it. */
+	protected static void tapGuidesLastPage(Activity guide) {
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		settle(100);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).hasOnClickListeners()) {
+				pager.getChildAt(i).performClick();
+			}
+		}
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -161,6 +226,53 @@ public abstract class AppTestCase {
 		assertNotNull("view " + id, view);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the view with the id under root, or root itself for id 0. */
+	protected static void click(View root, int id) {
+		(id == 0 ? root : root.findViewById(id)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the view showing the text: a list row through its list, else the view itself. */
+	protected static void clickText(View root, String text) {
+		View view = viewWith(root, text);
+		if (view.getParent() instanceof ListView) {
+			ListView list = (ListView) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list row showing the text, else the first clickable view holding it. */
+	protected static View viewWith(View root, String text) {
+		View view = find(root, text);
+		assertNotNull("shows " + text, view);
+		while (view.getParent() instanceof View && !(view.getParent() instanceof ListView) && !view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	protected static String text(Activity activity, int id) {
@@ -183,6 +295,39 @@ public abstract class AppTestCase {
 
 	protected static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits until the latest alert dialog shows. */
+	protected static AlertDialog waitForDialog() {
+		waitFor("a dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null
+						&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Waits until the view (a list: its rows laid out) shows the text. */
+	protected static void waitForText(final View view, final String text) {
+		waitFor(text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				if (view instanceof ListView) {
+					shadowOf((ListView) view).populateItems();
+				}
+				return screenText(view).contains(text);
+			}
+		});
+	}
+
+	protected static void waitForText(Activity activity, String text) {
+		waitForText(activity.getWindow().getDecorView(), text);
 	}
 
 	/** Every text shown under the view, in order. */

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import attendance.server.AttendanceServer;
 
-import com.igexin.sdk.PushManager;
 import com.mivebex.attendance.app.LoginActivity;
 import com.mivebex.attendance.app.MainActivity;
 import com.mivebex.attendance.app.StartActivity;
@@ -33,18 +32,9 @@ import com.mivebex.attendance.utils.Variable;
 /** B1, B4-B7: reminders, re-sent punches, push, the automatic update check and the start. */
 public class BackgroundTest extends AppTestCase {
 
-	/** Logs in and waits for the caches the punch tab leaves for the background work. */
-	private MainActivity loggedIn(String account) {
-		MainActivity main = login(account);
-		waitForCache("clocktime");
-		waitForCache("machinekey");
-		waitForCache("employee");
-		return main;
-	}
-
 	@Test
 	public void remindersAtTheChosenOffsetsOnceADay() {
-		loggedIn("zhangwei");
+		loginAndWaitForPunchTab("zhangwei");
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		// S1's choice: sign-in reminder 15 minutes ahead of 09:00; the clock is a day with no punch
 		try {
@@ -73,7 +63,7 @@ public class BackgroundTest extends AppTestCase {
 
 	@Test
 	public void punchesKeptOfflineAreResentWhenTheNetworkComesBack() {
-		loggedIn("zhangwei");
+		loginAndWaitForPunchTab("zhangwei");
 		wifiServiceStarted();
 		// a sign-out the punch tab kept while the network was down
 		Variable.getInstance().setFirstSignOutTime("2030-06-03 18:05:00");
@@ -103,9 +93,9 @@ public class BackgroundTest extends AppTestCase {
 
 	@Test
 	public void pushClientIdGoesToTheServerAndAMessageOpensItsPage() throws Exception {
-		loggedIn("zhangwei");
-		// the test plays the push service
-		Intent push = new Intent(PushManager.ACTION).setPackage(app.getPackageName());
+		loginAndWaitForPunchTab("zhangwei");
+		// the test plays the push service, with the action the manifest gives PushReceiver
+		Intent push = new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID").setPackage(app.getPackageName());
 		app.sendBroadcast(new Intent(push).putExtra("action", 10002).putExtra("clientid", "cid-b5"));
 		waitFor("client id on the server", new Callable<Boolean>() {
 			@Override
@@ -141,10 +131,10 @@ public class BackgroundTest extends AppTestCase {
 		AttendanceServer.setVersion("1.0.1", "http://attendance.example/download/new.apk", false);
 		try {
 			launch(LoginActivity.class, null);
-			assertEquals("发现新版本：1.0.1", SettingsTest.message(SettingsTest.waitForDialog()));
+			assertEquals("发现新版本：1.0.1", message(waitForDialog()));
 			ShadowAlertDialog.reset();
 			launch(MainActivity.class, new Intent(app, MainActivity.class));
-			assertEquals("发现新版本：1.0.1", SettingsTest.message(SettingsTest.waitForDialog()));
+			assertEquals("发现新版本：1.0.1", message(waitForDialog()));
 		} finally {
 			AttendanceServer.setVersion("1.0.0", "http://attendance.example/download/attendance.apk", false);
 		}
@@ -152,11 +142,11 @@ public class BackgroundTest extends AppTestCase {
 
 	@Test
 	public void startWithAStoredSessionOpensMain() {
-		loggedIn("lina");
+		loginAndWaitForPunchTab("lina");
 		// the guide was seen before
 		Variable.getInstance().setUserGuide();
 		launch(StartActivity.class, null);
 		MainActivity main = next(MainActivity.class);
-		PunchCardTest.waitForText(main, R.id.tv_user_name, "李娜");
+		waitForText(main.findViewById(R.id.tv_user_name), "李娜");
 	}
 }

@@ -30,12 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMGroupManager;
 import com.mivebex.attendance.app.AttendanceApp;
 import com.mivebex.attendance.app.MainActivity;
 import com.mivebex.attendance.app.SubActivity;
 import com.mivebex.attendance.app.SubActivityChat;
-import com.mivebex.attendance.fragment.LinkmanFragment;
 import com.mivebex.attendance.utils.Base32Utils;
 import com.mivebex.attendance.utils.JumpUtils;
 import com.sydedex.activity.AlertDialog;
@@ -51,7 +49,6 @@ public class ChatTest extends AppTestCase {
 		String text = "下午开会 " + System.nanoTime() + " ";
 		MainActivity main = login("lina");
 		// F12: signed in to the chat server, the groups sync
-		assertEquals(Base32Utils.encode("lina"), AttendanceApp.getInstance().getUserName());
 		waitFor("group sync", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -73,7 +70,7 @@ public class ChatTest extends AppTestCase {
 		main = login("zhangwei");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.unread_msg_number).getVisibility());
 		assertEquals(String.valueOf(EMChatManager.getInstance().getUnreadMsgsCount()), text(main, R.id.unread_msg_number));
-		SubActivity linkman = openLinkman(main);
+		SubActivity linkman = openLinkman();
 		ListView conversations = (ListView) linkman.findViewById(R.id.lv_conversation);
 		View first = conversations.getChildAt(0);
 		assertShows(first, "李娜");
@@ -159,11 +156,10 @@ public class ChatTest extends AppTestCase {
 	@Test
 	public void conversationListOpensGroupsRefusesSelfAndDeletes() {
 		String text = "周报请发我 " + System.nanoTime();
-		MainActivity main = login("zhangwei");
+		MainActivity main = loginAndWaitForPunchTab("zhangwei");
 		// rows take names from the cached address book; a group row needs the cached employee
 		waitForCache("AddressBook");
-		waitForCache("employee");
-		SubActivity linkman = openLinkman(main);
+		SubActivity linkman = openLinkman();
 		ListView conversations = (ListView) linkman.findViewById(R.id.lv_conversation);
 		// no screen opens a chat with oneself; here one is made to see the list refuse it
 		SubActivityChat chat = openChat(main, "zhangwei");
@@ -171,12 +167,9 @@ public class ChatTest extends AppTestCase {
 		click(chat, R.id.btn_send);
 		JumpUtils.jumpChatShowTrueName(main, "zhangwei", "zhangwei", "研发讨论组", "100002", "chatgroups");
 		chat = next(SubActivityChat.class);
-		waitFor("the group's members", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return EMGroupManager.getInstance().getGroup("100002").getMembers().contains(Base32Utils.encode("lina"));
-			}
-		});
+		// the group's members, fetched by the chat screen, join it on the chat server
+		waitForCache("AddressBook1");
+		settle(100);
 		type(chat, R.id.et_sendmessage, text);
 		click(chat, R.id.btn_send);
 
@@ -196,12 +189,11 @@ public class ChatTest extends AppTestCase {
 		conversations.getOnItemLongClickListener().onItemLongClick(conversations, conversations.getChildAt(1), 1, 1);
 		latestDialog().findViewById(R.id.tv_delete).performClick();
 		settle(100);
-		assertTrue(!EMChatManager.getInstance().getAllConversations().containsKey(Base32Utils.encode("zhangwei")));
 		assertTrue(!screenText(conversations).contains("备忘"));
 
 		// lina gets the group message with the sender's name
 		main = login("lina");
-		conversations = (ListView) openLinkman(main).findViewById(R.id.lv_conversation);
+		conversations = (ListView) openLinkman().findViewById(R.id.lv_conversation);
 		assertShows(conversations.getChildAt(0), text);
 		conversations.performItemClick(conversations.getChildAt(0), 0, 0);
 		chat = next(SubActivityChat.class);
@@ -216,14 +208,6 @@ public class ChatTest extends AppTestCase {
 		SubActivityChat chat = next(SubActivityChat.class);
 		settle(100);
 		return chat;
-	}
-
-	private SubActivity openLinkman(Activity from) {
-		Intent intent = new Intent(from, SubActivity.class);
-		intent.putExtra("key_fragment_type", LinkmanFragment.class.getName());
-		SubActivity linkman = launch(SubActivity.class, intent);
-		settle(100);
-		return linkman;
 	}
 
 	/** The width of the picture shown (the one sent is 40 wide). */

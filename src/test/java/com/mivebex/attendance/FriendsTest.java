@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,14 +22,11 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.mivebex.attendance.app.LoginActivity;
 import com.mivebex.attendance.app.MainActivity;
-import com.mivebex.attendance.app.SubActivity;
 import com.mivebex.attendance.app.SubActivityAddFriends;
 import com.mivebex.attendance.app.SubActivityChat;
 import com.mivebex.attendance.app.SubTitleActivity;
@@ -48,7 +44,7 @@ public class FriendsTest extends AppTestCase {
 		SubActivityAddFriends friends = openFriends(main);
 		assertEquals("云签好友", text(friends, R.id.tv_friends_title));
 		final ListView list = (ListView) friends.findViewById(R.id.ll_yunFriendsListView);
-		waitForRows(list, "lina");
+		waitForText(list, "lina");
 		type(friends, R.id.cet_yunfriends, "lix");
 		assertEquals(0, list.getCount());
 		type(friends, R.id.cet_yunfriends, "ina");
@@ -57,7 +53,7 @@ public class FriendsTest extends AppTestCase {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 
 		SubTitleActivity card = next(SubTitleActivity.class);
-		waitForRows(card.findViewById(android.R.id.content), "13800000002");
+		waitForText(card.findViewById(android.R.id.content), "13800000002");
 		assertShows(card.findViewById(android.R.id.content), "李娜");
 		click(card, R.id.iv_telephone);
 		Intent call = shadowOf(app).getNextStartedActivity();
@@ -136,30 +132,28 @@ public class FriendsTest extends AppTestCase {
 		click(openFriends(main), R.id.ll_groupchat);
 		SubTitleActivity groups = next(SubTitleActivity.class);
 		View list = groups.findViewById(R.id.lv_qun_group);
-		waitForRows(list, "周末羽毛球");
-		((ListView) list).performItemClick(rowWith(list, "周末羽毛球"), 1, 1);
+		waitForText(list, "周末羽毛球");
+		clickText(list, "周末羽毛球");
 		assertEquals("周末羽毛球", text(next(SubActivityChat.class), R.id.tv_title));
 
 		// F9 创建群组: a name and a member are needed
 		String name = "读书会" + System.nanoTime() % 10000;
-		popup(groups, R.id.lay_create);
-		SubTitleActivity create = next(SubTitleActivity.class);
+		SubTitleActivity create = popup(groups, R.id.lay_create);
 		ListView friends = (ListView) create.findViewById(R.id.lv_qun_group_user);
-		waitForRows(friends, "zhangwei");
+		waitForText(friends, "zhangwei");
 		type(create, R.id.ev_qun_group_name, "  ");
 		click(create, R.id.tv_qun_config);
 		waitForToast("请输入群名称");
 		type(create, R.id.ev_qun_group_name, name);
 		click(create, R.id.tv_qun_config);
 		waitForToast("请添加群成员");
-		friends.performItemClick(rowWith(friends, "zhangwei"), 0, 0);
+		clickText(friends, "zhangwei");
 		click(create, R.id.tv_qun_config);
 		SubActivityChat chat = next(SubActivityChat.class);
 		assertEquals(name, text(chat, R.id.tv_title));
 
 		// F10 加入群 finds a group by its number
-		popup(groups, R.id.lay_attend);
-		SubTitleActivity join = next(SubTitleActivity.class);
+		SubTitleActivity join = popup(groups, R.id.lay_attend);
 		EditText number = (EditText) join.findViewById(R.id.ev_qungroup_search);
 		number.setText("999999");
 		number.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -167,25 +161,9 @@ public class FriendsTest extends AppTestCase {
 		number.setText(chat.getIntent().getStringExtra("key_group_id"));
 		number.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView found = (ListView) join.findViewById(R.id.lv_qungroup);
-		waitForRows(found, name);
+		waitForText(found, name);
 		found.performItemClick(found.getChildAt(0), 0, 0);
 		assertEquals(name, text(next(SubActivityChat.class), R.id.tv_title));
-	}
-
-	/** The title's right icon opens the popup; the row is tapped. */
-	private static void popup(Activity groups, int row) {
-		click(groups, R.id.iv_title_right);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
-	}
-
-	private static View rowWith(View list, String text) {
-		ViewGroup group = (ViewGroup) list;
-		for (int i = 0; i < group.getChildCount(); i++) {
-			if (screenText(group.getChildAt(i)).contains(text)) {
-				return group.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + text);
 	}
 
 	private SubActivityAddFriends openFriends(Activity from) {
@@ -223,15 +201,12 @@ public class FriendsTest extends AppTestCase {
 	private void find(Activity add, String userName) {
 		type(add, R.id.et_findfriends, userName);
 		click(add, R.id.iv_find_friends);
-		waitForRows(add.findViewById(R.id.lv_addyunfriends), userName);
+		waitForText(add.findViewById(R.id.lv_addyunfriends), userName);
 	}
 
 	private MainActivity loginWithAdminPassword(String account, String adminPassword) {
-		LoginActivity login = launch(LoginActivity.class, null);
-		type(login, R.id.ed_account, account);
-		type(login, R.id.ed_pw, PASSWORD);
-		click(login, R.id.tv_login);
-		AlertDialog dialog = dialogAsking("");
+		submitLogin(account);
+		AlertDialog dialog = waitForDialog();
 		((EditText) dialog.findViewById(R.id.ev_admin_psw)).setText(adminPassword);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return next(MainActivity.class);
@@ -254,17 +229,5 @@ public class FriendsTest extends AppTestCase {
 			}
 		});
 		return found[0];
-	}
-
-	private static void waitForRows(final View view, final String text) {
-		waitFor(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				if (view instanceof ListView) {
-					shadowOf((ListView) view).populateItems();
-				}
-				return screenText(view).contains(text);
-			}
-		});
 	}
 }

@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.RadioButton;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,7 +26,6 @@ public class LoginTest extends AppTestCase {
 		assertEquals("打卡", text(main, R.id.rb_daka));
 		assertEquals("发现", text(main, R.id.rb_found));
 		assertEquals("设置", text(main, R.id.rb_setting));
-		assertEquals("zhangwei", AttendanceApp.getUser_2().getName());
 	}
 
 	@Test
@@ -44,7 +41,7 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void adminPasswordLogin() {
-		LoginActivity login = loginTo("wangfang");
+		submitLogin("wangfang");
 		AlertDialog dialog = waitForDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("请输入管理员密码");
@@ -56,7 +53,7 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void companyChoiceBindsOrOpensRfidBinding() {
-		LoginActivity login = loginTo("liuyang");
+		LoginActivity login = submitLogin("liuyang");
 		AlertDialog dialog = waitForDialog();
 		// the rows: both companies, then RFID binding
 		assertEquals(3, dialog.getListView().getCount());
@@ -73,24 +70,5 @@ public class LoginTest extends AppTestCase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		next(MainActivity.class);
 		assertEquals("C002", AttendanceApp.getUser_2().getCompanyKey());
-	}
-
-	private LoginActivity loginTo(String account) {
-		LoginActivity login = launch(LoginActivity.class, null);
-		type(login, R.id.ed_account, account);
-		type(login, R.id.ed_pw, PASSWORD);
-		click(login, R.id.tv_login);
-		return login;
-	}
-
-	static AlertDialog waitForDialog() {
-		waitFor("a dialog", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null
-						&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
-			}
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

@@ -24,10 +24,7 @@ public class LogoutTest extends AppTestCase {
 		next(LoginActivity.class);
 		startGoesToLogin();
 		// the server no longer binds the account: its login leads to the card binding
-		LoginActivity login = launch(LoginActivity.class, null);
-		type(login, R.id.ed_account, "wumin");
-		type(login, R.id.ed_pw, PASSWORD);
-		click(login, R.id.tv_login);
+		submitLogin("wumin");
 		next(com.mivebex.attendance.app.SubActivity.class);
 	}
 
@@ -44,7 +41,7 @@ public class LogoutTest extends AppTestCase {
 	private void confirm(MainActivity main, int row, int title) {
 		click(main, R.id.rb_setting);
 		click(main, row);
-		AlertDialog dialog = LoginTest.waitForDialog();
+		AlertDialog dialog = waitForDialog();
 		assertEquals(string(title), org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}

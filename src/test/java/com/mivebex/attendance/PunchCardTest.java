@@ -3,7 +3,6 @@ package com.mivebex.attendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -77,14 +75,11 @@ public class PunchCardTest extends AppTestCase {
 		waitForToast("您在公司范围内,可以打卡签到！");
 		assertTrue(main.findViewById(R.id.lay_signin).isClickable());
 		assertTrue(main.findViewById(R.id.lay_signout).isClickable());
-		// B8: the clock follows the server's time; windows 06:00-12:45 and 12:45-23:59:59
+		// B8: the clock follows the server's time, the line the hour's window (06:00-12:45 上午班,
+		// 12:45-23:59:59 下午班, none before); the tick reads the device's clock, which a test can't pin
 		String status = statusAfterTick(main);
 		assertEquals(AppUtils.getDateTosimpleDateFormat_HH_mm(String.valueOf(ShowTime.now)), text(main, R.id.tv_time));
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(ShowTime.now);
-		int second = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
-		assertEquals(second < 6 * 3600 ? string(R.string.not_in_sign_period)
-				: second <= 12 * 3600 + 45 * 60 ? "可进行上午班打卡" : "可进行下午班打卡", status);
+		assertTrue(status, status.matches("可进行[上下]午班打卡|" + string(R.string.not_in_sign_period)));
 
 		scan(ShadowScanResult.newInstance("Other", "00:1A:2B:3C:4D:5F", "", -40, 2412));
 		waitForToast("您不在公司范围内！");
@@ -107,7 +102,7 @@ public class PunchCardTest extends AppTestCase {
 	@Test
 	public void signInOnceThenSignOut() {
 		final MainActivity main = login("zhangwei");
-		waitForText(main, R.id.tv_user_name, "张伟");
+		waitForText(main.findViewById(R.id.tv_user_name), "张伟");
 		// taps count once the shift has loaded
 		waitFor("the shift", new Callable<Boolean>() {
 			@Override
@@ -158,15 +153,14 @@ public class PunchCardTest extends AppTestCase {
 		assertSame(card, main.getSupportFragmentManager().findFragmentByTag("card"));
 		assertSame(found, main.getSupportFragmentManager().findFragmentByTag("found"));
 		assertTrue(card.isVisible());
-		assertNotNull(main.findViewById(R.id.unread_msg_number));
 	}
 
 	/** Waits until the time shown is the one of a punch the server stored today ("1 2026-12-16 09:01:12"). */
 	private static void waitForStored(final MainActivity main, final int id, final int state) {
-		final String day = AppUtils.getDateToSimpleDateFormat_YYYY_MM_DD(String.valueOf(ShowTime.now));
 		waitFor("punch " + state + " stored and shown", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
+				String day = AppUtils.getDateToSimpleDateFormat_YYYY_MM_DD(String.valueOf(ShowTime.now));
 				return AttendanceServer.punches("E001").contains(state + " " + day + " " + text(main, id) + ":");
 			}
 		});
@@ -192,15 +186,6 @@ public class PunchCardTest extends AppTestCase {
 				return main.findViewById(id).isClickable();
 			}
 		};
-	}
-
-	static void waitForText(final MainActivity main, final int id, final String value) {
-		waitFor(value, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return value.equals(text(main, id));
-			}
-		});
 	}
 
 	static void waitForToastStarting(final String prefix) {

@@ -53,14 +53,17 @@ public class RecordsTest extends AppTestCase {
 		Calendar now = Calendar.getInstance();
 		assertEquals("张伟", text(a, R.id.tv_user_name));
 		assertEquals(format("yyyy-MM", now), text(a, R.id.tv_month));
-		assertEquals(now.get(Calendar.DAY_OF_MONTH), list.getAdapter().getCount());
 		assertTrue(text(a, R.id.tv_normal_record).matches("正常：\\d+"));
 		assertTrue(text(a, R.id.tv_unusual_record).matches("异常：\\d+"));
 		assertShows(list.getChildAt(0), format("MM-dd", now));
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.lay_more_second).getVisibility());
-		if (now.get(Calendar.DAY_OF_MONTH) > 1) {
-			assertEquals("08:55\n18:05\n正常\n", withoutDate(list.getChildAt(1)));
-		}
+		assertEquals("08:55\n18:05\n正常\n", withoutDate(yesterday(a)));
+		// the month before: a row for each of its days, its last first
+		Calendar last = Calendar.getInstance();
+		last.set(Calendar.DATE, 0);
+		pickMonth(a.findViewById(R.id.tv_month), last).performClick();
+		waitFor("the month before", rowShows(list, format("MM-dd", last)));
+		assertEquals(last.get(Calendar.DAY_OF_MONTH), list.getAdapter().getCount());
 	}
 
 	/** R2, R3: company totals by day and by month, six a page and more at the bottom, with pies. */
@@ -185,14 +188,13 @@ public class RecordsTest extends AppTestCase {
 		ListView list = rows(personal, R.id.lv_personal, 1);
 		// lina's day has two shift parts: both show, on two lines.
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.lay_more_second).getVisibility());
-		if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 1) {
-			assertEquals("08:25\n12:01\n正常\n13:40\n17:35\n迟到\n", withoutDate(list.getChildAt(1)));
-		}
+		assertEquals("08:25\n12:01\n正常\n13:40\n17:35\n迟到\n", withoutDate(yesterday(personal)));
+		String month = text(personal, R.id.tv_month);
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.MONTH, 1);
 		pickMonth(personal.findViewById(R.id.tv_month), next).performClick();
 		waitForToast(FUTURE);
-		assertEquals(format("yyyy-MM", Calendar.getInstance()), text(personal, R.id.tv_month));
+		assertEquals(month, text(personal, R.id.tv_month));
 		// In March, last December is a month of the past.
 		Calendar march = Calendar.getInstance();
 		march.set(Calendar.MONTH, Calendar.MARCH);
@@ -223,9 +225,7 @@ public class RecordsTest extends AppTestCase {
 
 	/** Logs in, lets the punch tab write the caches the record screens read, and shows 发现. */
 	private MainActivity found(String account) {
-		MainActivity main = login(account);
-		waitForCache("employee");
-		waitForCache("clocktime");
+		MainActivity main = loginAndWaitForPunchTab(account);
 		click(main, R.id.rb_found);
 		return main;
 	}
@@ -277,6 +277,16 @@ public class RecordsTest extends AppTestCase {
 				return list.getFirstVisiblePosition() == 0 && screenText(list.getChildAt(0)).contains(text);
 			}
 		};
+	}
+
+	/** My record's row of yesterday, found by its date once its month is picked (on the 1st, the month before). */
+	private static View yesterday(Activity personal) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -1);
+		pickMonth(personal.findViewById(R.id.tv_month), day).performClick();
+		ListView list = (ListView) personal.findViewById(R.id.lv_personal);
+		waitForText(list, format("MM-dd", day));
+		return viewWith(list, format("MM-dd", day));
 	}
 
 	/** The texts of a row of my record after its date. */

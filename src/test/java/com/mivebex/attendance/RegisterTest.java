@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import attendance.server.AttendanceServer;
 
 import com.mivebex.attendance.app.LoginActivity;
+import com.mivebex.attendance.app.MainActivity;
 import com.mivebex.attendance.app.RegisterActivity;
 import com.mivebex.attendance.app.SubTitleActivity;
 
@@ -57,7 +58,7 @@ public class RegisterTest extends AppTestCase {
 		type(reg, R.id.ev_reg_code, code("13800000007"));
 		click(reg, R.id.tv_register);
 		// the phone is registered in both companies: pick the second
-		AlertDialog dialog = LoginTest.waitForDialog();
+		AlertDialog dialog = waitForDialog();
 		dialog.getListView().performItemClick(null, 1, 1);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("registration", new Callable<Boolean>() {
@@ -77,7 +78,7 @@ public class RegisterTest extends AppTestCase {
 		// zhangwei's phone is registered already: no code for it
 		fill(reg, "13800000001", "abcdef", "abcdef");
 		click(reg, R.id.tv_reg_code);
-		LoginTest.waitForDialog();
+		waitForDialog();
 		assertEquals(string(R.string.get_check_code), text(reg, R.id.tv_reg_code));
 		assertTrue(reg.findViewById(R.id.tv_reg_code).isClickable());
 	}
@@ -124,13 +125,13 @@ public class RegisterTest extends AppTestCase {
 		type(forget, R.id.ed_pw, "1380000000");
 		click(forget, R.id.tv_send);
 		waitForToast(string(R.string.phone_num_error));
-		type(forget, R.id.ed_pw, "13800000002");
+		type(forget, R.id.ed_pw, "13800000105");
 		click(forget, R.id.tv_send);
 		waitForToast("重置密码成功，新密码已经发送到您的注册手机！");
 		next(LoginActivity.class);
-		// lina's new password works; the seed's is set back for the other tests
-		String password = AttendanceServer.lastPassword("13800000002");
-		assertEquals(0, post("/mobile/update/login/password", "userPk=U002&oldPwd=" + password + "&newPsw=" + PASSWORD));
+		// zhengqiang (no other test's account) logs in with the new password
+		submitLogin("zhengqiang", AttendanceServer.lastPassword("13800000105"));
+		next(MainActivity.class);
 	}
 
 	/** The code the server "sent" to the target, once the request has reached it. */
@@ -142,20 +143,6 @@ public class RegisterTest extends AppTestCase {
 			}
 		});
 		return AttendanceServer.lastCode(target);
-	}
-
-	/** A form POST to the server replacement; the reply's status code. */
-	static int post(String path, String form) {
-		try {
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-					com.mivebex.attendance.request.RequestUrl.API + path).openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes("UTF-8"));
-			String body = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-			return new org.json.JSONObject(body).getJSONObject("status").getInt("code");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static void fill(Activity reg, String target, String psw, String check) {

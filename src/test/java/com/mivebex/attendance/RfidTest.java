@@ -30,10 +30,7 @@ public class RfidTest extends AppTestCase {
 	@Test
 	public void unboundAccountBindsByCardAndOpensMain() {
 		// zhaolei's account has no company: login leads to the card binding
-		LoginActivity login = launch(LoginActivity.class, null);
-		type(login, R.id.ed_account, "zhaolei");
-		type(login, R.id.ed_pw, PASSWORD);
-		click(login, R.id.tv_login);
+		submitLogin("zhaolei");
 		SubActivity rfid = next(SubActivity.class);
 
 		// a text that isn't "<company>-<card>" is ignored

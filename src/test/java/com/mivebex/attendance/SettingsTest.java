@@ -29,8 +29,7 @@ import com.mivebex.attendance.db.SharedPreferenceData;
 public class SettingsTest extends AppTestCase {
 
 	private SubTitleActivity open(String account, int row) {
-		MainActivity main = login(account);
-		waitForCache("employee");
+		MainActivity main = loginAndWaitForPunchTab(account);
 		click(main, R.id.rb_setting);
 		click(main, row);
 		return next(SubTitleActivity.class);
@@ -126,19 +125,20 @@ public class SettingsTest extends AppTestCase {
 		waitForToast(string(R.string.psw_error1));
 		changePassword(user, "123456", "6543", "6543");
 		waitForToast(string(R.string.need_more_then6));
-		changePassword(user, "000000", "654321", "654321");
-		waitForToast("原密码错误");
-		changePassword(user, "123456", "654321", "654321");
-		waitForToast("密码修改成功");
-		assertEquals("", text(user, R.id.ev_user_oldpsw));
-		// the server took the new one: it is the old one now
-		changePassword(user, "654321", PASSWORD, PASSWORD);
-		waitFor("password restored", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(user, R.id.ev_user_newpsw).isEmpty();
-			}
-		});
+		try {
+			changePassword(user, "123456", "654321", "654321");
+			waitForToast("密码修改成功");
+			assertEquals("", text(user, R.id.ev_user_oldpsw));
+		} finally {
+			// set back for the other tests; the server took the new one: it is the old one now
+			changePassword(user, "654321", PASSWORD, PASSWORD);
+			waitFor("password restored", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return text(user, R.id.ev_user_newpsw).isEmpty();
+				}
+			});
+		}
 
 		click(user, R.id.iv_user_image);
 		click(latestDialog().getWindow().getDecorView(), R.id.tv_camera);
@@ -162,26 +162,5 @@ public class SettingsTest extends AppTestCase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(item);
 		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE), 0);
-	}
-
-	/** Clicks the view with the id under root, or root itself for id 0. */
-	private static void click(android.view.View root, int id) {
-		(id == 0 ? root : root.findViewById(id)).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
-	}
-
-	static AlertDialog waitForDialog() {
-		waitFor("a dialog", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null
-						&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
-			}
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

@@ -3,7 +3,6 @@ package com.mivebex.attendance;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.io.File;
@@ -35,18 +34,9 @@ public class Start extends AppTestCase {
 		Activity screen = next(UserGuideActivity.class);
 		String account = System.getProperty("start.account");
 		if (account != null) {
-			ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
-			pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-			settle(100);
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				if (pager.getChildAt(i).hasOnClickListeners()) {
-					pager.getChildAt(i).performClick();
-				}
-			}
-			screen = next(LoginActivity.class);
-			type(screen, R.id.ed_account, account);
-			type(screen, R.id.ed_pw, System.getProperty("start.password", PASSWORD));
-			click(screen, R.id.tv_login);
+			tapGuidesLastPage(screen);
+			next(LoginActivity.class);
+			submitLogin(account, System.getProperty("start.password", PASSWORD));
 			screen = next(MainActivity.class);
 			settle(3000);
 		}

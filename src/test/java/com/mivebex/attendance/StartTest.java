@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Test;
 
@@ -21,16 +20,8 @@ public class StartTest extends AppTestCase {
 	public void guideTappedOnItsLastPageGoesToLoginWithoutASession() {
 		launch(StartActivity.class, null);
 		UserGuideActivity guide = next(UserGuideActivity.class);
-		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
-		assertEquals(3, pager.getAdapter().getCount());
-		pager.setCurrentItem(2);
-		settle(100);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View page = pager.getChildAt(i);
-			if (page.hasOnClickListeners()) {
-				page.performClick();
-			}
-		}
+		assertEquals(3, ((ViewPager) guide.findViewById(R.id.viewpager)).getAdapter().getCount());
+		tapGuidesLastPage(guide);
 		next(LoginActivity.class);
 		// the guide is shown once: the next start goes to login
 		launch(StartActivity.class, null);

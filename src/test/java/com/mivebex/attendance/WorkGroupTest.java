@@ -3,11 +3,9 @@ package com.mivebex.attendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import java.io.File;
 
@@ -29,17 +27,6 @@ public class WorkGroupTest extends ContactsTestCase {
 		waitForText(groups, "我加入的群组");
 		return groups;
 	}
-
-	/** The title bar's right icon, then a row of its popup. */
-	private SubTitleActivity openFromPopup(SubTitleActivity groups, int row) {
-		click(groups, R.id.iv_title_right);
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		popup.getContentView().findViewById(row).performClick();
-		assertFalse(popup.isShowing());
-		return next(SubTitleActivity.class);
-	}
-
 
 	@Test
 	public void myWorkGroupsShowTheCreatedAndTheJoinedOnes() {
@@ -65,7 +52,7 @@ public class WorkGroupTest extends ContactsTestCase {
 
 	@Test
 	public void createWorkGroupWithMembersFromTheListAndTheSearch() {
-		SubTitleActivity create = openFromPopup(openWorkGroups(), R.id.lay_create);
+		SubTitleActivity create = popup(openWorkGroups(), R.id.lay_create);
 		assertEquals("创建工作组", text(create, R.id.tv_title));
 		waitForText(create, "市场部");
 		click(create, R.id.tv_config);
@@ -90,7 +77,7 @@ public class WorkGroupTest extends ContactsTestCase {
 
 	@Test
 	public void joinAPublicWorkGroupFoundByName() {
-		SubTitleActivity join = openFromPopup(openWorkGroups(), R.id.lay_attend);
+		SubTitleActivity join = popup(openWorkGroups(), R.id.lay_attend);
 		assertEquals("加入工作组", text(join, R.id.tv_title));
 		waitForText(join, "读书会");
 		assertShows(join.findViewById(R.id.lv_workgroup), "全体员工\n已加入\n");
@@ -107,8 +94,7 @@ public class WorkGroupTest extends ContactsTestCase {
 
 	@Test
 	public void groupSettingsShowTheMembersCachedApartFromTheAddressBook() {
-		MainActivity main = login("zhangwei");
-		waitForCache("employee");
+		MainActivity main = loginAndWaitForPunchTab("zhangwei");
 		JumpUtils.jumpChatSet(main, "C001", "100001");
 		SubTitleActivity set = next(SubTitleActivity.class);
 		waitForText(set, "添加成员");

@@ -21,8 +21,7 @@ import java.util.List;
  * sign-out times; by month (type 1) the number of times.
  */
 public class StaffListAdapter extends BaseExpandableListAdapter {
-	public static final int TYPE_DAY = 0;
-	public static final int TYPE_MONTH = 1;
+	private static final int TYPE_MONTH = 1;
 
 	private LayoutInflater mInflater;
 	private ExpandableListView mListView;

@@ -20,9 +20,4 @@ public class Gps {
 	public double getWgLon() {
 		return wgLon;
 	}
-
-	@Override
-	public String toString() {
-		return wgLat + "," + wgLon;
-	}
 }
