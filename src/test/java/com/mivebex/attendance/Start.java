@@ -38,7 +38,10 @@ public class Start extends AppTestCase {
 			next(LoginActivity.class);
 			submitLogin(account, System.getProperty("start.password", PASSWORD));
 			screen = next(MainActivity.class);
-			settle(3000);
+			settle(2000);
+			// the screen's one-second clock ticks on the main looper's time
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+			settle(500);
 		}
 		View root = screen.getWindow().getDecorView();
 		System.out.println("== " + screen.getClass().getSimpleName());
