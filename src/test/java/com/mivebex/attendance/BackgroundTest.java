@@ -63,7 +63,15 @@ public class BackgroundTest extends AppTestCase {
 
 	@Test
 	public void punchesKeptOfflineAreResentWhenTheNetworkComesBack() {
-		loginAndWaitForPunchTab("zhangwei");
+		final MainActivity main = loginAndWaitForPunchTab("zhangwei");
+		// the punch tab stores the times today's punches show: let those replies land first
+		waitFor("today's punches", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(main, R.id.tv_pm_signoutTime).length() > 0;
+			}
+		});
+		settle(500);
 		wifiServiceStarted();
 		// a sign-out the punch tab kept while the network was down
 		Variable.getInstance().setFirstSignOutTime("2030-06-03 18:05:00");
