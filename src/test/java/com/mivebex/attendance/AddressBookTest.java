@@ -157,13 +157,16 @@ public class AddressBookTest extends ContactsTestCase {
 	}
 
 	@Test
-	public void chatIsRefusedWithOneselfAndWithoutChatAccount() {
+	public void chatAndCallAreRefusedWhereTheCardCantServe() {
 		SubTitleActivity book = openAddressBook("zhangwei");
 		click(openColleague(book, "张伟", "13800000001"), R.id.iv_chat);
 		assertEquals("不能和自己聊天。。", ShadowToast.getTextOfLatestToast());
-		// 陈静 has no account, so no chat account
-		click(openColleague(book, "陈静", "13800000005"), R.id.iv_chat);
+		// 陈静 has no account, so no chat account, and no mobile number
+		SubTitleActivity card = openColleague(book, "陈静", "陈静");
+		click(card, R.id.iv_chat);
 		assertEquals("聊天对象没有注册聊天账户，不能聊天。", ShadowToast.getTextOfLatestToast());
+		click(card, R.id.iv_telephone);
+		assertEquals("电话号码为空，您不能打电话。", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
