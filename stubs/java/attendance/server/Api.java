@@ -1174,13 +1174,25 @@ class Api {
 		if (a == null || g == null) {
 			return fail(a == null ? "用户不存在" : "群组不存在");
 		}
-		if (!g.isPublic && !g.members.contains(a.chatUserId)) {
+		if (!g.isPublic && !g.members.contains(a.chatUserId) && !colleagueOf(a, g)) {
 			return fail("该群组不是公开群组，不能加入");
 		}
 		if (!g.members.contains(a.chatUserId)) {
 			g.members.add(a.chatUserId);
 		}
 		return ok("加入成功", groupJson(g, a));
+	}
+
+	/** A colleague of a work group's company joins it (the group settings' 添加成员). */
+	private boolean colleagueOf(Account a, Group g) {
+		if (g.companyKey.length() > 0) {
+			for (Employee e : state.employeesOf(a)) {
+				if (e.companyKey.equals(g.companyKey)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**

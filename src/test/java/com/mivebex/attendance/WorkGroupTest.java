@@ -4,18 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.mivebex.attendance.app.MainActivity;
 import com.mivebex.attendance.app.SubActivityChat;
 import com.mivebex.attendance.app.SubTitleActivity;
-import com.mivebex.attendance.utils.JumpUtils;
 
 /** W1-W5: my work groups, a group's chat, creating and joining a group, the group's members. */
 public class WorkGroupTest extends ContactsTestCase {
@@ -93,13 +95,43 @@ public class WorkGroupTest extends ContactsTestCase {
 	}
 
 	@Test
-	public void groupSettingsShowTheMembersCachedApartFromTheAddressBook() {
-		MainActivity main = loginAndWaitForPunchTab("zhangwei");
-		JumpUtils.jumpChatSet(main, "C001", "100001");
-		SubTitleActivity set = next(SubTitleActivity.class);
-		waitForText(set, "添加成员");
+	public void groupSettingsShowTheMembersAndAddColleagues() {
+		SubTitleActivity set = openGroupSettings();
 		assertShows(set.findViewById(R.id.gv_user_event), "张伟\n李娜\n王芳\n添加成员\n");
 		// the members are cached apart from the address book ("AddressBook")
 		assertTrue(new File(app.getFilesDir(), "AddressBook1").exists());
+		AlertDialog dialog = tapAddMember(set);
+		// colleagues with a chat account (赵磊 too once bound by card), not the members
+		String offered = screenText(dialog.getListView());
+		assertTrue(offered, offered.contains("刘洋\n"));
+		assertFalse(offered, offered.contains("张伟") || offered.contains("李娜") || offered.contains("王芳"));
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle(300);
+		assertShows(set.findViewById(R.id.gv_user_event), "张伟\n李娜\n王芳\n添加成员\n");
+		dialog = tapAddMember(set);
+		clickText(dialog.getListView(), "刘洋");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForText(set.findViewById(R.id.gv_user_event), "王芳\n刘洋\n添加成员\n");
+		// opened again, the screen asks the server for the members anew
+		SubTitleActivity again = launch(SubTitleActivity.class, set.getIntent());
+		waitForText(again.findViewById(R.id.gv_user_event), "王芳\n刘洋\n添加成员\n");
+	}
+
+	/** 企业工作组 > 全体员工 > the chat's title icon; returns the group settings with the members loaded. */
+	private SubTitleActivity openGroupSettings() {
+		clickText(openWorkGroups().findViewById(R.id.lv_group), "全体员工");
+		click(next(SubActivityChat.class), R.id.iv_title_right);
+		SubTitleActivity set = next(SubTitleActivity.class);
+		waitForText(set, "添加成员");
+		return set;
+	}
+
+	/** Taps the grid's last cell, 添加成员, and waits for the colleague dialog. */
+	private AlertDialog tapAddMember(SubTitleActivity set) {
+		ShadowAlertDialog.reset();
+		GridView grid = (GridView) set.findViewById(R.id.gv_user_event);
+		int last = grid.getCount() - 1;
+		grid.performItemClick(grid.getChildAt(last), last, last);
+		return waitForDialog();
 	}
 }

@@ -1,7 +1,10 @@
 package com.mivebex.attendance.fragment;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +16,21 @@ import android.widget.ToggleButton;
 import com.android.volley.Request;
 import com.mivebex.attendance.R;
 import com.mivebex.attendance.adapter.UserEventAdapter;
+import com.mivebex.attendance.client.AddressBookItem;
+import com.mivebex.attendance.client.EmployeeItem;
+import com.mivebex.attendance.client.GroupUserItem;
 import com.mivebex.attendance.inter.OnProtocolTaskListener;
+import com.mivebex.attendance.parser.AddressBookParser;
 import com.mivebex.attendance.parser.BaseParser;
 import com.mivebex.attendance.parser.DisplayItem;
 import com.mivebex.attendance.parser.GroupUserParser;
+import com.mivebex.attendance.parser.WorkGroupParser;
 import com.mivebex.attendance.request.HttpUtil;
 import com.mivebex.attendance.request.RequestUrl;
 import com.mivebex.attendance.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows a group's members in a grid for the account key and group id passed as arguments. When
@@ -52,14 +63,18 @@ public class ChatSetFragment extends Fragment implements android.view.View.OnCli
 
     private Request<BaseParser> request;
     /**
-     * Only code 0 reaches RefreshData, and that is the only place the parser is cast to
-     * GroupUserParser. Any other code shows the server message instead.
+     * Only code 0 reaches RefreshData, the member dialog or the reload after a join. Any other code
+     * shows the server message instead.
      */
     OnProtocolTaskListener onProtocolTaskListener = new OnProtocolTaskListener() {
         public void onProgressUpdate(BaseParser parser) {
             AppUtils.dismiss();
             if (parser.getCode() != 0) {
                 AppUtils.showErrorMsg(ChatSetFragment.this.getActivity(),parser.getMsg());
+            } else if (parser instanceof AddressBookParser) {
+                showMemberDialog((AddressBookParser) parser);
+            } else if (parser instanceof WorkGroupParser) {
+                requestData();
             } else {
                 RefreshData((GroupUserParser) parser);
             }
@@ -151,7 +166,55 @@ public class ChatSetFragment extends Fragment implements android.view.View.OnCli
      * 添加群成员
      */
     private void addMember() {
+        Request<BaseParser> request = RequestUrl.getExistAddressBookList(companyKey, new AddressBookParser(), onProtocolTaskListener);
+        if (request != null)
+            HttpUtil.addRequest(request);
+    }
 
+    /**
+     * Offers the colleagues with a chat account who are not in the group yet; 确定 adds the chosen
+     * ones, each through the join request, whose reply reloads the grid.
+     */
+    private void showMemberDialog(AddressBookParser parser) {
+        List<String> members = new ArrayList<String>();
+        for (int i = 0; i < userEventAdapter.getCount(); i++) {
+            Object data = userEventAdapter.getItem(i).getData();
+            if (data instanceof GroupUserItem)
+                members.add(((GroupUserItem) data).getChatUserId());
+        }
+        final List<String> ids = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
+        if (parser.getList() != null) {
+            for (AddressBookItem item : parser.getList()) {
+                if (item.getAbitem() == null)
+                    continue;
+                for (EmployeeItem employee : item.getAbitem()) {
+                    String id = employee.getChatUserId();
+                    if (!TextUtils.isEmpty(id) && !"null".equals(id) && !members.contains(id) && !ids.contains(id)) {
+                        ids.add(id);
+                        names.add(employee.getEmployeeName());
+                    }
+                }
+            }
+        }
+        final boolean[] checked = new boolean[ids.size()];
+        new AlertDialog.Builder(getActivity()).setTitle("添加成员")
+                .setMultiChoiceItems(names.toArray(new String[names.size()]), checked, new DialogInterface.OnMultiChoiceClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        checked[which] = isChecked;
+                    }
+                }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        for (int i = 0; i < ids.size(); i++) {
+                            if (checked[i])
+                                HttpUtil.addRequest(RequestUrl.JoinWorkGroupChatList(ids.get(i), groupId, new WorkGroupParser(), onProtocolTaskListener));
+                        }
+                    }
+                }).setNegativeButton("取消", null).create().show();
     }
 
 
