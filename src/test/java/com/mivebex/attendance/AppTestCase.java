@@ -182,7 +182,7 @@ public abstract class AppTestCase {
 		return main;
 	}
 
-	/** Hosts Linkman (messages, address book) as the 发现 tab opens it. */
+	/** Hosts LinkmanFragment (messages, address book) in SubActivity with the app's own extra. */
 	protected SubActivity openLinkman() {
 		Intent intent = new Intent(app, SubActivity.class);
 		intent.putExtra("key_fragment_type", LinkmanFragment.class.getName());

@@ -31,6 +31,9 @@ import com.mivebex.attendance.app.SubActivityAddFriends;
 import com.mivebex.attendance.app.SubActivityChat;
 import com.mivebex.attendance.app.SubTitleActivity;
 import com.mivebex.attendance.fragment.MessageFragment;
+import com.mivebex.attendance.utils.Base32Utils;
+import com.sydedex.client.InviteMessage;
+import com.sydedex.db.InviteMessgeDao;
 import com.sydedex.fragment.ChatAllHistoryFragment;
 import com.sydedex.fragment.NewFriendsMsgFragment;
 import com.sydedex.fragment.YunFriendsFragment;
@@ -112,11 +115,22 @@ public class FriendsTest extends AppTestCase {
 			}
 		});
 		assertTrue(!screenText(list).contains("lina"));
+		waitFor("the answers stored", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				String answers = "";
+				for (InviteMessage msg : InviteMessgeDao.getInstance().getMessagesList()) {
+					answers += Base32Utils.decode(msg.getFrom().toUpperCase()) + " " + msg.getStatus() + ",";
+				}
+				return answers.contains("zhangwei AGREED,") && answers.contains("lina REFUSED,");
+			}
+		});
 
 		// F13: 申请与通知 and 会话 show the requests; a long press deletes one
 		SubTitleActivity requests = open(main, NewFriendsMsgFragment.class, "申请与通知");
-		assertShows(requests.findViewById(R.id.list), "zhangwei");
-		assertShows(requests.findViewById(R.id.list), "lina");
+		String answered = screenText(requests.findViewById(R.id.list));
+		assertTrue(answered, answered.contains("zhangwei") && answered.contains("已同意") && answered.contains("lina")
+				&& answered.contains("已拒绝") && !answered.contains("\n同意\n"));
 		SubTitleActivity history = open(main, ChatAllHistoryFragment.class, "会话");
 		ListView rows = (ListView) history.findViewById(R.id.lv_conversation);
 		assertShows(rows, "请求加你为好友");

@@ -430,6 +430,7 @@ public class MainActivity extends FragmentActivity {
 							try {
 								// 获取到的用户名/拒绝邀请接口
 								EMChatManager.getInstance().refuseInvitation(username);
+								answerInvitation(username, InviteMessage.InviteMesageStatus.REFUSED);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -446,6 +447,7 @@ public class MainActivity extends FragmentActivity {
 							try {
 								// 获取到的用户名，同意添加好友，并且回调刷新数据
 								EMChatManager.getInstance().acceptInvitation(username);
+								answerInvitation(username, InviteMessage.InviteMesageStatus.AGREED);
 								Config.e("添加好友成功！");
 								// 返回的验证信息
 								checkfriendsData(username);
@@ -463,6 +465,16 @@ public class MainActivity extends FragmentActivity {
 		e.printStackTrace();
 	}
 	}	
+	/**
+	 * Marks the stored friend request of the user answered, as the lists' own 同意 does.
+	 */
+	private void answerInvitation(String username, InviteMessage.InviteMesageStatus status) {
+		for (InviteMessage msg : inviteMessgeDao.getMessagesList()) {
+			if (msg.getGroupId() == null && msg.getFrom().equals(username)) {
+				inviteMessgeDao.updateMessageStatus(msg.getId(), status);
+			}
+		}
+	}
 	/**
 	 * 保存并提示消息的邀请消息
 	 * @param msg
