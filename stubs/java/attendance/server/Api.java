@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's attendance backend (RequestUrl.API, "http://attendance.example"),
+ * Part of the stand-in for the app's attendance backend (RequestUrl.API, "https://attendance.example"),
  * which can't be had: the endpoints the app calls, each answered from the State. Replies carry
  * {"status":{"code":..,"msg":".."},"data":..}; code 0 is success, the other codes are the ones the app
  * acts on (2 admin password needed, 5 several companies at login, 6 several companies after
@@ -112,7 +112,7 @@ class Api {
 		}
 	}
 
-	/** What tests read or set over HTTP when another class loader or process runs the server. */
+	/** What tests read or set over HTTPS when another class loader or process runs the server. */
 	private Reply control(Request r) {
 		if (r.path.equals("/test/wifiScan")) {
 			return ok("获取成功", wifiScan(r.get("employeeKey")));

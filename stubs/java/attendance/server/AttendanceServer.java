@@ -1,9 +1,11 @@
 /*
- * Stand-in for the app's attendance backend (RequestUrl.API, "http://attendance.example"), which
- * can't be had: a small HTTP server on the JDK alone (com.sun.net.httpserver) listening on port
- * 80 of the address attendance.example resolves to (stubs/hosts, given to the JVM as
+ * Stand-in for the app's attendance backend (RequestUrl.API, "https://attendance.example"), which
+ * can't be had: a small HTTPS server on the JDK alone (com.sun.net.httpserver) listening on port
+ * 443 of the address attendance.example resolves to (stubs/hosts, given to the JVM as
  * -Djdk.net.hosts.file, points it at 127.0.0.1; without it the loopback address), its state in
- * memory seeded from stubs/attendance-seed.json.
+ * memory seeded from stubs/attendance-seed.json. Its key is the self-signed one the build makes
+ * (target/attendance.p12, password changeit, or -Dattendance.keyStore), which the tests' JVM
+ * trusts.
  *
  * In-process: AttendanceServer.start() (once per JVM). Alone:
  * java -cp target/classes attendance.server.AttendanceServer [port]
@@ -12,11 +14,13 @@ package attendance.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.BindException;
@@ -25,19 +29,24 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class AttendanceServer {
-	private static final int PORT = 80;
+	private static final int PORT = 443;
 	/** The server this class loader started; null when none or another class loader's runs. */
 	private static Api api;
 	private static int port = PORT;
 	private static boolean started;
 
-	/** Starts the server on port 80 once per JVM; returns at once when it already runs. */
+	/** Starts the server on port 443 once per JVM; returns at once when it already runs. */
 	public static synchronized void start() {
 		start(PORT, true);
 	}
@@ -56,9 +65,9 @@ public class AttendanceServer {
 		}
 		try {
 			final Api newApi = new Api(State.load());
-			final HttpServer newServer;
+			final HttpsServer newServer;
 			try {
-				newServer = HttpServer.create(new InetSocketAddress(address(), port), 50);
+				newServer = HttpsServer.create(new InetSocketAddress(address(), port), 50);
 			} catch (BindException e) {
 				// Bound by an earlier start, e.g. from another class loader: that server answers.
 				AttendanceServer.port = port;
@@ -66,6 +75,7 @@ public class AttendanceServer {
 				started = true;
 				return;
 			}
+			newServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
 			newServer.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange ex) throws IOException {
@@ -94,13 +104,32 @@ public class AttendanceServer {
 			api = newApi;
 			AttendanceServer.port = port;
 			started = true;
-			System.out.println("[attendance-server] 已启动 http://" + address().getHostAddress() + ":" + port);
-		} catch (IOException e) {
+			System.out.println("[attendance-server] 已启动 https://" + address().getHostAddress() + ":" + port);
+		} catch (IOException | GeneralSecurityException e) {
 			throw new IllegalStateException("考勤服务启动失败", e);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new IllegalStateException("考勤服务启动被中断", e);
 		}
+	}
+
+	/** TLS with the build's self-signed key for attendance.example and attendance-server.example. */
+	private static SSLContext tls() throws IOException, GeneralSecurityException {
+		char[] password = System.getProperty("attendance.keyStorePassword", "changeit").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		FileInputStream in = new FileInputStream(System.getProperty("attendance.keyStore", "target/attendance.p12"));
+		try {
+			keys.load(in, password);
+		} finally {
+			in.close();
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		// the first provider's TLS: under Robolectric that is Conscrypt, with which the JDK's own
+		// TLS can't start
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(factory.getKeyManagers(), null, null);
+		return tls;
 	}
 
 	/** Where the app's API host points. */
@@ -134,13 +163,13 @@ public class AttendanceServer {
 	}
 
 	/**
-	 * Asks the running server over HTTP: used when another class loader or another process started
+	 * Asks the running server over HTTPS: used when another class loader or another process started
 	 * it. Returns the reply's data as text, or null.
 	 */
 	@SuppressWarnings("unchecked")
 	private static String control(String pathAndQuery) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + address().getHostAddress() + ":" + port + pathAndQuery).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("https://attendance.example:" + port + pathAndQuery).openConnection();
 			InputStream in = c.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's attendance backend (RequestUrl.API, "http://attendance.example"),
+ * Part of the stand-in for the app's attendance backend (RequestUrl.API, "https://attendance.example"),
  * which can't be had: a tiny JSON reader and writer on the JDK alone. Objects are LinkedHashMaps,
  * arrays are Lists, numbers are Long or Double, plus String, Boolean and null.
  */

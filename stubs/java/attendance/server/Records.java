@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's attendance backend (RequestUrl.API, "http://attendance.example"),
+ * Part of the stand-in for the app's attendance backend (RequestUrl.API, "https://attendance.example"),
  * which can't be had: attendance counted from the stored clock records and the shift classes.
  *
  * Rules

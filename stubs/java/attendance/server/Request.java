@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's attendance backend (RequestUrl.API, "http://attendance.example"),
+ * Part of the stand-in for the app's attendance backend (RequestUrl.API, "https://attendance.example"),
  * which can't be had: one HTTP request, with its parameters read alike from the query, a form body
  * and the text fields of a multipart body, its uploaded file and its raw body.
  */

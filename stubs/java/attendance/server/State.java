@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's attendance backend (RequestUrl.API, "http://attendance.example"),
+ * Part of the stand-in for the app's attendance backend (RequestUrl.API, "https://attendance.example"),
  * which can't be had: the backend's data, kept in memory and seeded from stubs/attendance-seed.json
  * (companies, departments, employees, accounts, machines, shifts, clock records, notices, groups,
  * friends, the app's current version). Everything the endpoints change is changed here.

@@ -131,7 +131,7 @@ public class BackgroundTest extends AppTestCase {
 		assertEquals("明天放假", shadowOf(n).getContentText());
 		Intent page = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(SubActivityWeb.class.getName(), page.getComponent().getClassName());
-		assertEquals("http://attendance.example/notice/N001", page.getStringExtra("key_url"));
+		assertEquals("https://attendance.example/notice/N001", page.getStringExtra("key_url"));
 	}
 
 	@Test

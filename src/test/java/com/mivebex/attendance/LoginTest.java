@@ -15,6 +15,7 @@ import com.mivebex.attendance.app.LoginActivity;
 import com.mivebex.attendance.app.MainActivity;
 import com.mivebex.attendance.app.SubActivity;
 import com.mivebex.attendance.fragment.RfidFragment;
+import com.mivebex.attendance.request.HttpUtil;
 
 /** A1-A3: logging in, with the admin password, and with the choice of company. */
 public class LoginTest extends AppTestCase {
@@ -26,6 +27,14 @@ public class LoginTest extends AppTestCase {
 		assertEquals("打卡", text(main, R.id.rb_daka));
 		assertEquals("发现", text(main, R.id.rb_found));
 		assertEquals("设置", text(main, R.id.rb_setting));
+	}
+
+	@Test
+	public void requestsAreAnsweredAfterAllWereCancelled() {
+		loginAndWaitForPunchTab("zhangwei");
+		HttpUtil.cancelAllRequest();
+		app.deleteFile("clocktime");
+		loginAndWaitForPunchTab("zhangwei");
 	}
 
 	@Test

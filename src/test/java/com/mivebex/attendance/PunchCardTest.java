@@ -3,6 +3,7 @@ package com.mivebex.attendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,9 @@ import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import attendance.server.AttendanceServer;
 
 import com.mivebex.attendance.app.MainActivity;
+import com.mivebex.attendance.client.ClockData;
+import com.mivebex.attendance.db.SharedPreferenceData;
+import com.mivebex.attendance.inter.OnTimeChangeListener;
 import com.mivebex.attendance.utils.AppUtils;
 import com.mivebex.attendance.utils.ShowTime;
 
@@ -81,9 +87,47 @@ public class PunchCardTest extends AppTestCase {
 		assertEquals(AppUtils.getDateTosimpleDateFormat_HH_mm(String.valueOf(ShowTime.now)), text(main, R.id.tv_time));
 		assertTrue(status, status.matches("可进行[上下]午班打卡|" + string(R.string.not_in_sign_period)));
 
+		// a scan that finds no network at all leaves the range too
+		scan();
+		waitForToast("您不在公司范围内！");
+		assertFalse(main.findViewById(R.id.lay_signin).isClickable());
+		scan(MACHINE);
+		assertTrue(main.findViewById(R.id.lay_signin).isClickable());
+		ShadowToast.reset();
 		scan(ShadowScanResult.newInstance("Other", "00:1A:2B:3C:4D:5F", "", -40, 2412));
 		waitForToast("您不在公司范围内！");
 		assertFalse(main.findViewById(R.id.lay_signin).isClickable());
+	}
+
+	@Test
+	public void shiftWithoutWindowBoundsAndTheFirstDayOfAYear() throws Exception {
+		// a shift the server sends without its window bounds matches no time
+		ClockData clock = new ClockData(new JSONObject("{\"vcompanyWorkClassTime\":[{\"workTimeKey\":\"T1\"}]}"));
+		assertNull(clock.getClassTimeKey(System.currentTimeMillis()));
+		// the first day of a year is a new day after the last one of the year before
+		SharedPreferenceData.writeStringSp(app, R.string.key_sign_day, "2025-12-31");
+		assertTrue(AppUtils.IsNewDay(app, "2026-01-01"));
+		assertEquals("2026-01-01", SharedPreferenceData.getStringSp(app, R.string.key_sign_day, ""));
+		assertFalse(AppUtils.IsNewDay(app, "2026-01-01"));
+	}
+
+	@Test
+	public void theClockTicksOnceASecondHoweverOftenItIsStarted() {
+		final AtomicInteger ticks = new AtomicInteger();
+		OnTimeChangeListener listener = new OnTimeChangeListener() {
+			@Override
+			public void onTimeChangListener(String date, String time, String hhmm) {
+				ticks.incrementAndGet();
+			}
+		};
+		// each opening of the punch tab starts a clock, and a new server time starts it again
+		ShowTime clock = new ShowTime(app, "", System.currentTimeMillis(), listener);
+		new ShowTime(app, "", System.currentTimeMillis(), listener);
+		clock.startTime(app, "", System.currentTimeMillis(), listener);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		int before = ticks.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, ticks.get() - before);
 	}
 
 	@Test

@@ -19,13 +19,17 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +37,12 @@ import com.mivebex.attendance.app.MainActivity;
 import com.mivebex.attendance.app.SubActivity;
 import com.mivebex.attendance.app.SubActivityWeb;
 import com.mivebex.attendance.app.SubTitleActivity;
+import com.mivebex.attendance.client.ClassSignItem;
+import com.mivebex.attendance.client.EmployeeData;
+import com.mivebex.attendance.client.EmployeeItem;
+import com.mivebex.attendance.client.RecordItem;
 import com.mivebex.attendance.fragment.SearchMonthFragment;
+import com.mivebex.attendance.table.SignRecordTable;
 import com.mivebex.attendance.utils.ShowTime;
 import com.mivebex.attendance.widget.PieChart02View;
 
@@ -173,7 +182,7 @@ public class RecordsTest extends AppTestCase {
 		clickRow(notices, 0);
 		SubActivityWeb web = next(SubActivityWeb.class);
 		assertEquals("公告", text(web, R.id.tv_title));
-		assertEquals("http://attendance.example/notice/N001.html",
+		assertEquals("https://attendance.example/notice/N001.html",
 				shadowOf((android.webkit.WebView) web.findViewById(R.id.wb_content)).getLastLoadedUrl());
 	}
 
@@ -219,6 +228,25 @@ public class RecordsTest extends AppTestCase {
 		ListView departs = rows(next(SubTitleActivity.class), R.id.lv_department_msg, 2);
 		clickRow(departs, 0);
 		waitForToast("您没有查看权限");
+	}
+
+	/**
+	 * The items a record or contact screen builds from a reply can be written out, as a bundle or a
+	 * cache does; a day without a punch shows 未打卡 in the records table.
+	 */
+	@Test
+	public void recordItemsSerializeAndADayWithoutPunchesIsUnpunched() throws Exception {
+		JSONObject json = new JSONObject("{\"employeeName\":\"张伟\",\"className\":\"白班\",\"deptName\":\"研发部\"}");
+		ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+		out.writeObject(new EmployeeData(json));
+		out.writeObject(new EmployeeItem(json));
+		out.writeObject(new ClassSignItem(0, json));
+		out.writeObject(new RecordItem(0, json));
+
+		SignRecordTable table = new SignRecordTable();
+		table.setJSONObject(new JSONObject("{\"data\":{\"countNum\":{\"normalTotal\":0,\"unusualTotal\":1},"
+				+ "\"list\":[{\"workDate\":\"2026-12-01\",\"beginClock\":null,\"endClock\":null,\"flag\":5}]}}"));
+		assertEquals("[2026-12-01, 未打卡, 未打卡, 旷工]", Arrays.toString(table.getRows().get(0)));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -2,6 +2,7 @@ package com.mivebex.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.mivebex.attendance.app.SubActivityChat;
 import com.mivebex.attendance.app.SubTitleActivity;
+import com.mivebex.attendance.parser.GroupUserParser;
 
 /** W1-W5: my work groups, a group's chat, creating and joining a group, the group's members. */
 public class WorkGroupTest extends ContactsTestCase {
@@ -50,6 +52,8 @@ public class WorkGroupTest extends ContactsTestCase {
 		waitForCache("AddressBook1");
 		String members = new String(java.nio.file.Files.readAllBytes(new File(app.getFilesDir(), "AddressBook1").toPath()), "UTF-8");
 		assertTrue(members, members.contains("李娜") && members.contains("张伟"));
+		// a success that carries no group lists no members
+		assertNull(new GroupUserParser("{\"status\":{\"code\":0}}").getList());
 	}
 
 	@Test

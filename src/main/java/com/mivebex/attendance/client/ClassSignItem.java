@@ -23,7 +23,7 @@ public class ClassSignItem implements Serializable{
 	private String content;
 	
 	
-	private JSONObject mJson;
+	private transient JSONObject mJson;
 
 	public ClassSignItem() {
 	}
@@ -47,7 +47,7 @@ public class ClassSignItem implements Serializable{
 
 	/**
 	 * sleepRate is never read from JSON. Only this path keeps the source object, which toString()
-	 * and getMJson() depend on.
+	 * and getMJson() depend on; it is not serialized.
 	 */
 	public ClassSignItem(int dateType,JSONObject pJson) {
 		if (pJson != null) {

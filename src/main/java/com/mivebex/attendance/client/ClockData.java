@@ -2,8 +2,6 @@ package com.mivebex.attendance.client;
 
 import android.text.TextUtils;
 
-import com.mivebex.attendance.utils.AppUtils;
-
 import custom.android.util.Config;
 
 import java.util.ArrayList;
@@ -89,12 +87,13 @@ public class ClockData {
 	/**
 	 * Returns the key of the first shift whose window (beforeBeginTime, afterEndTime] contains
 	 * date, or null. With begin 1000 and end 2000, 1000 misses and 2000 matches. A shift whose
-	 * bound is the text "null" stops the scan, so later shifts are not checked.
+	 * bound is empty or the text "null" stops the scan, so later shifts are not checked.
 	 */
 	public String getClassTimeKey(long date) {
 		String result = null;
 		for (ClassTime time : classTimes) {
-			if(time.getBeforeBeginTime().equals("null")||time.getAfterEndTime().equals("null"))
+			if(TextUtils.isEmpty(time.getBeforeBeginTime())||TextUtils.isEmpty(time.getAfterEndTime())
+					||time.getBeforeBeginTime().equals("null")||time.getAfterEndTime().equals("null"))
 				break;
 			long begin = Long.parseLong(time.getBeforeBeginTime());
 			long end = Long.parseLong(time.getAfterEndTime());
@@ -214,16 +213,16 @@ public class ClockData {
 			beginTimeBuffer = pJson.optString("beginTimeBuffer");
 			endTimeBuffer = pJson.optString("endTimeBuffer");
 
+			// logged as received: a missing bound is empty or "null", which no time format takes
 			Config.e("BeforeBegin"
 					+ " ==== "
-					+ AppUtils
-							.getDateTosimpleDateFormat_HH_mm(beforeBeginTime));
+					+ beforeBeginTime);
 			Config.e("BeforeEnd"
-					+ " ====" + AppUtils.getDateTosimpleDateFormat_HH_mm(beforeEndTime));
+					+ " ====" + beforeEndTime);
 			Config.e("AfterBegin" + " ==== "
-					+ AppUtils.getDateTosimpleDateFormat_HH_mm(afterBeginTime));
+					+ afterBeginTime);
 			Config.e("AfterEnd" + " ==== "
-					+ AppUtils.getDateTosimpleDateFormat_HH_mm(afterEndTime));
+					+ afterEndTime);
 
 		}
 

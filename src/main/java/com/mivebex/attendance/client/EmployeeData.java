@@ -38,9 +38,9 @@ public class EmployeeData implements Serializable{
 	private String leaderFlag;
 	/**
 	 * The object passed to the constructor, shared rather than copied. Both toString and getMJson
-	 * return it.
+	 * return it. It is not serialized, so a deserialized copy has none.
 	 */
-	private JSONObject mJson;
+	private transient JSONObject mJson;
 	
 	public final static int EMPLOYEE_AUTH_STAFF = 0;
 	public final static int EMPLOYEE_AUTH_LEADER = 1;

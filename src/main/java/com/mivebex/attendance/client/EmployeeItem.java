@@ -20,7 +20,7 @@ public class EmployeeItem implements Serializable {
 	private String chatUserId;
 	private String chatUserName;
 	private String systemUserName;
-	private JSONObject obj;
+	private transient JSONObject obj;
 	
 	public EmployeeItem(){}
 	public EmployeeItem(JSONObject obj){

@@ -19,7 +19,7 @@ public class RecordItem implements Serializable{
 	private String clockNum;
 	private String unusualNum;
 	private int datetype;
-	private JSONObject mJson;
+	private transient JSONObject mJson;
 	
 	public RecordItem(){}
 	/**

@@ -18,9 +18,10 @@ public class BasicTableParser extends BaseParser {
 	protected List<Table> tables = new ArrayList<Table>();
 	
 	public List<Table> getTables() {
-		// Reverses in place on every call, so a second call restores the original order.
-		Collections.reverse(tables);
-		return tables;
+		// A reversed copy: the parser's own order stays as the tables were added.
+		List<Table> reversed = new ArrayList<Table>(tables);
+		Collections.reverse(reversed);
+		return reversed;
 	}
 
 	public void addTable(Table table) {

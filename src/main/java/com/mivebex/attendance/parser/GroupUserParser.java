@@ -34,11 +34,13 @@ public class GroupUserParser extends BaseParser{
 
 		if(getCode() == BaseParser.SUCCESS) {
 			JSONObject jo = getObj().optJSONObject("data");
-			// Reads groupType and the "members" array from the same "data" object.
-			groupType = jo.optString("groupType");
-			JSONArray ja = jo.optJSONArray("members");
-			
-			parseData(ja);
+			// Reads groupType and the "members" array from the same "data" object, when there is one.
+			if(jo != null) {
+				groupType = jo.optString("groupType");
+				JSONArray ja = jo.optJSONArray("members");
+				
+				parseData(ja);
+			}
 		}
 	}
 	

@@ -41,6 +41,9 @@ public class WifiScanReceiver extends BroadcastReceiver{
     		List<MachineItem> machinelist = parser.getQueryMachineList();
     		// With no cached machines, searched and machineKey keep their previous values.
     		if(machinelist != null && machinelist.size() > 0){
+    			// Each scan starts out of range, so a scan with no networks clears an earlier match.
+    			searched = false;
+    			machineKey = null;
     			for (MachineItem machineItem : machinelist) {
     				// Dashes, colons and newlines are stripped from both sides and case is
     				// ignored, so "AA-BB" matches "aa:bb".

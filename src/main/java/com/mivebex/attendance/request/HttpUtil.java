@@ -32,7 +32,7 @@ public class HttpUtil {
 		RequestQueue requestQueue = StaticVariable.getRequestQueue();
 		if (requestQueue != null) {
 			// A filter that accepts every request cancels all of them regardless of tag. The queue
-			// is then stopped.
+			// is then stopped and dropped, so the next request starts a new one.
 			requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 				@Override
 				public boolean apply(Request<?> request) {
@@ -40,6 +40,7 @@ public class HttpUtil {
 				}
 			});
 			requestQueue.stop();
+			StaticVariable.setRequestQueue(null);
 		}
 	}
 

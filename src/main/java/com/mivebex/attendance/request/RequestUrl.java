@@ -19,7 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 @SuppressWarnings("unused")
 public class RequestUrl {
-	public static final String API = "http://attendance.example";
+	public static final String API = "https://attendance.example";
 	public static String getImageUrl(String url) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(API).append(url);

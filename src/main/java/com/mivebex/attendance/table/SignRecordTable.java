@@ -62,13 +62,13 @@ public class SignRecordTable extends Table {
 		String[] dst = new String[len];
 		dst[0] = row[0];
 		
-		if (TextUtils.isEmpty(row[1])) {
+		if (TextUtils.isEmpty(row[1]) || row[1].equals("null")) {
 			dst[1] = "未打卡";
 		} else {
 			dst[1] = 	AppUtils.getDateTosimpleDateFormat_HH_mm(Long.toString(AppUtils.getStringToDate(row[1])));
 		}
 
-		if (TextUtils.isEmpty(row[2])) {
+		if (TextUtils.isEmpty(row[2]) || row[2].equals("null")) {
 			dst[2] = "未打卡";
 		} else {
 			dst[2] = 	AppUtils.getDateTosimpleDateFormat_HH_mm(Long.toString(AppUtils.getStringToDate(row[2])));

@@ -24,7 +24,7 @@ public class UploadTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		uploadGZIpData(json, "http://attendance.example/mobile/machine/scan?");
+		uploadGZIpData(json, "https://attendance.example/mobile/machine/scan?");
 		return null;
 	}
 
@@ -77,6 +77,7 @@ public class UploadTask extends AsyncTask<Void, Void, Void> {
 				Log.e(tag, "ResponseContent:" + retLine);
 			}
 		} catch (Exception e) {
+			Log.e(tag, "upload failed", e);
 			isSuccess = false;
 		} finally {
 			if (is != null) {

@@ -36,7 +36,7 @@ public enum UploadUtil {
 		protected UploadParser doInBackground(String... params) {
 
 			return SinaHttpsUtils.INSTANCE.httpsPostWithPic(
-					"http://attendance-server.example/mobile/employee/update/pic?", params[0],
+					"https://attendance-server.example/mobile/employee/update/pic?", params[0],
 					params[1]);
 		}
 

@@ -218,13 +218,17 @@ public class AppUtils {
 		String result = "";
 		try {
 			InputStream in = context.getResources().getAssets().open(fileName);
-			// 获取文件的字节数
-			int length = in.available();
-			// 创建byte数组
-			byte[] buffer = new byte[length];
-			// 将文件中的数据读到byte数组中
-			in.read(buffer);
-			result = EncodingUtils.getString(buffer, "UTF-8");
+			try {
+				// 获取文件的字节数
+				int length = in.available();
+				// 创建byte数组
+				byte[] buffer = new byte[length];
+				// 将文件中的数据读到byte数组中
+				in.read(buffer);
+				result = EncodingUtils.getString(buffer, "UTF-8");
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -614,9 +618,9 @@ public class AppUtils {
 
 	public static boolean IsNewDay(Context context, String day)
 			throws ParseException {
-		// On the first call, day is stored and true is returned. After that, only a later day in
-		// the same year as the stored one is stored and returns true. The same day, an earlier day
-		// or a different year returns false and leaves the store unchanged.
+		// On the first call, day is stored and true is returned. After that, only a later day (in
+		// the same year or a later one) is stored and returns true. The same day or an earlier day
+		// returns false and leaves the store unchanged.
 		boolean isNew = true;
 		String preday = SharedPreferenceData.getStringSp(context,
 				R.string.key_sign_day, "");
@@ -631,10 +635,10 @@ public class AppUtils {
 			Date date = DateFormatUtil.getDateFormat().parse(day);
 			cal.setTime(date);
 
-			if (cal.get(Calendar.YEAR) == pre.get(Calendar.YEAR)) {
+			if (cal.get(Calendar.YEAR) >= pre.get(Calendar.YEAR)) {
 				int diffDay = cal.get(Calendar.DAY_OF_YEAR)
 						- pre.get(Calendar.DAY_OF_YEAR);
-				if (diffDay > 0) {
+				if (diffDay > 0 || cal.get(Calendar.YEAR) > pre.get(Calendar.YEAR)) {
 					SharedPreferenceData.writeStringSp(context,
 							R.string.key_sign_day, day);
 					return isNew;
@@ -712,7 +716,9 @@ public class AppUtils {
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	public static boolean checkPermission(String permission) {

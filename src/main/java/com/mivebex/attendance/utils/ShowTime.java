@@ -12,7 +12,7 @@ import java.util.TimerTask;
 
 /**显示首页时间*/
 public class ShowTime {
-	private MyHandler handler;
+	private static MyHandler handler;
 	/**
 	 * Offset of the server clock from the local clock, taken at start. If the server reads
 	 * 10:00:05 while the local clock reads 10:00:00, INTERVAL is 5000 and every tick shows the
@@ -22,18 +22,21 @@ public class ShowTime {
 	public static long now =  System.currentTimeMillis();
 	private static OnTimeChangeListener listener;
 	public ShowTime(Context act, String date,long server_time , OnTimeChangeListener listener){
-		handler = new MyHandler();
+		if (handler == null) {
+			handler = new MyHandler();
+		}
 		startTime(act,  date,server_time ,listener);
 	}
 	public  void startTime(Context act, String date,long server_time , OnTimeChangeListener listener ){
+		handler.removeMessages(0);
 		handler.sendEmptyMessageAtTime(0, 1000);
 		INTERVAL = server_time - System.currentTimeMillis();
 		ShowTime.listener = listener;
 	}
 
 	/**
-	 * Reschedules itself every second. The listener is static, so only the listener from the last
-	 * ShowTime started receives ticks.
+	 * Reschedules itself every second. The handler and the listener are static and a start drops
+	 * the pending tick, so one loop runs and only the listener from the last start receives ticks.
 	 */
 	static class MyHandler extends Handler{
 		@Override

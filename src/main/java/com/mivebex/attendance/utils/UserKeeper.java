@@ -85,9 +85,10 @@ public class UserKeeper {
 		String fileName = clazz.getSimpleName();
 
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 
 		try {
-			FileInputStream fis = context.openFileInput(fileName);
+			fis = context.openFileInput(fileName);
 			GZIPInputStream gis = new GZIPInputStream(fis);
 			ois = new ObjectInputStream(gis);
 			serializable = (Serializable) ois.readObject();
@@ -101,6 +102,12 @@ public class UserKeeper {
 				try {
 					ois.close();
 					ois = null;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
