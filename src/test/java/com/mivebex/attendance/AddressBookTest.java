@@ -36,6 +36,7 @@ import com.mivebex.attendance.app.SubActivityChat;
 import com.mivebex.attendance.app.SubTitleActivity;
 import com.mivebex.attendance.client.EmployeeItem;
 import com.mivebex.attendance.fragment.ColleagueFragment;
+import com.mivebex.attendance.utils.Variable;
 import com.mivebex.attendance.widget.SectionedBaseAdapter;
 
 /** C1-C6: the company address book, the search, the colleague card, call, SMS and chat. */
@@ -68,6 +69,18 @@ public class AddressBookTest extends ContactsTestCase {
 		// the pinned header shows the top section
 		assertTrue(adapter.isSectionHeader(0) && !adapter.isSectionHeader(1));
 		assertShows(adapter.getSectionView((ViewGroup) book.findViewById(R.id.pinnedListView)), "研发部");
+	}
+
+	@Test
+	public void searchTypedBeforeTheFirstCopyArrivesFindsNothingYet() {
+		Intent intent = addressBookIntent("zhangwei");
+		waitForCache("AddressBook");
+		app.deleteFile("AddressBook");
+		SubTitleActivity book = Robolectric.buildActivity(SubTitleActivity.class, intent).create().start().get();
+		book.findViewById(R.id.filter_edit).performClick();
+		View content = shadowOf(app).getLatestPopupWindow().getContentView();
+		type(content, R.id.filter_edit1, "李");
+		assertEquals(0, ((ListView) content.findViewById(R.id.listview1)).getAdapter().getCount());
 	}
 
 	@Test
@@ -168,5 +181,20 @@ public class AddressBookTest extends ContactsTestCase {
 		click(card, R.id.iv_telephone);
 		assertEquals("电话号码为空，您不能打电话。", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// a card tapped before its data arrives: no chat account and no number yet
+		clickText(book.findViewById(R.id.pinnedListView), "李娜");
+		Intent lina = started(SubTitleActivity.class);
+		card = Robolectric.buildActivity(SubTitleActivity.class, lina).create().start().get();
+		card.findViewById(R.id.iv_chat).performClick();
+		assertEquals("聊天对象没有注册聊天账户，不能聊天。", ShadowToast.getTextOfLatestToast());
+		card.findViewById(R.id.iv_message).performClick();
+		assertEquals("电话号码为空，您不能发短信。", ShadowToast.getTextOfLatestToast());
+		// without a session the card still opens the chat
+		Variable.getInstance().setLogout(true);
+		card = launch(SubTitleActivity.class, lina);
+		waitForText(card, "13800000002");
+		click(card, R.id.iv_chat);
+		started(SubActivityChat.class);
 	}
 }

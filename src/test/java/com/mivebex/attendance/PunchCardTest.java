@@ -21,6 +21,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -131,7 +134,7 @@ public class PunchCardTest extends AppTestCase {
 	}
 
 	@Test
-	public void gpsFixWithinTheRadiusEnablesSigning() {
+	public void gpsFixWithinTheRadiusEnablesSigning() throws Exception {
 		// BD-09 121.480237, 31.236305 is about 121.47373, 31.23030 in the phone's GCJ-02
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.2310);
@@ -141,6 +144,13 @@ public class PunchCardTest extends AppTestCase {
 		MainActivity main = login("lina");
 		waitForToast("您在公司范围内,可以打卡签到！");
 		assertTrue(main.findViewById(R.id.lay_signin).isClickable());
+		// a machine cached without its radius is passed over when the tab opens again
+		waitForCache("machinekey");
+		Path cache = new File(app.getFilesDir(), "machinekey").toPath();
+		String machines = new String(Files.readAllBytes(cache), "UTF-8");
+		assertTrue(machines, machines.contains("\"machineDistance\":\"300\""));
+		Files.write(cache, machines.replace("\"machineDistance\":\"300\"", "\"machineDistance\":\"\"").getBytes("UTF-8"));
+		launch(MainActivity.class, null);
 	}
 
 	@Test

@@ -73,6 +73,12 @@ public class RecordsTest extends AppTestCase {
 		pickMonth(a.findViewById(R.id.tv_month), last).performClick();
 		waitFor("the month before", rowShows(list, format("MM-dd", last)));
 		assertEquals(last.get(Calendar.DAY_OF_MONTH), list.getAdapter().getCount());
+		// a month before the company counted attendance: no rows, and counts of its own
+		last.add(Calendar.MONTH, -12);
+		pickMonth(a.findViewById(R.id.tv_month), last).performClick();
+		waitForNoRows(list);
+		assertEquals("正常：0", text(a, R.id.tv_normal_record));
+		assertEquals("异常：0", text(a, R.id.tv_unusual_record));
 	}
 
 	/** R2, R3: company totals by day and by month, six a page and more at the bottom, with pies. */
@@ -101,6 +107,10 @@ public class RecordsTest extends AppTestCase {
 		pickDate(a, day);
 		waitFor("the picked day", rowShows(days, format("MM-dd", day) + "\n"));
 		assertEquals(format("yyyy-M-d", day), text(a, R.id.tv_search_date));
+		// a day before the company counted attendance has no rows
+		day.add(Calendar.DATE, -300);
+		pickDate(a, day);
+		waitForNoRows(days);
 
 		View monthPage = monthPage(a);
 		ListView months = rows(monthPage, R.id.lv_company_total, 6);
@@ -112,6 +122,9 @@ public class RecordsTest extends AppTestCase {
 		month.add(Calendar.MONTH, -1);
 		pickMonth(monthPage.findViewById(R.id.iv_date), month).performClick();
 		waitFor("the picked month", rowShows(months, format("MM", month) + "\n" + month.get(Calendar.YEAR)));
+		month.add(Calendar.MONTH, -12);
+		pickMonth(monthPage.findViewById(R.id.iv_date), month).performClick();
+		waitForNoRows(months);
 	}
 
 	/** R4-R6: a day's departments, a department's staff by status, a person's month of a status. */
@@ -172,7 +185,11 @@ public class RecordsTest extends AppTestCase {
 		ListView notices = rows(a, R.id.lv_notice, 10);
 		assertEquals(10, notices.getAdapter().getCount());
 		assertShows(notices.getChildAt(0), "关于元旦放假安排的通知\n元旦放假一天，请各部门提前安排好工作。\n2025-12-28 10:00:00\n");
-		scrollToEnd(notices);
+		// stopping at the bottom twice before the next page arrives still brings that page
+		notices.setSelection(notices.getCount() - 1);
+		settle(100);
+		shadowOf(notices).getOnScrollListener().onScrollStateChanged(notices, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(notices).getOnScrollListener().onScrollStateChanged(notices, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitForRows(notices, 12);
 		scrollToEnd(notices);
 		settle(300);
@@ -284,6 +301,15 @@ public class RecordsTest extends AppTestCase {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() >= count
 						&& list.getChildCount() > 0;
+			}
+		});
+	}
+
+	private static void waitForNoRows(final ListView list) {
+		waitFor("no rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getCount() - list.getFooterViewsCount() == 0;
 			}
 		});
 	}

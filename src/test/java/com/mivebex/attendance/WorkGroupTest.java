@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,7 +87,16 @@ public class WorkGroupTest extends ContactsTestCase {
 
 	@Test
 	public void joinAPublicWorkGroupFoundByName() {
-		SubTitleActivity join = popup(openWorkGroups(), R.id.lay_attend);
+		SubTitleActivity groups = openWorkGroups();
+		click(groups, R.id.iv_title_right);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lay_attend).performClick();
+		ActivityController<SubTitleActivity> joining = Robolectric.buildActivity(SubTitleActivity.class,
+				started(SubTitleActivity.class)).create().start();
+		// typed before the public groups have loaded: nothing found yet
+		type(joining.get(), R.id.ev_group_search, "读");
+		assertEquals(0, ((ListView) joining.get().findViewById(R.id.lv_search_workgroup)).getAdapter().getCount());
+		type(joining.get(), R.id.ev_group_search, "");
+		SubTitleActivity join = joining.postCreate(null).resume().visible().get();
 		assertEquals("加入工作组", text(join, R.id.tv_title));
 		waitForText(join, "读书会");
 		assertShows(join.findViewById(R.id.lv_workgroup), "全体员工\n已加入\n");

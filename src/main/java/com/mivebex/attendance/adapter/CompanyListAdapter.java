@@ -59,6 +59,12 @@ public class CompanyListAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		return getItem(position).getType();
 	}
+
+	@Override
+	public int getViewTypeCount() {
+		// one per DISPLAY_ type, so a recycled row is only reused for a row of its own layout
+		return 4;
+	}
 	
 	public void setList(List<DisplayItem> list) {
 		this.mList = list;

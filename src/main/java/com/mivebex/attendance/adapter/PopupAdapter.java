@@ -103,7 +103,7 @@ public class PopupAdapter extends BaseAdapter {
 	public void updateListView(List<EmployeeItem> list) {
 		 // The caller's list is kept by reference, not copied, and must be an ArrayList or the
 		 // cast throws.
-		 if (mListData != null) {
+		 if (list != null) {
 			mListData=(ArrayList<EmployeeItem>) list;
 			notifyDataSetChanged();
 		}

@@ -204,7 +204,7 @@ public class AddressBookFragment extends Fragment {
 		if (TextUtils.isEmpty(filterStr)) {
 			filterDateList = new ArrayList<EmployeeItem>();
 			popupAdapter.updateListView(filterDateList);
-		} else {
+		} else if (data != null) {
 			filterDateList.clear();
 			for (EmployeeItem list : data) {
 				String name = list.getEmployeeName();

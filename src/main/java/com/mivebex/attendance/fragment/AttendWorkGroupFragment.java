@@ -118,7 +118,7 @@ public class AttendWorkGroupFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.ev_user_search:
+		case R.id.ev_group_search:
 			filterData(ev_workgroup_name.getText().toString());
 			break;
 		default:
@@ -171,7 +171,7 @@ public class AttendWorkGroupFragment extends Fragment implements View.OnClickLis
 			searchAdapter.setList(filterDateList);
 			lv_group_user.setVisibility(View.VISIBLE);
 			lv_search_user.setVisibility(View.INVISIBLE);
-		} else {
+		} else if (groupList != null) {
 			filterDateList.clear();
 			for (WorkGroup list : groupList) {
 				String name = list.getGroupName();
@@ -236,10 +236,10 @@ public class AttendWorkGroupFragment extends Fragment implements View.OnClickLis
 					if (workparser.getGroup() != null) {
 						Config.e("3--聊天的对象为："
 								+ workparser.getGroup().getGroupId());
+						JumpUtils.jumpChat(getActivity(), userName, workparser
+								.getGroup().getGroupName(), workparser.getGroup()
+								.getGroupId(), "chatgroups");
 					}
-					JumpUtils.jumpChat(getActivity(), userName, workparser
-							.getGroup().getGroupName(), workparser.getGroup()
-							.getGroupId(), "chatgroups");
 				}
 			}
 		}

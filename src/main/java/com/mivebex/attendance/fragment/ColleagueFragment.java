@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,15 +145,15 @@ public class ColleagueFragment extends BaseFragmentHasFooter implements View.OnC
                 // a disconnected toast is shown.
                 if (getActivity() != null && NetworkUtil.isNetWorkAvailable(getActivity())) {
                     Config.e("得到的登录名称为"+"=="+userName);
-                    // Comparing the logged-in account with the selected colleague's user name
-                    // blocks chatting with oneself.
-                    if (mUserName.equals(userName)) {
+                    // Comparing the logged-in account, when known, with the selected colleague's
+                    // user name blocks chatting with oneself.
+                    if (mUserName != null && mUserName.equals(userName)) {
                         Toast.makeText(getActivity(), "不能和自己聊天。。", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Both the literal string "null" and an empty string mean the colleague has no
-                    // chat account.
-                    if (!userName.equals("null") && !userName.equals("")) {
+                    // chat account, as does a card whose data hasn't arrived.
+                    if (!TextUtils.isEmpty(userName) && !userName.equals("null")) {
                         Config.e("4--聊天的对象为："+employeeName);
                         JumpUtils.jumpChatShowTrueName(getActivity(), employeeName, mUserName, userName,chatUserName,"users");
                     } else {
@@ -164,9 +165,9 @@ public class ColleagueFragment extends BaseFragmentHasFooter implements View.OnC
                 break;
             case R.id.iv_telephone:
                 if (getActivity() != null && NetworkUtil.isNetWorkAvailable(getActivity())) {
-                    // An empty mobile number blocks the call. The SMS branch below applies the
-                    // same rule.
-                    if (employeeMobile.equals("")) {
+                    // An empty mobile number, or none before the card's data arrives, blocks the
+                    // call. The SMS branch below applies the same rule.
+                    if (TextUtils.isEmpty(employeeMobile)) {
                         Toast.makeText(getActivity(), "电话号码为空，您不能打电话。", Toast.LENGTH_SHORT).show();
                     } else {
                         showTelephone();
@@ -177,7 +178,7 @@ public class ColleagueFragment extends BaseFragmentHasFooter implements View.OnC
                 break;
             case R.id.iv_message:
                 if (getActivity() != null && NetworkUtil.isNetWorkAvailable(getActivity())) {
-                    if (employeeMobile.equals("")) {
+                    if (TextUtils.isEmpty(employeeMobile)) {
                         Toast.makeText(getActivity(), "电话号码为空，您不能发短信。", Toast.LENGTH_SHORT).show();
                     } else {
                         showMessage();

@@ -85,17 +85,23 @@ public class NoticeFragment extends BaseFragmentHasFooter {
     }
 
     private void requestData(boolean isMore) {
-        // Cancels a pending request so that a stale page cannot arrive after a newer one.
+        // Cancels a pending request so that a stale page cannot arrive after a newer one. A
+        // cancelled load-more never showed its page, so the page steps back to be asked again.
         if (request != null && !request.hasHadResponseDelivered()) {
             request.cancel();
+            if (isLoadMore) {
+                page--;
+            }
         }
         if (emparser.getEmployeeData() != null) {
             // Kept in a field because the response listener reads it to decide between appending
             // and replacing. The page is bumped before the request, so the request asks for the
-            // next page.
+            // next page; a first load, which replaces the list, asks for the first page.
             isLoadMore = isMore;
             if (isLoadMore) {
                 page++;
+            } else {
+                page = 1;
             }
             companyKey = emparser.getEmployeeData().getCompanyKey();
             NoticeParser parser = new NoticeParser();

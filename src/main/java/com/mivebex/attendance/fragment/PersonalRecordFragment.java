@@ -184,8 +184,8 @@ public class PersonalRecordFragment extends Fragment {
 	};
 
 	private void refreshData(PersonalRecordParser parser){
-		// Rows are always cleared, but the normal and unusual counters are only rewritten when at
-		// least one row arrives.
+		// Rows are always cleared and the normal and unusual counters always rewritten, so a month
+		// without rows shows its own counts.
 		adapter.clear();
 		List<DisplayItem> l = new ArrayList<DisplayItem>();
 		list = parser.getSignRecordData().getList();
@@ -195,19 +195,19 @@ public class PersonalRecordFragment extends Fragment {
 				l.add(new DisplayItem(item.getEmployeeClassTimeNum(), item));
 			}
 			adapter.setList(l);
-			int normalRecord = parser.getSignRecordData().getNormal();
-			int UnusualRecord = parser.getSignRecordData().getUnusual();
-
-			// The label resource and the count are joined and parsed as HTML, so any markup in the
-			// label is rendered too.
-			Spanned spannedstring1 = Html.fromHtml(getResources().getText(R.string.normal_record)
-					+ "<font color=#6096ff>" + normalRecord + "</font>");
-			Spanned spannedstring2 = Html.fromHtml(getResources().getText(R.string.error_record)
-					+ "<font color=#6096ff>" + UnusualRecord + "</font>");
-
-			tv_record_normal.setText(spannedstring1);
-			tv_record_unusual.setText(spannedstring2);
 		}
+		int normalRecord = parser.getSignRecordData().getNormal();
+		int UnusualRecord = parser.getSignRecordData().getUnusual();
+
+		// The label resource and the count are joined and parsed as HTML, so any markup in the
+		// label is rendered too.
+		Spanned spannedstring1 = Html.fromHtml(getResources().getText(R.string.normal_record)
+				+ "<font color=#6096ff>" + normalRecord + "</font>");
+		Spanned spannedstring2 = Html.fromHtml(getResources().getText(R.string.error_record)
+				+ "<font color=#6096ff>" + UnusualRecord + "</font>");
+
+		tv_record_normal.setText(spannedstring1);
+		tv_record_unusual.setText(spannedstring2);
 	}
 
 	private void openMonthWheel() {

@@ -1506,11 +1506,14 @@ public class PunchCardFragment extends Fragment {
                     if (machinelist != null && machinelist.size() > 0) {
                         for (MachineItem machineItem : machinelist) {
                             // PosX is read as longitude and PosY as latitude. Empty values, or
-                            // values equal to the text "null", skip the machine.
+                            // values equal to the text "null", skip the machine, as does such a
+                            // radius.
                             if (!TextUtils.isEmpty(machineItem.getPosX())
                                     && !TextUtils.isEmpty(machineItem.getPosY())
+                                    && !TextUtils.isEmpty(machineItem.getMachineDistance())
                                     && !machineItem.getPosX().equals("null")
-                                    && !machineItem.getPosY().equals("null")) {
+                                    && !machineItem.getPosY().equals("null")
+                                    && !machineItem.getMachineDistance().equals("null")) {
                                 // 获取考勤机的经度
                                 double x = Double.parseDouble(machineItem.getPosX());
                                 // 获取考勤机的纬度
@@ -1599,7 +1602,7 @@ public class PunchCardFragment extends Fragment {
         if (p != null && p.getSignMsg().getList() != null
                 && p.getSignMsg().getList().size() > 0) {
             // A class count of 0 is displayed as single class. Double class reads two records from
-            // the sign list and expects two class times.
+            // the sign list, a missing second one as no punch yet, and expects two class times.
             int classTimeNum = clockparser.getClockData().getEmployeeClassTimeNum();
             classTimeNum = (classTimeNum == 0) ? 1 : classTimeNum;
 
@@ -1619,8 +1622,9 @@ public class PunchCardFragment extends Fragment {
 
                 String first_begin = p.getSignMsg().getList().get(0).getClockBeginTime();
                 String first_end = p.getSignMsg().getList().get(0).getClockEndTime();
-                String double_begin = p.getSignMsg().getList().get(1).getClockBeginTime();
-                String double_end = p.getSignMsg().getList().get(1).getClockEndTime();
+                boolean second = p.getSignMsg().getList().size() > 1;
+                String double_begin = second ? p.getSignMsg().getList().get(1).getClockBeginTime() : "";
+                String double_end = second ? p.getSignMsg().getList().get(1).getClockEndTime() : "";
 
                 String classtimekey,classtimekey1;
                 if(clockparser.getClockData().getClassTimes() != null && clockparser.getClockData().getClassTimes().size() > 1) {

@@ -136,6 +136,10 @@ public class SearchDateFragment extends BaseFragmentHasFooter {
 		list = parser.getRecordList();
 
 		if (list == null || list.isEmpty()) {
+			// a newly picked month or day without records shows none of the one before
+			if (!isMore) {
+				mAdapter.clear();
+			}
 			setLoadMoreState(true, -1);
 			return;
 		}

@@ -81,6 +81,7 @@ public class SearchMonthFragment extends BaseFragmentHasFooter{
 				Date date = AppUtils.SDF_DATA.parse(args.getString("key_date"));
 				currentMonth = AppUtils.simpleDateFormat_YYYY_MM.format(date);
 				calenderdate = Calendar.getInstance(Locale.CHINA);
+				calenderdate.setTime(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}	
@@ -165,6 +166,10 @@ public class SearchMonthFragment extends BaseFragmentHasFooter{
 		list = parser.getRecordList();
 
 		if (list == null || list.isEmpty()) {
+			// a newly picked month or day without records shows none of the one before
+			if (!isMore) {
+				mAdapter.clear();
+			}
 			setLoadMoreState(true, -1);
 			return;
 		}

@@ -156,9 +156,11 @@ public class SectionListView extends ListView implements AbsListView.OnScrollLis
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // While the header shows, every event above its height goes to the header's click instead
-        // of scrolling the list.
-        return mSectionViewVisible && event.getY() < mSectionViewHeight ? mSectionView.performClick() : super.onTouchEvent(event);
+        // While the header shows, every event above its height goes to the header instead of
+        // scrolling the list, and the finger lifting there clicks it once.
+        return mSectionViewVisible && event.getY() < mSectionViewHeight
+                ? event.getActionMasked() != MotionEvent.ACTION_UP || mSectionView.performClick()
+                : super.onTouchEvent(event);
     }
     public interface SectionAdapter {
 
