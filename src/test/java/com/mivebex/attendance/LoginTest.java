@@ -72,12 +72,13 @@ public class LoginTest extends AppTestCase {
 		SubActivity rfid = next(SubActivity.class);
 		assertTrue(rfid.getSupportFragmentManager().getFragments().get(0) instanceof RfidFragment);
 
+		// shown again, the dialog opens on its first row, which a confirm without a tap binds
 		ShadowAlertDialog.reset();
 		click(login, R.id.tv_login);
 		dialog = waitForDialog();
-		dialog.getListView().performItemClick(null, 1, 1);
+		assertEquals(0, dialog.getListView().getCheckedItemPosition());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		next(MainActivity.class);
-		assertEquals("C002", AttendanceApp.getUser_2().getCompanyKey());
+		assertEquals("C001", AttendanceApp.getUser_2().getCompanyKey());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -112,6 +113,10 @@ public class RegisterTest extends AppTestCase {
 		click(login, R.id.tv_forget_psw);
 		SubTitleActivity forget = next(SubTitleActivity.class);
 		assertEquals("忘记密码", text(forget, R.id.tv_title));
+		// the mail row gives the field a text keyboard for addresses
+		click(forget, R.id.lay_forget_email);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				((TextView) forget.findViewById(R.id.ed_pw)).getInputType());
 		click(forget, R.id.tv_send);
 		waitForToast("请输入邮箱帐号");
 		type(forget, R.id.ed_pw, "lina");

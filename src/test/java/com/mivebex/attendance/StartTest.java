@@ -1,6 +1,8 @@
 package com.mivebex.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -38,6 +40,10 @@ public class StartTest extends AppTestCase {
 		long t = SystemClock.uptimeMillis();
 		guide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 500, 0));
 		guide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 510, 0));
+		// the finger moving on leaves the guide no more often
+		guide.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 250, 512, 0));
+		guide.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_MOVE, 200, 514, 0));
 		next(MainActivity.class);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

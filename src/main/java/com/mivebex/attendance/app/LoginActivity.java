@@ -325,6 +325,8 @@ public class LoginActivity extends Activity {
                             arrayFruit[i] = parser.getList().get(i).getCompanyName();
                         }
                     }
+                    // the dialog opens on the first row, which a confirm without a tap takes
+                    selectedFruitIndex = 0;
                     new AlertDialog.Builder(this)
                     .setTitle(msg)
                     .setSingleChoiceItems(

@@ -162,6 +162,8 @@ public class UserGuideActivity extends Activity {
 
 				else if (Math.abs(disX) > mTouchSlop
 						&& Math.abs(disX / disY) > 1) {
+					// one gesture leaves the guide once, however far the finger goes on
+					canFinish = false;
 					startMainActivity();
 				}
 

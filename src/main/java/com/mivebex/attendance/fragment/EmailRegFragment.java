@@ -117,6 +117,7 @@ public class EmailRegFragment extends Fragment{
 				// button clickable again.
 				if (parser.getCode()!= 0) {
 					handler.removeCallbacks(runnable);
+					time = 60;
 					tv_getcode.setText(R.string.get_check_code);
 					tv_getcode.setClickable(true);
 					// The code tip is shown only while the network is up.
@@ -130,7 +131,8 @@ public class EmailRegFragment extends Fragment{
 	}
 	
 	/**
-	 * Seconds left on the resend countdown. It goes back to 60 only when it reaches 0.
+	 * Seconds left on the resend countdown. It goes back to 60 when it reaches 0 or the request
+	 * fails.
 	 */
 	private int time = 60;
 	private Handler handler = new Handler();
@@ -242,6 +244,7 @@ public class EmailRegFragment extends Fragment{
 				for (int i = 0; i < parser.getList().size(); i++) {
 					arrayFruit[i] = ((CompanyItem) parser.getList().get(i)).getCompanyName();
 				}
+				selectedFruitIndex = 0;
 				new AlertDialog.Builder(getActivity()).setTitle(msg)
 						.setSingleChoiceItems(arrayFruit, 0, // 设置单选框
 								new DialogInterface.OnClickListener() {
@@ -249,8 +252,7 @@ public class EmailRegFragment extends Fragment{
 									public void onClick(
 											DialogInterface dialog, int which) {
 										// Updated only when a row is tapped. Confirming without a
-										// tap uses the field's previous value, which is 0 the
-										// first time.
+										// tap uses the first row, set as the dialog opens.
 										selectedFruitIndex = which;
 									}
 								})

@@ -98,7 +98,7 @@ public class ForgetPswFragment extends Fragment{
 		et_target.setHint(getResources().getText(R.string.input_regis_email));
 		// Switching channel clears the field, so text typed for one channel is never checked
 		// against the other channel's rules.
-		et_target.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		et_target.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		et_target.setText("");
 	}
 	

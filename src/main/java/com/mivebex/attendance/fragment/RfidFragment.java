@@ -30,7 +30,7 @@ import custom.android.util.Config;
  * RFID绑定界面
  */
 public class RfidFragment extends Fragment {
-    private static Activity activity;
+    private Activity activity;
     private View mViews;
     private TextView tv_scan;
     private int type = 2;

@@ -57,7 +57,7 @@ public class SmsRegFragment extends Fragment {
 	};
 	/**
 	 * Seconds left before a new code can be requested. It is reset to 60 once the countdown
-	 * reaches 0, so every later request starts from the full minute.
+	 * reaches 0 or the request fails, so every later request starts from the full minute.
 	 */
 	private int time = 60;
 	private Handler handler = new Handler();
@@ -137,6 +137,7 @@ public class SmsRegFragment extends Fragment {
 							// The tip is only shown while the network is available.
 							if (progress.getCode() != 0) {
 								handler.removeCallbacks(runnable);
+								time = 60;
 								tv_getcode.setText(R.string.get_check_code);
 								tv_getcode.setClickable(true);
 							    if (AppUtils.isNetAvailable(getActivity())){
