@@ -246,13 +246,14 @@ public class MessageAdapter extends BaseAdapter {
 		 acked = message.isAcked;
 		Config.e("是否回执------======"+acked);
 
-		// A fresh row gets a holder with the views for its message type. Recycled rows reuse the
-		// tagged holder, so every visibility set below must also be reset on the other path.
+		// A fresh row gets a holder with the views for its message type; the types without a row
+		// of their own take the text row's. Recycled rows reuse the tagged holder, so every
+		// visibility set below must also be reset on the other path.
 		if (convertView == null) {
 			holder = new MessageHolder();
 			convertView = createViewByMessage(message, position);// 创建相应consertview
 
-			if (message.getType() == EMMessage.Type.TXT) {
+			if (message.getType() != EMMessage.Type.IMAGE) {
 				try {
 					holder.pb = (ProgressBar) convertView
 							.findViewById(R.id.pb_sending);
@@ -426,9 +427,9 @@ public class MessageAdapter extends BaseAdapter {
 		// 判断如果是群聊的话，显示发消息人的名字和消息
 		//是我本人时
 		if (message.getChatType() == ChatType.GroupChat
-				&& message.direct == EMMessage.Direct.RECEIVE&&mChatName.equals(Base32Utils.decode(message.getFrom()))) {
-			// Group messages received from a sender whose decoded id equals your own name are
-			// hidden completely.
+				&& message.direct == EMMessage.Direct.RECEIVE&&mChatName != null&&mChatName.equals(Base32Utils.decode(message.getFrom()))) {
+			// Group messages received from a sender whose decoded id equals your own name, when
+			// that is known, are hidden completely.
 			holder.ll_receive_msg.setVisibility(View.GONE);
 			holder.timestamp.setVisibility(View.GONE);
 			holder.iv_userhead.setVisibility(View.GONE);
@@ -500,18 +501,21 @@ public class MessageAdapter extends BaseAdapter {
 			Config.e("发送文本消息的状态==========："
 					+ message.getBody() + "======" + message.status);
 			if (holder.pb != null && holder.staus_iv != null) {
-				// SUCCESS hides the progress bar and the status icon and FAIL shows the icon. Any other
-				// status leaves them as the layout or the previous bind set them.
+				// SUCCESS hides the progress bar and the status icon, FAIL shows only the icon and a
+				// message still being sent only the progress bar, also on a recycled row.
 				switch (message.status) {
 
 				case SUCCESS: // 发送成功
 					holder.pb.setVisibility(View.GONE);
 					holder.staus_iv.setVisibility(View.GONE);
 					break;
-				case FAIL: // 发送失败, also on a row recycled from a sent message
+				case FAIL: // 发送失败
+					holder.pb.setVisibility(View.GONE);
 					holder.staus_iv.setVisibility(View.VISIBLE);
 					break;
 				default:
+					holder.pb.setVisibility(View.VISIBLE);
+					holder.staus_iv.setVisibility(View.GONE);
 					break;
 				}
 
@@ -545,7 +549,7 @@ public class MessageAdapter extends BaseAdapter {
 		// This is the same own-echo rule as for text rows, applied to picture rows, with the
 		// visible branch resetting recycled rows.
 		if (message.getChatType() == ChatType.GroupChat
-				&& message.direct == EMMessage.Direct.RECEIVE&&mChatName.equals(Base32Utils.decode(message.getFrom()))) {
+				&& message.direct == EMMessage.Direct.RECEIVE&&mChatName != null&&mChatName.equals(Base32Utils.decode(message.getFrom()))) {
 			holder.ll_receive_pic.setVisibility(View.GONE);
 			holder.timestamp.setVisibility(View.GONE);
 			holder.iv_avatar.setVisibility(View.GONE);

@@ -157,9 +157,9 @@ public class YunFriendsColleagueFragment extends BaseFragmentHasFooter implement
 		case R.id.iv_chat://聊天
 			if (null != getActivity() && NetworkUtil.isNetWorkAvailable(getActivity())) {
 				Config.e("得到的登录名称为=="+userName);
-				// The logged-in name matching the colleague's userName means the user tapped their
-				// own entry.
-				if(mUserName.equals(userName)){
+				// The logged-in name, when known, matching the colleague's userName means the user
+				// tapped their own entry.
+				if(mUserName != null && mUserName.equals(userName)){
 					Toast.makeText(getActivity(), "不能和自己聊天。。", Toast.LENGTH_SHORT).show();
 				}else{
 					// The server may send the literal text "null" for a missing account, so it

@@ -1,6 +1,7 @@
 package com.mivebex.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,15 +31,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.mivebex.attendance.app.AttendanceApp;
 import com.mivebex.attendance.app.MainActivity;
 import com.mivebex.attendance.app.SubActivity;
 import com.mivebex.attendance.app.SubActivityChat;
 import com.mivebex.attendance.utils.Base32Utils;
 import com.mivebex.attendance.utils.JumpUtils;
+import com.mivebex.attendance.utils.Variable;
 import com.sydedex.activity.AlertDialog;
 import com.sydedex.activity.ContextMenu1;
 import com.sydedex.activity.ShowBigImage;
+import com.sydedex.adapter.MessageAdapter;
 import com.sydedex.controller.HXSDKHelper;
 
 /** F1-F4, F12: the chat screen, the conversation list and the chat session started by main. */
@@ -111,6 +115,15 @@ public class ChatTest extends AppTestCase {
 		settle(100);
 		assertShows(lastRow(chat), text);
 		assertEquals(View.GONE, lastRow(chat).findViewById(R.id.msg_status).getVisibility());
+		// that row, recycled for a message still being sent, shows the progress bar only
+		ListView rows = (ListView) chat.findViewById(R.id.list);
+		MessageAdapter adapter = (MessageAdapter) rows.getAdapter();
+		EMMessage sent = adapter.getItem(adapter.getCount() - 1);
+		sent.status = EMMessage.Status.INPROGRESS;
+		View sending = adapter.getView(adapter.getCount() - 1, lastRow(chat), rows);
+		assertEquals(View.VISIBLE, sending.findViewById(R.id.pb_sending).getVisibility());
+		assertEquals(View.GONE, sending.findViewById(R.id.msg_status).getVisibility());
+		sent.status = EMMessage.Status.SUCCESS;
 
 		// long press: copy, then delete
 		lastRow(chat).findViewById(R.id.tv_chatcontent).performLongClick();
@@ -151,6 +164,12 @@ public class ChatTest extends AppTestCase {
 		assertEquals(ShowBigImage.class.getName(), big.getComponent().getClassName());
 		Activity shown = Robolectric.buildActivity(ShowBigImage.class, big).setup().get();
 		assertEquals(40, widthOf(shown.findViewById(R.id.image)));
+		// a voice message, which has no row of its own, shows in a text row
+		EMChatManager.getInstance().getConversation(Base32Utils.encode("lina")).getAllMessages()
+				.add(EMMessage.createSendMessage(EMMessage.Type.VOICE));
+		((MessageAdapter) ((ListView) chat.findViewById(R.id.list)).getAdapter()).refresh();
+		settle(100);
+		assertNotNull(lastRow(chat).findViewById(R.id.tv_chatcontent));
 	}
 
 	@Test
@@ -199,6 +218,12 @@ public class ChatTest extends AppTestCase {
 		chat = next(SubActivityChat.class);
 		settle(100);
 		assertShows(lastRow(chat), "张伟");
+		assertShows(lastRow(chat), text);
+		// without a session the group's messages still show
+		Variable.getInstance().setLogout(true);
+		conversations.performItemClick(conversations.getChildAt(0), 0, 0);
+		chat = next(SubActivityChat.class);
+		settle(100);
 		assertShows(lastRow(chat), text);
 	}
 

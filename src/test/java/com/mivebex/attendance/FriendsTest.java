@@ -32,6 +32,7 @@ import com.mivebex.attendance.app.SubActivityChat;
 import com.mivebex.attendance.app.SubTitleActivity;
 import com.mivebex.attendance.fragment.MessageFragment;
 import com.mivebex.attendance.utils.Base32Utils;
+import com.mivebex.attendance.utils.Variable;
 import com.sydedex.client.InviteMessage;
 import com.sydedex.db.InviteMessgeDao;
 import com.sydedex.fragment.ChatAllHistoryFragment;
@@ -55,7 +56,8 @@ public class FriendsTest extends AppTestCase {
 		settle(100);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 
-		SubTitleActivity card = next(SubTitleActivity.class);
+		Intent cardIntent = started(SubTitleActivity.class);
+		SubTitleActivity card = launch(SubTitleActivity.class, cardIntent);
 		waitForText(card.findViewById(android.R.id.content), "13800000002");
 		assertShows(card.findViewById(android.R.id.content), "李娜");
 		click(card, R.id.iv_telephone);
@@ -74,6 +76,12 @@ public class FriendsTest extends AppTestCase {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		click(card, R.id.iv_chat);
 		assertEquals("lina", text(next(SubActivityChat.class), R.id.tv_title));
+		// without a session the card still opens the chat
+		Variable.getInstance().setLogout(true);
+		card = launch(SubTitleActivity.class, cardIntent);
+		waitForText(card.findViewById(android.R.id.content), "13800000002");
+		click(card, R.id.iv_chat);
+		started(SubActivityChat.class);
 	}
 
 	@Test
