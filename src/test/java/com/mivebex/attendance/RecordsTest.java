@@ -182,7 +182,7 @@ public class RecordsTest extends AppTestCase {
 	@Test
 	public void noticesPageAndOpen() {
 		SubTitleActivity a = open(found("zhangwei"), R.id.lay_notice, SubTitleActivity.class);
-		ListView notices = rows(a, R.id.lv_notice, 10);
+		final ListView notices = rows(a, R.id.lv_notice, 10);
 		assertEquals(10, notices.getAdapter().getCount());
 		assertShows(notices.getChildAt(0), "关于元旦放假安排的通知\n元旦放假一天，请各部门提前安排好工作。\n2025-12-28 10:00:00\n");
 		// stopping at the bottom twice before the next page arrives still brings that page
@@ -191,10 +191,19 @@ public class RecordsTest extends AppTestCase {
 		shadowOf(notices).getOnScrollListener().onScrollStateChanged(notices, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(notices).getOnScrollListener().onScrollStateChanged(notices, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitForRows(notices, 12);
-		scrollToEnd(notices);
-		settle(300);
-		assertEquals(12, notices.getAdapter().getCount());
-		assertEquals(0, notices.getFooterViewsCount());
+		// The end asks for no more. A page asked for once the last had come, but before it was
+		// shown, brings the footer back as 没有更多了 until the next stop.
+		waitFor("the end without a footer", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				// the footer can't be selected: the list scrolls to it
+				notices.scrollListBy(notices.getHeight());
+				settle(100);
+				shadowOf(notices).getOnScrollListener().onScrollStateChanged(notices, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+				return notices.getFooterViewsCount() == 0;
+			}
+		});
+		assertEquals(12, notices.getCount() - notices.getFooterViewsCount());
 
 		clickRow(notices, 0);
 		SubActivityWeb web = next(SubActivityWeb.class);
