@@ -49,18 +49,16 @@ public class DepartStaffData {
 			clockNum = pJson.optString("clockNum");
 			unusualNum = pJson.optString("unusualNum");
 			// Each employee array fills its own list, and a missing array leaves that list empty.
-			// The local names normalnum and notnormalnum do not match content: employeeNotClockNum
-			// fills employeeNotClockNum and employeeClockNum fills employeeClockNum.
 			JSONArray unusualnum = pJson.optJSONArray("employeeUnusualNum");
 			parserItemList(unusualnum, employeeUnUsualNum);
 			JSONArray laternum = pJson.optJSONArray("employeeLaterNum");
 			parserItemList(laternum, employeeLaterNum);
 			JSONArray earlynum = pJson.optJSONArray("employeeEarlyNum");
 			parserItemList(earlynum, employeeEarlyNum);
-			JSONArray normalnum = pJson.optJSONArray("employeeNotClockNum");
-			parserItemList(normalnum, employeeNotClockNum);
-			JSONArray notnormalnum = pJson.optJSONArray("employeeClockNum");
-			parserItemList(notnormalnum, employeeClockNum);
+			JSONArray notclocknum = pJson.optJSONArray("employeeNotClockNum");
+			parserItemList(notclocknum, employeeNotClockNum);
+			JSONArray clocknum = pJson.optJSONArray("employeeClockNum");
+			parserItemList(clocknum, employeeClockNum);
 		}
 	}
 

@@ -1,8 +1,8 @@
 package com.mivebex.attendance.inter;
 
 /**
- * Reports a boolean state together with the related bcode string.
+ * Reports whether an attendance machine is in range, together with its key.
  */
 public interface OnSignStateChangeListener {
-	void OnSignStateChangeListener(boolean b,String bcode);
+	void OnSignStateChangeListener(boolean searched,String machineKey);
 }

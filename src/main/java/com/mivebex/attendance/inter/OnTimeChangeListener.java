@@ -2,7 +2,7 @@ package com.mivebex.attendance.inter;
 
 public interface OnTimeChangeListener {
 	/**
-	 * Year, month and day arrive as strings, not as numbers.
+	 * The date (yyyy-MM-dd), the time (HH:mm:ss) and the time as HH:mm, all as strings.
 	 */
-	void onTimeChangListener(String year, String month, String day);
+	void onTimeChangListener(String date, String time, String hhmm);
 }

@@ -646,14 +646,14 @@ public class RequestUrl {
 	
 	
 	//创建群组
-	public static final String CREATEQUNGROUP1 = API + "/mobile/chat/group/work/create";  
+	public static final String CREATEQUNGROUP = API + "/mobile/chat/group/work/create";  
 	public static Request<BaseParser> createQunGroup(String groupName,String owner,boolean isCheck,String userPkStr,BaseParser mParser,OnProtocolTaskListener taskListener) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("groupName",groupName));
 		params.add(new BasicNameValuePair("owner", owner));
 		params.add(new BasicNameValuePair("members", userPkStr));
-		Config.i(HttpClientManager.format(CREATEQUNGROUP1, params));
-		MiveBexRequest request = new MiveBexRequest(CREATEQUNGROUP1,URLEncodedUtils.format(params, "UTF-8"), mParser,taskListener);
+		Config.i(HttpClientManager.format(CREATEQUNGROUP, params));
+		MiveBexRequest request = new MiveBexRequest(CREATEQUNGROUP,URLEncodedUtils.format(params, "UTF-8"), mParser,taskListener);
 		return request;
 	}
 	

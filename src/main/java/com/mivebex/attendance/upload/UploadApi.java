@@ -28,10 +28,10 @@ public class UploadApi {
 	 * The single image is wrapped in a list because PostUploadRequest takes a list.
 	 * UPLOAD_HEADER_IMG and UPLOAD_CHAT_IMG above are the intended type values.
 	 */
-	public static void uploadImg(int type, String url, FormImage bitmap, BaseParser parser,
+	public static void uploadImg(int type, String url, FormImage image, BaseParser parser,
 			OnProtocolTaskListener callBack) {
 		List<FormImage> imageList = new ArrayList<FormImage>();
-		imageList.add(bitmap);
+		imageList.add(image);
 		PostUploadRequest request = new PostUploadRequest(type, url, imageList, parser, callBack);
 		Config.i("请求的路径：" + request);
 		HttpUtil.add(request);

@@ -59,9 +59,9 @@ public class JumpUtils {
 	 * Opens BaseWebFragment inside SubActivityWeb, passing the URL under "key_url".
 	 */
 	public static Intent getWebIntent(Context context , String url , String title){
-		Intent itent = getIntentSubWeb(context, BaseWebFragment.class, title);
-		itent.putExtra("key_url", url);
-		return itent;
+		Intent intent = getIntentSubWeb(context, BaseWebFragment.class, title);
+		intent.putExtra("key_url", url);
+		return intent;
 		
 		
 	}
