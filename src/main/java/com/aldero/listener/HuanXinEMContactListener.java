@@ -10,27 +10,27 @@ import java.util.List;
 public class HuanXinEMContactListener implements EMContactListener {
 
 	@Override
-	public void onContactAdded(List<String> arg0) {
+	public void onContactAdded(List<String> usernameList) {
 		
 	}
 
 	@Override
-	public void onContactAgreed(String arg0) {
+	public void onContactAgreed(String username) {
 		
 	}
 
 	@Override
-	public void onContactDeleted(List<String> arg0) {
+	public void onContactDeleted(List<String> usernameList) {
 		
 	}
 
 	@Override
-	public void onContactInvited(String arg0, String arg1) {
+	public void onContactInvited(String username, String reason) {
 		
 	}
 
 	@Override
-	public void onContactRefused(String arg0) {
+	public void onContactRefused(String username) {
 		
 	}
 

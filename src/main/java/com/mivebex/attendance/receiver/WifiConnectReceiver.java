@@ -166,9 +166,9 @@ public class WifiConnectReceiver extends BroadcastReceiver {
 		if (!TextUtils.isEmpty(companyKey) && !TextUtils.isEmpty(employeeKey) && !TextUtils.isEmpty(machinekey) && !TextUtils.isEmpty(classkey)
 				&& !TextUtils.isEmpty(classtimekey) && !TextUtils.isEmpty(pk)) {
 
-			SignParser parser1 = new SignParser(state);
+			SignParser signParser = new SignParser(state);
 			Request<BaseParser> signRequest = RequestUrl.SignInOut(companyKey, employeeKey, machinekey, 1, classkey, classtimekey, pk, String.valueOf(state), pos,
-					clocktime, parser1, onProtocolTaskListener);
+					clocktime, signParser, onProtocolTaskListener);
 			if (signRequest != null)
 				HttpUtil.addRequest(signRequest);
 		}
@@ -189,9 +189,9 @@ public class WifiConnectReceiver extends BroadcastReceiver {
 		if (!TextUtils.isEmpty(companyKey) && !TextUtils.isEmpty(employeeKey) && !TextUtils.isEmpty(machinekey) && !TextUtils.isEmpty(classkey)
 				&& !TextUtils.isEmpty(classtimekey) && !TextUtils.isEmpty(pk)) {
 
-			SignParser parser1 = new SignParser(state);
+			SignParser signParser = new SignParser(state);
 			Request<BaseParser> signRequest = RequestUrl.SignInOut(companyKey, employeeKey, machinekey, 2, classkey, classtimekey, pk, String.valueOf(state), pos,
-					clocktime, parser1, onProtocolTaskListener);
+					clocktime, signParser, onProtocolTaskListener);
 			if (signRequest != null)
 				HttpUtil.addRequest(signRequest);
 		}

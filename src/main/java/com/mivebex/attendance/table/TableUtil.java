@@ -22,12 +22,12 @@ public class TableUtil {
 		int cols = data.length;
 		TableRow row = new TableRow(table.getContext());
 		for (int i = 0; i < cols; i++) {
-			int r = R.layout.cell_data_textview;
+			int layout = R.layout.cell_data_textview;
 			if (isHeader) {
-				r = R.layout.cell_title_textview;
+				layout = R.layout.cell_title_textview;
 			}
 			TextView tv = (TextView) LayoutInflater.from(table.getContext()).inflate(
-					r, row, false);
+					layout, row, false);
 			tv.setText(data[i]);
 			row.addView(tv,rowParams);
 			

@@ -396,8 +396,8 @@ public class AppUtils {
 	public static int getYear(Date date) {
 		String formatString = "yyyy";
 		// This uses the default locale, unlike the Locale.CHINA formatters above.
-		SimpleDateFormat format1 = new SimpleDateFormat(formatString);
-		return Integer.parseInt((format1.format(date)));
+		SimpleDateFormat format = new SimpleDateFormat(formatString);
+		return Integer.parseInt((format.format(date)));
 	}
 
 	/**
@@ -408,8 +408,8 @@ public class AppUtils {
 	 */
 	public static int getMonth(Date date) {
 		String formatString = "MM";
-		SimpleDateFormat format1 = new SimpleDateFormat(formatString);
-		return Integer.parseInt((format1.format(date)));
+		SimpleDateFormat format = new SimpleDateFormat(formatString);
+		return Integer.parseInt((format.format(date)));
 	}
 
 	/**
