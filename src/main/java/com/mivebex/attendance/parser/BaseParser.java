@@ -35,7 +35,7 @@ public class BaseParser {
 	/**
 	 * Stays ERROR until a status is parsed, so valid JSON without "status" is not SUCCESS.
 	 */
-	private int code = -1;
+	private int code = ERROR;
 	private String msg;
 	private JSONObject obj;
 

@@ -31,7 +31,7 @@ public class RecordParser extends BaseParser {
 	public void parse(String json) {
 		Config.e(json);
 		super.parse(json);
-		if (getCode() == 0)
+		if (getCode() == BaseParser.SUCCESS)
 			parseData(getObj().optJSONArray("data"));
 	}
 

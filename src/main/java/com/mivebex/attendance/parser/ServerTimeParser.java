@@ -17,7 +17,7 @@ public class ServerTimeParser extends BaseParser {
 	@Override
 	public void parse(String json) {
 		super.parse(json);
-		if (getCode() == 0) {
+		if (getCode() == BaseParser.SUCCESS) {
 			parseData(getObj().optString("data"));
 		}
 	}

@@ -18,7 +18,7 @@ public class SignMsgParser extends BaseParser {
 	@Override
 	public void parse(String json) {
 		super.parse(json);
-		if (getCode() == 0) {
+		if (getCode() == BaseParser.SUCCESS) {
 			parseData(getObj().optJSONArray("data"));
 		}
 	}

@@ -33,7 +33,7 @@ public class SignParser extends BaseParser {
 	@Override
 	public void parse(String json) {
 		super.parse(json);
-		if (getCode() == 0) {
+		if (getCode() == BaseParser.SUCCESS) {
 			parseData(getObj().optJSONObject("data"));
 		}
 	}

@@ -25,13 +25,13 @@ public class UpdateParser extends BaseParser {
 	@Override
 	public void parse(String json) {
 		if(TextUtils.isEmpty(json)){
-			setCode(-1);
+			setCode(ERROR);
 		}else{
 			try {
 				parseData(new JSONObject(json).optJSONObject("data"));
 				
 			} catch (JSONException e) {
-				setCode(-1);
+				setCode(ERROR);
 				e.printStackTrace();
 			}
 		}
@@ -39,7 +39,7 @@ public class UpdateParser extends BaseParser {
 
 	private void parseData(JSONObject obj) {
 		if(obj == null){
-			setCode(-1);
+			setCode(ERROR);
 		}else{
 			version = obj.optString("softwareNumber");
 			url = obj.optString("softwareUrl");

@@ -40,7 +40,7 @@ public class WorkGroupListParser extends BaseParser {
 	@Override
 	public void parse(String json) {
 		super.parse(json);
-		if (getCode() == 0) {
+		if (getCode() == BaseParser.SUCCESS) {
 			// WORKGROUP_ATTEND expects data as an object holding two arrays, WORKGROUP_PUBLIC
 			// expects data as an array. Any other type parses nothing and leaves all three lists
 			// null.

@@ -28,7 +28,7 @@ public class WorkGroupParser extends BaseParser {
 	@Override
 	public void parse(String json) {
 		super.parse(json);
-		if (getCode() == 0) {
+		if (getCode() == BaseParser.SUCCESS) {
 			parseData(getObj().optJSONObject("data"));
 		}
 	}

@@ -147,7 +147,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Boolean> {
 			});
 			ExecutorUtil.getSingle().execute(request);
 		} else {
-			Toast.makeText(mActivity, "请插入SD卡", 0).show();
+			Toast.makeText(mActivity, "请插入SD卡", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.mivebex.attendance.upload;
 import android.os.AsyncTask;
 
 import com.mivebex.attendance.app.AttendanceApp;
+import com.mivebex.attendance.parser.BaseParser;
 import com.mivebex.attendance.parser.UploadParser;
 
 import custom.android.util.Config;
@@ -25,7 +26,7 @@ public enum UploadUtil {
 		@Override
 		protected void onPostExecute(UploadParser result) {
 			// Code 0 means success. Any other code shows the server message.
-			if (result.getCode() == 0) {
+			if (result.getCode() == BaseParser.SUCCESS) {
 				Config.showTip(AttendanceApp.getContext(), "发布成功");
 			} else {
 				Config.showTip(AttendanceApp.getContext(), result.getMsg());

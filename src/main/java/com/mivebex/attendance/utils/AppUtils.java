@@ -449,8 +449,7 @@ public class AppUtils {
 				dialog.dismiss();
 			}
 			dialog = new ProgressDialog(act);
-			// 0 is ProgressDialog.STYLE_SPINNER.
-			dialog.setProgressStyle(0);
+			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.setTitle(act.getResources().getString(R.string.app_name));
 			dialog.setMessage(content);
 			dialog.setIcon(R.drawable.logo_small);

@@ -154,7 +154,7 @@ public class FileManager {
 			fileName = "crash-" + time + "-" + timestamp + ".log";
 			// Nothing is written unless external storage is mounted, but the file name is still
 			// returned.
-			if (Environment.getExternalStorageState().equals("mounted")) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				String path = Environment.getExternalStorageDirectory()
 						.getPath() + "/lammeng/uc/crash/";
 
