@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.mivebex.attendance.request.RequestUrl;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,7 +26,7 @@ public class UploadTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		uploadGZIpData(json, "https://attendance.example/mobile/machine/scan?");
+		uploadGZIpData(json, RequestUrl.UPLOADWIFI);
 		return null;
 	}
 
