@@ -254,7 +254,7 @@ public class RequestUrl {
 		params.add(new BasicNameValuePair("deptKey", deptKey));
 		params.add(new BasicNameValuePair("employeeKey", employeeKey));
 		params.add(new BasicNameValuePair("yearMonth", date));
-		params.add(new BasicNameValuePair("workState", new StringBuilder(String.valueOf(workState)).toString()));
+		params.add(new BasicNameValuePair("workState", String.valueOf(workState)));
 		Config.i(HttpClientManager.format(PERSONALSTATUS, params));
 		MiveBexRequest request = new MiveBexRequest(HttpClientManager.format(PERSONALSTATUS, params), mParser, taskListener);
 		return request;

@@ -315,8 +315,8 @@ public class WifiService extends Service {
 			} else {
 				time = System.currentTimeMillis();
 			}
-			long interval = DateUtils.dateMinus(new Date(Long.valueOf(time)),
-					new Date(Long.valueOf(FirstSignInTime)));
+			long interval = DateUtils.dateMinus(new Date(time),
+					new Date(FirstSignInTime));
 			// The dateMinus result must be at least 0 and under 5 minutes. With one-minute ticks
 			// several ticks land in this window, so the once-a-day marker below is what limits it
 			// to one notification.
@@ -371,8 +371,8 @@ public class WifiService extends Service {
 				time = System.currentTimeMillis();
 			}
 			Boolean next = DateUtils.dateCompare(
-					new Date(Long.valueOf(time)),
-					new Date(Long.valueOf(FirstSignOutTime)));
+					new Date(time),
+					new Date(FirstSignOutTime));
 			Config.e("next=   " + next);
 			Config.e("time=" + AppUtils.getDateToSDF_DATA(String.valueOf(time)));
 			Config.e("SignOutTime="
@@ -429,8 +429,8 @@ public class WifiService extends Service {
 			} else {
 				time = System.currentTimeMillis();
 			}
-			long interval = DateUtils.dateMinus(new Date(Long.valueOf(time)),
-					new Date(Long.valueOf(SecondSignInTime)));
+			long interval = DateUtils.dateMinus(new Date(time),
+					new Date(SecondSignInTime));
 			Boolean in = interval >= 0 && interval < (5 * 60 * 1000);
 			Config.e("time=" + AppUtils.getDateToSDF_DATA(String.valueOf(time)));
 			Config.e("SignInTime="
@@ -483,8 +483,8 @@ public class WifiService extends Service {
 				time = System.currentTimeMillis();
 			}
 			Boolean next = DateUtils.dateCompare(
-					new Date(Long.valueOf(time)),
-					new Date(Long.valueOf(SecondSignOutTime)));
+					new Date(time),
+					new Date(SecondSignOutTime));
 			Config.e("next=   " + next);
 			Config.e("time=" + AppUtils.getDateToSDF_DATA(String.valueOf(time)));
 			Config.e("SignOutTime="

@@ -117,7 +117,7 @@ public abstract class Table {
 	private static final DecimalFormat df = new DecimalFormat("0.0");
 	private static final DecimalFormat int_df = new DecimalFormat("0");
 	protected static String getPercentage(float f) {
-		return new StringBuilder(String.valueOf(df.format(f * 100))).append("%").toString();
+		return df.format(f * 100) + "%";
 	}
 	
 	protected static String getDouble(Double f){
