@@ -30,8 +30,7 @@ public class AbEmployeeParser extends BaseParser{
 	
 	@Override
 	public String readCache() {
-		String cacheJson = super.readCache();
-		return cacheJson;
+		return super.readCache();
 	}
 	
 	private void parseData(JSONObject obj) {

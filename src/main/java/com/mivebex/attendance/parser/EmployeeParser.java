@@ -27,8 +27,7 @@ public class EmployeeParser extends BaseParser{
 	
 	@Override
 	public String readCache() {
-		String cacheJson = super.readCache();
-		return cacheJson;
+		return super.readCache();
 	}
 	
 	private void parseData(JSONObject obj) {

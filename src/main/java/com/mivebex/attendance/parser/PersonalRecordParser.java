@@ -40,8 +40,7 @@ public class PersonalRecordParser extends BaseParser{
 	@Override
 	public String readCache() {
 		// Returns raw text only; parse() must run on it to fill mData.
-		String cacheJson = super.readCache();
-		return cacheJson;
+		return super.readCache();
 	}
 	
 	private void parseData(JSONObject obj) {

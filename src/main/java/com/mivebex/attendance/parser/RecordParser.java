@@ -37,8 +37,7 @@ public class RecordParser extends BaseParser {
 
 	@Override
 	public String readCache() {
-		String value = super.readCache();
-		return value;
+		return super.readCache();
 	}
 
 	private void parseData(JSONArray array) {

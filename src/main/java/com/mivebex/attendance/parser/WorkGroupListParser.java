@@ -33,8 +33,7 @@ public class WorkGroupListParser extends BaseParser {
 
 	@Override
 	public String readCache() {
-		String value = super.readCache();
-		return value;
+		return super.readCache();
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class WorkGroupParser extends BaseParser {
 
 	@Override
 	public String readCache() {
-		String value = super.readCache();
-		return value;
+		return super.readCache();
 	}
 
 	@Override

@@ -70,8 +70,7 @@ public class PushReceiver extends BroadcastReceiver {
 		protected Intent doInBackground(PushData... params) {
 			mData = params[0];
 			String url = mData.getUrl();
-			Intent intent = JumpUtils.getWebIntent(AttendanceApp.getContext(), RequestUrl.getImageUrl(url), mData.getTitle());
-			return intent;
+			return JumpUtils.getWebIntent(AttendanceApp.getContext(), RequestUrl.getImageUrl(url), mData.getTitle());
 		}
 
 		@Override

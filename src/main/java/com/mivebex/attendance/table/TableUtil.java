@@ -14,8 +14,7 @@ public class TableUtil {
 	public static final int BG_HEADER = 0xffe1e1e1;
 
 	public static TableLayout onCreateTable(Context context) {
-		TableLayout table = new TableLayout(context);
-		return table;
+		return new TableLayout(context);
 	}
 
 	public static void addRow(TableLayout table, Boolean isHeader, String... data) {

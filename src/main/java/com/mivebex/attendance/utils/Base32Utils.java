@@ -8,8 +8,7 @@ public class Base32Utils {
 		org.apache.commons.codec.binary.Base32 b32 = new org.apache.commons.codec.binary.Base32();
 		// '=' padding becomes '_' here and decode turns it back, so both sides must keep this
 		// mapping.
-		String s = b32.encodeAsString(src.getBytes()).replace('=', '_');
-		return s;
+		return b32.encodeAsString(src.getBytes()).replace('=', '_');
 	}
 
 	public static String decode(String code) {

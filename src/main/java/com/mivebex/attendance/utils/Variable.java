@@ -221,8 +221,7 @@ public class Variable {
 	}
 
 	public String getFirstSignInTime() {
-		String firstSignInTime = mPersistent.getString(FIRSTSIGNINTIME, "");
-		return firstSignInTime;
+		return mPersistent.getString(FIRSTSIGNINTIME, "");
 	}
 
 	public void setFirstSignInTime(String firstSignInTime) {
@@ -230,8 +229,7 @@ public class Variable {
 	}
 
 	public String getFirstSignOutTime() {
-		String firstSignOutTime = mPersistent.getString(FIRSTSIGNOUTTIME, "");
-		return firstSignOutTime;
+		return mPersistent.getString(FIRSTSIGNOUTTIME, "");
 	}
 
 	public void setFirstSignOutTime(String firstSignOutTime) {
@@ -239,8 +237,7 @@ public class Variable {
 	}
 
 	public String getSecondSignInTime() {
-		String secondSignInTime = mPersistent.getString(SECONDSIGNINTIME, "");
-		return secondSignInTime;
+		return mPersistent.getString(SECONDSIGNINTIME, "");
 	}
 
 	public void setSecondSignInTime(String secondSignInTime) {
@@ -248,8 +245,7 @@ public class Variable {
 	}
 
 	public String getSecondSignOutTime() {
-		String secondSignOutTime = mPersistent.getString(SECONDSIGNOUTTIME, "");
-		return secondSignOutTime;
+		return mPersistent.getString(SECONDSIGNOUTTIME, "");
 	}
 
 	public void setSecondSignOutTime(String secondSignOutTime) {
