@@ -402,7 +402,7 @@ public class WifiService extends Service {
 	}
 
 	/**
-	 * This mirrors FirstSignInRemind for the second class time. Its own marker (nextRemindInTime1)
+	 * The sign-in reminder for the second class time. Its own marker (nextRemindInTime1)
 	 * lets each shift be reminded separately.
 	 */
 	private void SecondSignInRemind(Boolean remind) {
@@ -454,7 +454,7 @@ public class WifiService extends Service {
 	}
 
 	/**
-	 * This mirrors FirstSignOutRemind for the second class time, using the nextRemindOutTime1
+	 * The sign-out reminder for the second class time, using the nextRemindOutTime1
 	 * marker.
 	 */
 	private void SecondSignOutRemind(Boolean remind) {
