@@ -98,7 +98,7 @@ public class AddressBookItem {
 	/**
 	 * Same row layout as getItem, but employee rows return the key; row 0 still returns deptName.
 	 */
-	public String getItem1(int pPosition) {
+	public String getItemKey(int pPosition) {
 		return pPosition == 0 ? deptName : abitem.get(pPosition - 1)
 				.getEmployeeKey();
 	}

@@ -84,7 +84,7 @@ public class WifiScanReceiver extends BroadcastReceiver{
 		}
 	}
 
-	public void InsertSort(int a[],int n) //冒泡排序，将数组a中的前n个元素按从小到大排列
+	public void BubbleSort(int a[],int n) //冒泡排序，将数组a中的前n个元素按从小到大排列
     {   
         int x;   
         for(int i=0;i<n-1;i++) //冒泡排序的最大轮数为n-1
