@@ -82,7 +82,7 @@ public class LinkmanFragment extends Fragment {
 				args.putString("key_date", date);
 				break;
 			case 1:
-				fragment = new AddressFragment1();
+				fragment = new AddressFragment();
 				args.putString("key_date", date);
 				break;
 

@@ -20,7 +20,7 @@ import com.mivebex.attendance.client.UserData;
 /**
  * 通讯录
  */
-public class AddressFragment1 extends Fragment {
+public class AddressFragment extends Fragment {
 	private View mViews;
 	private String companyKey;
 	private UserData mData;
