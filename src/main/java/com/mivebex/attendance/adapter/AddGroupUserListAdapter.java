@@ -79,7 +79,7 @@ public class AddGroupUserListAdapter extends SectionedBaseAdapter {
 			ViewGroup parent) {
 		AddWorkGroupMemberHolder holder = null;
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(R.layout.item_add_workgroup, parent, false);
+			convertView = mInflater.inflate(R.layout.item_add_workgroup, parent, false);
 			holder = new AddWorkGroupMemberHolder();
 			holder.tv_workgroup_name = (TextView) convertView.findViewById(R.id.tv_user_name);
 			holder.tv_select = (TextView) convertView.findViewById(R.id.cb_user_select);
@@ -127,13 +127,12 @@ public class AddGroupUserListAdapter extends SectionedBaseAdapter {
 			ViewGroup parent) {
 		LinearLayout layout = null;
 		if (convertView == null) {
-			LayoutInflater inflator = (LayoutInflater) mInflater;
-			layout = (LinearLayout) inflator.inflate(R.layout.header_item, null);
+			layout = (LinearLayout) mInflater.inflate(R.layout.header_item, null);
 		} else {
 			layout = (LinearLayout) convertView;
 		}
 		
-		AddressBookItem addressBookItem = (AddressBookItem) mListData
+		AddressBookItem addressBookItem = mListData
 				.get(section);
 		((TextView) layout.findViewById(R.id.textItem)).setText(addressBookItem
 				.getDeptName());

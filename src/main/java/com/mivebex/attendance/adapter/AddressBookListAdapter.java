@@ -76,7 +76,7 @@ public class AddressBookListAdapter extends SectionedBaseAdapter {
 		// A recycled row is reused as is; both text views are overwritten on every bind, so no
 		// stale text remains.
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(R.layout.workgroup_list_item, null);
+			convertView = mInflater.inflate(R.layout.workgroup_list_item, null);
 		}
 		EmployeeItem employeeItem = (EmployeeItem) getItem(section, position);
 		TextView textView = (TextView) convertView.findViewById(R.id.textItem);
@@ -92,11 +92,10 @@ public class AddressBookListAdapter extends SectionedBaseAdapter {
 	public View getSectionHeaderView(int section, View convertView,
 			ViewGroup parent) {
 		if (convertView == null) {
-			LayoutInflater inflator = (LayoutInflater) mInflater;
-			convertView = (View) inflator.inflate(R.layout.header_item, null);
+			convertView = mInflater.inflate(R.layout.header_item, null);
 		}
 		// One header per section, showing that AddressBookItem's department name.
-		AddressBookItem addressBookItem = (AddressBookItem) mListData
+		AddressBookItem addressBookItem = mListData
 				.get(section);
 		((TextView) convertView.findViewById(R.id.textItem)).setText(addressBookItem
 				.getDeptName());

@@ -103,16 +103,16 @@ public class CompanyListAdapter extends BaseAdapter {
 			// Company totals for a period and for today share one layout and holder; only the
 			// binder differs.
 			case DISPLAY_COMPANY_TODAY:
-				convertView = (View) mInflater.inflate(R.layout.record_list_item_pre, parent, false);
+				convertView = mInflater.inflate(R.layout.record_list_item_pre, parent, false);
 				initHolder(convertView);
 				break;
 			case DISPLAY_DEPARTMENT:
-				convertView = (View) mInflater.inflate(R.layout.depart_record_list_item_pre, parent, false);
+				convertView = mInflater.inflate(R.layout.depart_record_list_item_pre, parent, false);
 				initDepartHolder(convertView);
 				break;
 			// Today's department rows use their own layout, without the absent count.
 			case DISPLAY_DEPARTMENT_TODAY:
-				convertView = (View) mInflater.inflate(R.layout.depart_record_list_item, parent, false);
+				convertView = mInflater.inflate(R.layout.depart_record_list_item, parent, false);
 				initTodayDepartHolder(convertView);
 				break;
 			}

@@ -64,7 +64,7 @@ public class PopupAdapter extends BaseAdapter {
         }
         SearchHolder holder = (SearchHolder)convertView.getTag();
         
-        final EmployeeItem item=(EmployeeItem)mListData.get(position);
+        final EmployeeItem item=mListData.get(position);
         
         holder.tv_employee.setText(item.getEmployeeName());
 

@@ -167,7 +167,7 @@ public class RecordDataAdapter extends BaseAdapter {
 	
 	private void setSingleItem(MoreViewHolder holder,WorkDataItem workDataItem) {
 		// Reads only the first record, and an empty list makes get(0) throw.
-		RecordItem recordItem =(RecordItem) workDataItem.getList().get(0);
+		RecordItem recordItem =workDataItem.getList().get(0);
 		if(recordItem!=null){
 			String date=workDataItem.getWorkDate();
 			if(!TextUtils.isEmpty(date)){
