@@ -17,11 +17,11 @@ import com.mivebex.attendance.R;
 public abstract class BaseFragmentHasFooter extends Fragment {
 
 	/** 正在加载下一页 */
-	private static final int STATE_LOADING = 0;
+	protected static final int STATE_LOADING = 0;
 	/** 没有更多了 */
-	private static final int STATE_NO_MORE = -1;
+	protected static final int STATE_NO_MORE = -1;
 	/** 加载结束，不显示footer */
-	private static final int STATE_DONE = -3;
+	protected static final int STATE_DONE = -3;
 
 	protected ListView mListView;
 
@@ -43,8 +43,8 @@ public abstract class BaseFragmentHasFooter extends Fragment {
 	}
 
 	/**
-	 * show false or state -3 takes the footer away; state 0 shows it loading, -1 shows that no
-	 * more data exists.
+	 * show false or STATE_DONE takes the footer away; STATE_LOADING shows it loading, STATE_NO_MORE
+	 * shows that no more data exists.
 	 */
 	protected void setLoadMoreState(boolean show, int state) {
 		if (mListView == null || mFooterView == null) {

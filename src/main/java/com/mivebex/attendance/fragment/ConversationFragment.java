@@ -255,9 +255,8 @@ public class ConversationFragment extends Fragment implements OnConversationList
 						}
 					}
 				}
-				// Toast duration 0 is Toast.LENGTH_SHORT.
 				if (username.equals(AttendanceApp.getInstance().getUserName()))
-					Toast.makeText(getActivity(), "不能和自己聊天", 0).show();
+					Toast.makeText(getActivity(), "不能和自己聊天", Toast.LENGTH_SHORT).show();
 				else {
 					// 进入聊天界面
 					Intent it = new Intent(getActivity(),

@@ -115,9 +115,9 @@ public class DepartRecordFragment extends Fragment{
 
 	private void initTitle() {
 		// Type 0 is a daily query and 1 is monthly. Any other value leaves the title unchanged.
-		if(type ==0){
+		if(type == CompanyRecordFragment.DISPLAY_DAY){
 			tv_title.setText(getString(R.string.search_day));	
-		}else if(type == 1){
+		}else if(type == CompanyRecordFragment.DISPLAY_MONTH){
 			tv_title.setText(getString(R.string.search_month));	
 		}
 		tv_name.setText(date);
@@ -129,9 +129,9 @@ public class DepartRecordFragment extends Fragment{
 		}
 		RecordParser parser  = new RecordParser(1,type);
 		// On the first call, a type other than 0 or 1 builds no request, so nothing is sent.
-		if(type==1){
+		if(type==CompanyRecordFragment.DISPLAY_MONTH){
 			request= RequestUrl.DepartTotalMonthRecode(companyKey, date, parser,onProtocolTaskListener);
-		}else if(type==0){
+		}else if(type==CompanyRecordFragment.DISPLAY_DAY){
 			request= RequestUrl.DepartTotalDateRecode(companyKey, date, parser,onProtocolTaskListener);
 		}
 		

@@ -155,14 +155,14 @@ public class NoticeFragment extends BaseFragmentHasFooter {
         list = parser.getList();
         if (list != null && !list.isEmpty()) {
             if (isMore) {
-                setLoadMoreState(true, -3);
+                setLoadMoreState(true, STATE_DONE);
                 mAdapter.addList(list);
             } else {// 刷新数据
                 mAdapter.setList(list);
             }
         } else {
             // A null or empty page leaves the adapter's rows unchanged.
-            setLoadMoreState(true, -1);// 没有更多了
+            setLoadMoreState(true, STATE_NO_MORE);// 没有更多了
         }
     }
 
@@ -178,10 +178,10 @@ public class NoticeFragment extends BaseFragmentHasFooter {
                     // paging. If the total is a multiple of 10, the extra request returns empty
                     // and refreshData handles it.
                     if (list != null && list.size() == NUM) {
-                        setLoadMoreState(true, 0);// 加载更多
+                        setLoadMoreState(true, STATE_LOADING);// 加载更多
                         requestData(true);
                     } else {
-                        setLoadMoreState(true, -3);// 没有更多了
+                        setLoadMoreState(true, STATE_DONE);// 没有更多了
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.mivebex.attendance.fragment;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -496,7 +497,7 @@ public class PunchCardFragment extends Fragment {
      */
     private void wifiScan() {
         wifiReciever = new WifiScanReceiver();
-        IntentFilter intent = new IntentFilter("android.net.wifi.SCAN_RESULTS");
+        IntentFilter intent = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 
         AttendanceApp.getContext().registerReceiver(wifiReciever, intent);
     }
@@ -515,7 +516,7 @@ public class PunchCardFragment extends Fragment {
             int classTimeNum = clockparser.getClockData().getEmployeeClassTimeNum();
             setClassView(classTimeNum); //设置当前为单班还是双班
             Config.e("得到的班次为====="+classTimeNum);
-            if (classTimeNum == 1 || classTimeNum == 0) {
+            if (classTimeNum == SINGLECLASS || classTimeNum == NOCLASS) {
                 String signin_time = Variable.getInstance().getFirstSignInTime();
                 String signout_time = Variable.getInstance().getFirstSignOutTime();
                 String classtimekey;
@@ -529,7 +530,7 @@ public class PunchCardFragment extends Fragment {
                 //设置签退
                 setSignTime(SIGNOUT,signout_time,classTimeNum,classtimekey);
             }
-            if (classTimeNum == 2) {
+            if (classTimeNum == DOUBLECLASS) {
                 String first_signin_time = Variable.getInstance().getFirstSignInTime();                 //获取第一次班次签到时间
                 String first_signout_time = Variable.getInstance().getFirstSignOutTime();               //获取第一次班次签退时间
                 String second_signin_time = Variable.getInstance().getSecondSignInTime();               //获取第二次班次签到时间
@@ -537,13 +538,13 @@ public class PunchCardFragment extends Fragment {
                 String classtimekey = clockparser.getClockData().getClassTimes().get(0).getWorkTimeKey();//获取第一次班次主键值
                 String classtimekey1 = clockparser.getClockData().getClassTimes().get(1).getWorkTimeKey();//获取第二次班次主键值
                 //设置双班第一次签到
-                setSignTime(SIGNIN,first_signin_time,2,classtimekey);
+                setSignTime(SIGNIN,first_signin_time,DOUBLECLASS,classtimekey);
                 //设置双班第一次签退
-                setSignTime(SIGNOUT,first_signout_time,2,classtimekey);
+                setSignTime(SIGNOUT,first_signout_time,DOUBLECLASS,classtimekey);
                 //设置双班第二次签到
-                setSignTime(SIGNIN,second_signin_time,2,classtimekey1);
+                setSignTime(SIGNIN,second_signin_time,DOUBLECLASS,classtimekey1);
                 //设置双班第二次签退
-                setSignTime(SIGNOUT,second_signout_time,2,classtimekey1);
+                setSignTime(SIGNOUT,second_signout_time,DOUBLECLASS,classtimekey1);
             }
         }
     }
@@ -1604,9 +1605,9 @@ public class PunchCardFragment extends Fragment {
             // A class count of 0 is displayed as single class. Double class reads two records from
             // the sign list, a missing second one as no punch yet, and expects two class times.
             int classTimeNum = clockparser.getClockData().getEmployeeClassTimeNum();
-            classTimeNum = (classTimeNum == 0) ? 1 : classTimeNum;
+            classTimeNum = (classTimeNum == NOCLASS) ? SINGLECLASS : classTimeNum;
 
-            if (classTimeNum == 1) {  //单签到或单签退,若为空判断是为待打卡还是已旷工状态显示,上班前旷工与下班后旷工
+            if (classTimeNum == SINGLECLASS) {  //单签到或单签退,若为空判断是为待打卡还是已旷工状态显示,上班前旷工与下班后旷工
                 String begin = p.getSignMsg().getList().get(0).getClockBeginTime();
                 String end = p.getSignMsg().getList().get(0).getClockEndTime();
                 String classtimekey;
@@ -1618,7 +1619,7 @@ public class PunchCardFragment extends Fragment {
                 setSignTime(SIGNIN,begin,SINGLECLASS,classtimekey);
                 setSignTime(SIGNOUT,end,SINGLECLASS,classtimekey);
             }
-            if (classTimeNum == 2) { //双班考勤 上午签到,上午签退,下午签到,下午签退
+            if (classTimeNum == DOUBLECLASS) { //双班考勤 上午签到,上午签退,下午签到,下午签退
 
                 String first_begin = p.getSignMsg().getList().get(0).getClockBeginTime();
                 String first_end = p.getSignMsg().getList().get(0).getClockEndTime();

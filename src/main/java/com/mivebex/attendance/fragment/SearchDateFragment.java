@@ -50,7 +50,7 @@ public class SearchDateFragment extends BaseFragmentHasFooter {
 	
 	private ClockParser clockparser;
 	private EmployeeParser emparser;
-	private int type = 0;
+	private int type = CompanyRecordFragment.DISPLAY_DAY;
 	private String companyKey;
 	private String employeeKey;
 	private Request<BaseParser> request;
@@ -140,11 +140,11 @@ public class SearchDateFragment extends BaseFragmentHasFooter {
 			if (!isMore) {
 				mAdapter.clear();
 			}
-			setLoadMoreState(true, -1);
+			setLoadMoreState(true, STATE_NO_MORE);
 			return;
 		}
 		if (isMore) {
-			setLoadMoreState(true, -3);
+			setLoadMoreState(true, STATE_DONE);
 			mAdapter.addList(list);
 		} else {
 			mAdapter.setList(list);
@@ -236,7 +236,7 @@ public class SearchDateFragment extends BaseFragmentHasFooter {
 			// loading more data
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isScollToFoot) {
 				if (list != null && list.size() == NUM) {
-					setLoadMoreState(true, 0);
+					setLoadMoreState(true, STATE_LOADING);
 					// 取最后一条记录的前一天,继续加载更早的数据
 					DisplayItem item = list.get(list.size()-1);
 					RecordItem record = (RecordItem) item.getData();

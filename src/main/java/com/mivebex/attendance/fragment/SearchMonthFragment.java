@@ -47,7 +47,7 @@ public class SearchMonthFragment extends BaseFragmentHasFooter{
 	
 	private ClockParser clockparser;
 	private EmployeeParser emparser;
-	private int type = 1;
+	private int type = CompanyRecordFragment.DISPLAY_MONTH;
 	private ProtocolTask mProtocolTask;
 	private String companyKey;
 	private String employeeKey;
@@ -170,12 +170,12 @@ public class SearchMonthFragment extends BaseFragmentHasFooter{
 			if (!isMore) {
 				mAdapter.clear();
 			}
-			setLoadMoreState(true, -1);
+			setLoadMoreState(true, STATE_NO_MORE);
 			return;
 		}
 		if (isMore) {
 			Config.e("refresh");
-			setLoadMoreState(true, -3);
+			setLoadMoreState(true, STATE_DONE);
 			mAdapter.addList(list);
 		} else {
 			mAdapter.setList(list);
@@ -245,7 +245,7 @@ public class SearchMonthFragment extends BaseFragmentHasFooter{
 			if (parser.getCode() != 0) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 				if(isLoadMore){
-					setLoadMoreState(true, -3);
+					setLoadMoreState(true, STATE_DONE);
 				}
 				return;
 			}
@@ -275,7 +275,7 @@ public class SearchMonthFragment extends BaseFragmentHasFooter{
 			// loading more data
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isScollToFoot) {
 				if (list != null && list.size() == NUM) {
-					setLoadMoreState(true, 0);
+					setLoadMoreState(true, STATE_LOADING);
 					// 以最后一条记录的日期为起点,继续加载更早的数据
 					DisplayItem item = list.get(list.size()-1);
 					RecordItem record = (RecordItem) item.getData();

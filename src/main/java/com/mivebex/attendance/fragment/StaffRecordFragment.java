@@ -137,9 +137,9 @@ public class StaffRecordFragment extends Fragment {
 				String companykey =  emparser.getEmployeeData().getCompanyKey();
 				// Only monthly records (type 1) open the personal status screen; daily records
 				// just log the click. The click is consumed in both cases.
-				if(type==0){
+				if(type==CompanyRecordFragment.DISPLAY_DAY){
 					Config.e("点击了");
-				}else if(type==1){
+				}else if(type==CompanyRecordFragment.DISPLAY_MONTH){
 					try {
 						Config.e("点击了"+item.toJson());
 						JumpPersonalStaus(companykey,departmentKey,em_key,date,category.getType(),employeename,num);
@@ -159,9 +159,9 @@ public class StaffRecordFragment extends Fragment {
 	private void initTitle(){
 		// Only types 0 and 1 set the title text. For any other type the title text is left
 		// unchanged, but the department name is always set.
-		if(type == 0){
+		if(type == CompanyRecordFragment.DISPLAY_DAY){
 			tv_title.setText(getString(R.string.search_day)+" > "+date);
-		}else if(type == 1){
+		}else if(type == CompanyRecordFragment.DISPLAY_MONTH){
 			tv_title.setText(getString(R.string.search_month)+" > "+date);
 		}
 		tv_name.setText(dapartmentTitle);
@@ -174,9 +174,9 @@ public class StaffRecordFragment extends Fragment {
 		// Both record types call the same endpoint. The type given to the parser is what tells day
 		// data from month data.
 		DepartStaffParser parser = new DepartStaffParser(type);
-		if(type==1){
+		if(type==CompanyRecordFragment.DISPLAY_MONTH){
 			request = RequestUrl.DepartStaffDateAndMonthRecode(companyKey, departmentKey, date, parser, onProtocolTaskListener);
-		}else if(type==0){
+		}else if(type==CompanyRecordFragment.DISPLAY_DAY){
 			request = RequestUrl.DepartStaffDateAndMonthRecode(companyKey, departmentKey, date, parser, onProtocolTaskListener);
 		}
 		// The wait dialog is shown only when a request was queued; the response listener dismisses
