@@ -52,9 +52,9 @@ public class ChatSetFragment extends Fragment implements android.view.View.OnCli
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             //最后一项是添加成员按钮
-            if (postion == userEventAdapter.getCount() - 1) {
+            if (position == userEventAdapter.getCount() - 1) {
                 addMember();
                 return;
             }

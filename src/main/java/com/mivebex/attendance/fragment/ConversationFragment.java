@@ -241,17 +241,17 @@ public class ConversationFragment extends Fragment implements OnConversationList
 				Config.e("得到的会话对象为==="+conversation);
 				int unreadNum = conversation.getUnreadMsgCount();
 				Config.e("未读的消息数===" + unreadNum);
-				String name_2 = null;
+				String employeeName = null;
 				String username = conversation.getUserName();
 				String toChatName = Base32Utils.decode(username);
 				Config.e("username====" + username);
 				Config.e("username解密后====" + Base32Utils.decode(username));
 				// Matches on the raw user name, not the decoded one; the last match wins and
-				// name_2 stays null if no employee matches.
-				for(AddressBookItem item1:abList){
-					for(EmployeeItem item2:item1.getAbitem()){
-						if(item2.getChatUserName().equals(username)){
-							name_2 = item2.getEmployeeName();
+				// employeeName stays null if no employee matches.
+				for(AddressBookItem section:abList){
+					for(EmployeeItem employee:section.getAbitem()){
+						if(employee.getChatUserName().equals(username)){
+							employeeName = employee.getEmployeeName();
 						}
 					}
 				}
@@ -289,8 +289,8 @@ public class ConversationFragment extends Fragment implements OnConversationList
 					} else {
 						it.putExtra("key_fragment_type",
 								WorkGroupChatFragment.class.getName());
-						it.putExtra("key_title", name_2);
-						it.putExtra("register_name", name_2);
+						it.putExtra("key_title", employeeName);
+						it.putExtra("register_name", employeeName);
 						it.putExtra("tochat_name",toChatName);
 						it.putExtra("key_account", AttendanceApp.getUser_2().getName());
 						it.putExtra("key_group_id", username);

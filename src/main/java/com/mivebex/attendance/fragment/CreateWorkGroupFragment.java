@@ -283,8 +283,8 @@ public class CreateWorkGroupFragment extends BaseFragmentHasFooter implements Vi
 		if(!memoryColumns.isEmpty()){
 			for(int i=0;i<memoryColumns.size();i++){
 				DisplayItem memoryColumn = memoryColumns.get(i);
-				EmployeeItem s = (EmployeeItem)memoryColumn.getData();
-				if(TextUtils.equals(column.getEmployeeKey(), s.getEmployeeKey())){
+				EmployeeItem selected = (EmployeeItem)memoryColumn.getData();
+				if(TextUtils.equals(column.getEmployeeKey(), selected.getEmployeeKey())){
 					break;
 				}else{
 					if(i==memoryColumns.size()-1){
@@ -307,8 +307,8 @@ public class CreateWorkGroupFragment extends BaseFragmentHasFooter implements Vi
 		}
 		
 		// Each item goes through the single-item add, so the grid refreshes once per item.
-		for(EmployeeItem EmployeeItem:columns){
-			addMemoryList(EmployeeItem);
+		for(EmployeeItem employee:columns){
+			addMemoryList(employee);
 		}	
 	}
 	
@@ -319,9 +319,9 @@ public class CreateWorkGroupFragment extends BaseFragmentHasFooter implements Vi
 		if(memoryColumns != null){
 			// Removing inside for-each is only valid because of the immediate break. Continuing
 			// the loop would throw ConcurrentModificationException.
-			for(DisplayItem s:memoryColumns){
-					if(TextUtils.equals(column.getEmployeeKey(), ((EmployeeItem)s.getData()).getEmployeeKey())){
-						memoryColumns.remove(s);
+			for(DisplayItem member:memoryColumns){
+					if(TextUtils.equals(column.getEmployeeKey(), ((EmployeeItem)member.getData()).getEmployeeKey())){
+						memoryColumns.remove(member);
 						break;
 					}
 			}
@@ -333,8 +333,8 @@ public class CreateWorkGroupFragment extends BaseFragmentHasFooter implements Vi
 	 */
 	public void removeMemoryList(List<EmployeeItem> columns) {
 		if(memoryColumns != null){
-			for(EmployeeItem EmployeeItem:columns){
-				removeMemoryList(EmployeeItem);
+			for(EmployeeItem employee:columns){
+				removeMemoryList(employee);
 			}	
 		}
 	}
@@ -428,13 +428,13 @@ public class CreateWorkGroupFragment extends BaseFragmentHasFooter implements Vi
 					String members=""; 
 					JSONArray array=new JSONArray();	
 					for(DisplayItem displayItem:memoryColumns){
-						EmployeeItem s = (EmployeeItem)displayItem.getData();
+						EmployeeItem member = (EmployeeItem)displayItem.getData();
 						// 判断是否为创建者，若为创建者则不加到members集合中
-						if (!s.getChatUserId().equals(owner) && !s.getChatUserId().equals("null")) {
-							members=members+s.getChatUserId()+",";
+						if (!member.getChatUserId().equals(owner) && !member.getChatUserId().equals("null")) {
+							members=members+member.getChatUserId()+",";
 						}
 						// The array takes every id, owner included, and is only logged.
-						array.put(s.getChatUserId());
+						array.put(member.getChatUserId());
 					}	
 					Config.e(array.toString());								
 					WorkGroupParser parser  = new WorkGroupParser();	

@@ -121,7 +121,7 @@ public class NoticeFragment extends BaseFragmentHasFooter {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (isVisible()) {
                 NoticeItem item = (NoticeItem) mAdapter.getItem(position).getData();
 

@@ -187,31 +187,31 @@ public class PersonalRecordFragment extends Fragment {
 		// Rows are always cleared and the normal and unusual counters always rewritten, so a month
 		// without rows shows its own counts.
 		adapter.clear();
-		List<DisplayItem> l = new ArrayList<DisplayItem>();
+		List<DisplayItem> items = new ArrayList<DisplayItem>();
 		list = parser.getSignRecordData().getList();
 		if (list == null || list.size() <= 0) {
 		} else {
 			for (SignRecordData.WorkDataItem item : list) {
-				l.add(new DisplayItem(item.getEmployeeClassTimeNum(), item));
+				items.add(new DisplayItem(item.getEmployeeClassTimeNum(), item));
 			}
-			adapter.setList(l);
+			adapter.setList(items);
 		}
 		int normalRecord = parser.getSignRecordData().getNormal();
-		int UnusualRecord = parser.getSignRecordData().getUnusual();
+		int unusualRecord = parser.getSignRecordData().getUnusual();
 
 		// The label resource and the count are joined and parsed as HTML, so any markup in the
 		// label is rendered too.
-		Spanned spannedstring1 = Html.fromHtml(getResources().getText(R.string.normal_record)
+		Spanned normalText = Html.fromHtml(getResources().getText(R.string.normal_record)
 				+ "<font color=#6096ff>" + normalRecord + "</font>");
-		Spanned spannedstring2 = Html.fromHtml(getResources().getText(R.string.error_record)
-				+ "<font color=#6096ff>" + UnusualRecord + "</font>");
+		Spanned unusualText = Html.fromHtml(getResources().getText(R.string.error_record)
+				+ "<font color=#6096ff>" + unusualRecord + "</font>");
 
-		tv_record_normal.setText(spannedstring1);
-		tv_record_unusual.setText(spannedstring2);
+		tv_record_normal.setText(normalText);
+		tv_record_unusual.setText(unusualText);
 	}
 
 	private void openMonthWheel() {
-		DatePickerDailog db = new DatePickerDailog(getActivity(),
+		DatePickerDailog dialog = new DatePickerDailog(getActivity(),
 				calenderdate, new DatePickerDailog.DatePickerListner() {
 					@Override
 					public void OnDoneButton(Dialog datedialog, Calendar c) {
@@ -224,8 +224,8 @@ public class PersonalRecordFragment extends Fragment {
 								.format(date);
 						// A true result leads to the "cannot be later than now" toast, so only
 						// months not after the ShowTime.now month are queried.
-						boolean isBoolean = AppUtils.MonthCompare(date, new Date(ShowTime.now));
-						if (!isBoolean) {
+						boolean isLater = AppUtils.MonthCompare(date, new Date(ShowTime.now));
+						if (!isLater) {
 							tv_month.setText(month);
 							Config.e("查询的年月为====="+month);
 							// Passes the month as a parameter. The currentMonth field is not
@@ -242,6 +242,6 @@ public class PersonalRecordFragment extends Fragment {
 						datedialog.dismiss();
 					}
 				}, false);
-		db.show();
+		dialog.show();
 	}
 }

@@ -134,34 +134,34 @@ public class PersonalStatusFragment extends Fragment {
 	}
 
 	private Spanned initName(int position, String num) {
-		Spanned str = null;
+		Spanned text = null;
 		switch (position) {
 		case 0:
-			str = Html.fromHtml("正常签到退次数：" + "  <font color=#6096ff>" + num
+			text = Html.fromHtml("正常签到退次数：" + "  <font color=#6096ff>" + num
 					+ "</font>" + "  次");
 			break;
 		case 1:
-			str = Html.fromHtml("迟到次数：" + "  <font color=#6096ff>" + num
+			text = Html.fromHtml("迟到次数：" + "  <font color=#6096ff>" + num
 					+ "</font>" + "  次");
 			break;
 		case 2:
-			str = Html.fromHtml("早退次数：" + "  <font color=#6096ff>" + num
+			text = Html.fromHtml("早退次数：" + "  <font color=#6096ff>" + num
 					+ "</font>" + "  次");
 			break;
 		case 3:
-			str = Html.fromHtml("未签到退次数：" + "  <font color=#6096ff>" + num
+			text = Html.fromHtml("未签到退次数：" + "  <font color=#6096ff>" + num
 					+ "</font>" + "  次");
 			break;
 		case 4:
-			str = Html.fromHtml("签到异常次数：" + "  <font color=#6096ff>" + num
+			text = Html.fromHtml("签到异常次数：" + "  <font color=#6096ff>" + num
 					+ "</font>" + "   次");
 			break;
 		case 5:
-			str = Html.fromHtml("旷工次数：" + "  <font color=#6096ff>" + num
+			text = Html.fromHtml("旷工次数：" + "  <font color=#6096ff>" + num
 					+ "</font>" + "  次");
 			break;
 		}
-		return str;
+		return text;
 	}
 
 	private void requestData() {
@@ -196,28 +196,28 @@ public class PersonalStatusFragment extends Fragment {
 		} else {
 			// Sorts in place before wrapping, so the adapter receives rows ordered newest first.
 			SortScanList(staffItemList);
-			List<DisplayItem> l = new ArrayList<DisplayItem>();
+			List<DisplayItem> items = new ArrayList<DisplayItem>();
 			for (StaffWorkDateItem item : staffItemList) {
-				l.add(new DisplayItem(item.getNum(), item));
+				items.add(new DisplayItem(item.getNum(), item));
 			}
-			adapter.setList(l);
+			adapter.setList(items);
 		}
 	}
 	
 	/**
 	 * 按日期从新到旧排序
-	 * @param item3
+	 * @param items
 	 */
-	public void SortScanList(List<StaffWorkDateItem > item3){
+	public void SortScanList(List<StaffWorkDateItem > items){
 		// Bubble sort: after pass i, the i+1 oldest dates sit at the end. The strict < leaves
 		// items with equal dates in their original order. For example, dates 1, 3, 2 become 3, 2,
 		// 1.
-		for (int i = 0;i<item3.size();i++){
-			for(int j = 0 ;j<item3.size()-i-1;j++){
-				if (item3.get(j).getWorkDateLong() < item3.get(j+1).getWorkDateLong()) {
-					StaffWorkDateItem simpleBuildingEvent2 = item3.get(j);
-					item3.set(j, item3.get(j+1));
-					item3.set((j+1), simpleBuildingEvent2);
+		for (int i = 0;i<items.size();i++){
+			for(int j = 0 ;j<items.size()-i-1;j++){
+				if (items.get(j).getWorkDateLong() < items.get(j+1).getWorkDateLong()) {
+					StaffWorkDateItem older = items.get(j);
+					items.set(j, items.get(j+1));
+					items.set((j+1), older);
 				}
 			}
 		}

@@ -1567,17 +1567,17 @@ public class PunchCardFragment extends Fragment {
 
             try {
                 for (ScanResult item : list) {
-                    JSONObject obj1 = new JSONObject();
-                    obj1.put("name", item.SSID);
-                    obj1.put("mac", item.BSSID);
-                    obj1.put("level", item.level + "");
-                    obj1.put("companyKey", companyKey);
-                    obj1.put("employeeKey", employeeKey);
+                    JSONObject wifi = new JSONObject();
+                    wifi.put("name", item.SSID);
+                    wifi.put("mac", item.BSSID);
+                    wifi.put("level", item.level + "");
+                    wifi.put("companyKey", companyKey);
+                    wifi.put("employeeKey", employeeKey);
 
-                    array.put(obj1);
+                    array.put(wifi);
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             upload(companyKey, array.toString());
 

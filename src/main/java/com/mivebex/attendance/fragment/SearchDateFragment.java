@@ -165,8 +165,8 @@ public class SearchDateFragment extends BaseFragmentHasFooter {
 				} else {
 					now = System.currentTimeMillis();
 				}
-				Boolean btr = DateUtils.dateCompare(new Date(now), new Date(AppUtils.getStringToDate(currentDate+" 06:00:00")));
-				if (btr == false) {
+				Boolean isLater = DateUtils.dateCompare(new Date(now), new Date(AppUtils.getStringToDate(currentDate+" 06:00:00")));
+				if (isLater == false) {
 					tv_date.setText(currentDate);
 					requestData(currentDate,false);
 				} else {

@@ -191,8 +191,8 @@ public class SearchMonthFragment extends BaseFragmentHasFooter{
 				calenderdate = c;
 				Date date = calenderdate.getTime();
 				currentMonth = AppUtils.simpleDateFormat_YYYY_MM.format(date);
-				Boolean btr = AppUtils.MonthCompare(date, new Date(ShowTime.now));
-				if (btr == false) {
+				Boolean isLater = AppUtils.MonthCompare(date, new Date(ShowTime.now));
+				if (isLater == false) {
 					tv_month.setText(currentMonth);
 					requestData(currentMonth,false);
 				} else {

@@ -193,11 +193,11 @@ public class StaffRecordFragment extends Fragment {
 		DepartStaffData data = parser.getDepartStaffData();
 		// If the parser yields no data, the adapter keeps whatever lists it had before.
 		if(data != null){
-			Boolean buisbuis = false;
+			Boolean isToday = false;
 			// Today's data gets a single "not signed" group. Other days get "uncall" and "unusual"
 			// groups instead.
 			if(data.IsToday()){
-				buisbuis = true;
+				isToday = true;
 			}
 			SignCategory category_normal = new SignCategory(0,data.getClockNum(),R.drawable.icon_normal);
 			SignCategory category_late = new SignCategory(1, data.getLaterNum(),R.drawable.icon_late);
@@ -210,7 +210,7 @@ public class StaffRecordFragment extends Fragment {
 			// give 5 (late, early, uncall, unusual, normal).
 			mGroupList.add(category_late);
 			mGroupList.add(category_early);
-			if(buisbuis==false){
+			if(isToday==false){
 				mGroupList.add(category_uncall);
 				mGroupList.add(category_unusual);
 			}else{
@@ -221,7 +221,7 @@ public class StaffRecordFragment extends Fragment {
 			mChildList.add(data.getEmployeeLaterNum());
 			mChildList.add(data.getEmployeeEarlyNum());
 			mChildList.add(data.getEmployeeNotClockNum());
-			if(buisbuis == false){
+			if(isToday == false){
 				mChildList.add(data.getEmployeeUnUsualNum());
 			}
 			mChildList.add(data.getEmployeeClockNum());
