@@ -206,10 +206,10 @@ public class AddressBookFragment extends Fragment {
 			popupAdapter.updateListView(filterDateList);
 		} else if (data != null) {
 			filterDateList.clear();
-			for (EmployeeItem list : data) {
-				String name = list.getEmployeeName();
+			for (EmployeeItem employee : data) {
+				String name = employee.getEmployeeName();
 				if (name.equals(filterStr) || name.contains(filterStr)) {
-					filterDateList.add(list);
+					filterDateList.add(employee);
 				}
 			}
 		}
@@ -272,10 +272,10 @@ public class AddressBookFragment extends Fragment {
 			List<AddressBookItem> ablist = parser.getList();
 			sectionedAdapter.updateListView(ablist);
 			data = new ArrayList<EmployeeItem>();
-			for (AddressBookItem list : ablist) {
-				if (list.getAbitem() != null
-						&& list.getAbitem().size() > 0) {
-					data.addAll(list.getAbitem());
+			for (AddressBookItem section : ablist) {
+				if (section.getAbitem() != null
+						&& section.getAbitem().size() > 0) {
+					data.addAll(section.getAbitem());
 				}
 			}
 		}

@@ -173,10 +173,10 @@ public class AttendWorkGroupFragment extends Fragment implements View.OnClickLis
 			lv_search_user.setVisibility(View.INVISIBLE);
 		} else if (groupList != null) {
 			filterDateList.clear();
-			for (WorkGroup list : groupList) {
-				String name = list.getGroupName();
+			for (WorkGroup group : groupList) {
+				String name = group.getGroupName();
 				if (name.equals(filterStr) || name.contains(filterStr)) {
-					filterDateList.add(list);
+					filterDateList.add(group);
 				}
 			}
 		}

@@ -497,9 +497,9 @@ public class PunchCardFragment extends Fragment {
      */
     private void wifiScan() {
         wifiReciever = new WifiScanReceiver();
-        IntentFilter intent = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 
-        AttendanceApp.getContext().registerReceiver(wifiReciever, intent);
+        AttendanceApp.getContext().registerReceiver(wifiReciever, filter);
     }
 
     /**

@@ -72,9 +72,9 @@ public class SettingFragment extends Fragment {
 	OnProtocolTaskListener onProtocolTaskListener = new OnProtocolTaskListener() {
 		
 		@Override
-		public void onProgressUpdate(BaseParser progress) {
-			if (progress.getCode() != 0) {			
-			    AppUtils.showErrorMsg(getActivity(),progress.getMsg());
+		public void onProgressUpdate(BaseParser parser) {
+			if (parser.getCode() != 0) {			
+			    AppUtils.showErrorMsg(getActivity(),parser.getMsg());
 			}else{
 				Logout();
 				JumpUtils.jumpLogin(getActivity());

@@ -176,15 +176,15 @@ public class WorkGroupFragment extends BaseFragmentHasFooter implements View.OnC
 	private PinnedHeaderListView.OnItemClickListener onItemClickListener = new PinnedHeaderListView.OnItemClickListener() {
 		@Override
 		public void onSectionClick(AdapterView<?> adapterView, View view,
-				int firstVisibleItem, long id) {
+				int section, long id) {
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
-				int firstVisibleItem, int secondVisibleItem, long id) {
+				int section, int position, long id) {
 			 if(adapter != null){
 				 // The two positions are the section index and the index within that section.
-				 WorkGroup item = (WorkGroup)adapter.getItem(firstVisibleItem, secondVisibleItem);
+				 WorkGroup item = (WorkGroup)adapter.getItem(section, position);
 				 // The member fetch runs alongside the chat launch; the chat screen does not wait
 				 // for its result.
 				 requestGroupData(item.getGroupId());

@@ -30,12 +30,12 @@ public class GroupPopWindowDialog {
         }
     }
     private void initPopuWindow() {
-        View loginwindow = LayoutInflater.from(showView.getContext()).inflate(R.layout.dialog_group_layout, null);
-        lay_create=(LinearLayout)loginwindow.findViewById(R.id.lay_create);
-        lay_attend=(LinearLayout)loginwindow.findViewById(R.id.lay_attend);
-        tv_create=(TextView) loginwindow.findViewById(R.id.tv_create);
-        tv_attend=(TextView) loginwindow.findViewById(R.id.tv_attend);
-        selectPopupWindow = new PopupWindow(loginwindow,WindowManager.LayoutParams.WRAP_CONTENT,
+        View popupView = LayoutInflater.from(showView.getContext()).inflate(R.layout.dialog_group_layout, null);
+        lay_create=(LinearLayout)popupView.findViewById(R.id.lay_create);
+        lay_attend=(LinearLayout)popupView.findViewById(R.id.lay_attend);
+        tv_create=(TextView) popupView.findViewById(R.id.tv_create);
+        tv_attend=(TextView) popupView.findViewById(R.id.tv_attend);
+        selectPopupWindow = new PopupWindow(popupView,WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, true);
         selectPopupWindow.setOutsideTouchable(true);
         // Outside touches dismiss the window only when a background drawable is set. Being

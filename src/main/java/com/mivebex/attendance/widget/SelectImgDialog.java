@@ -14,7 +14,7 @@ import com.mivebex.attendance.fragment.UserMsgFragment;
  */
 
 public class SelectImgDialog extends Dialog {
-    private UserMsgFragment mActivity;
+    private UserMsgFragment mFragment;
 
     //定义OnClickListener点击事件监听器
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -24,10 +24,10 @@ public class SelectImgDialog extends Dialog {
             int id = v.getId();
             switch (id) {
                 case R.id.tv_camera:
-                    mActivity.selectPicFromCamera();
+                    mFragment.selectPicFromCamera();
                     break;
                 case R.id.tv_file:
-                    mActivity.selectPicFromFile();
+                    mFragment.selectPicFromFile();
                     break;
                 case R.id.tv_cancel:
                     SelectImgDialog.this.dismiss();
@@ -42,15 +42,15 @@ public class SelectImgDialog extends Dialog {
     /**
      * Dialog构造器
      */
-    public SelectImgDialog(UserMsgFragment activity) {
-        this(activity, R.style.PicSelectDialog);
+    public SelectImgDialog(UserMsgFragment fragment) {
+        this(fragment, R.style.PicSelectDialog);
     }
 
-    public SelectImgDialog(UserMsgFragment activity, int theme) {
+    public SelectImgDialog(UserMsgFragment fragment, int theme) {
         // Uses the fragment's host activity as context, so the fragment must be attached when the
         // dialog is built.
-        super(activity.getActivity(), theme);
-        this.mActivity = activity;
+        super(fragment.getActivity(), theme);
+        this.mFragment = fragment;
     }
 
     @Override
