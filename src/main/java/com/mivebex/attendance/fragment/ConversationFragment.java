@@ -60,7 +60,7 @@ public class ConversationFragment extends Fragment implements OnConversationList
 	private List<EMConversation> conversationList = new ArrayList<EMConversation>();
 	private List<InviteMessage> invitemessageList = new ArrayList<InviteMessage>();
 	private List<DisplayItem> mList = new ArrayList<DisplayItem>();
-	private Request<BaseParser> request1;
+	private Request<BaseParser> request;
 	private List<DisplayItem> list;
 	private String companyKey;
 	private EmployeeParser emparser;
@@ -264,7 +264,7 @@ public class ConversationFragment extends Fragment implements OnConversationList
 					if (conversation.isGroup()) {
 						if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
 							// Starts the member request alongside the chat screen; the result is
-							// handled later by onProtocolTaskListener1.
+							// handled later by onProtocolTaskListener.
 							requestGroupData(username);
 							EMGroup group = EMGroupManager.getInstance().getGroup(
 									username);
@@ -340,20 +340,20 @@ public class ConversationFragment extends Fragment implements OnConversationList
 	private void requestGroupData(String groupId) {
 		// Cancels a request still waiting for its response, so only the latest group's members are
 		// delivered.
-		if (null != request1 && !request1.hasHadResponseDelivered())
-			request1.cancel();
+		if (null != request && !request.hasHadResponseDelivered())
+			request.cancel();
 		companyKey = emparser.getEmployeeData().getCompanyKey();
 		GroupUserParser parser = new GroupUserParser();
 		parser.setFileName("AddressBook1");
-		request1 = RequestUrl.getGroupUserList(companyKey, groupId, parser,
-				onProtocolTaskListener1);
+		request = RequestUrl.getGroupUserList(companyKey, groupId, parser,
+				onProtocolTaskListener);
 		// getGroupUserList may return null, in which case nothing is queued.
-		if (null != request1) {
-			HttpUtil.addRequest(request1);
+		if (null != request) {
+			HttpUtil.addRequest(request);
 		}
 	}
 
-	OnProtocolTaskListener onProtocolTaskListener1 = new OnProtocolTaskListener() {
+	OnProtocolTaskListener onProtocolTaskListener = new OnProtocolTaskListener() {
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 

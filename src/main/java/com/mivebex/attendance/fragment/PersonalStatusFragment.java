@@ -170,12 +170,12 @@ public class PersonalStatusFragment extends Fragment {
 		}
 		PersonalStatusParser parser = new PersonalStatusParser();
 		parser.setFileName("PersonalStatus");
-		request = RequestUrl.getPersonalStatusList(companyKey,  deptKey, employeeKey, yearMonth, type, parser, onProtocolTaskListener1);
+		request = RequestUrl.getPersonalStatusList(companyKey,  deptKey, employeeKey, yearMonth, type, parser, onProtocolTaskListener);
 		if (request != null) {
 			HttpUtil.addRequest(request);
 		}
 	}
-	OnProtocolTaskListener onProtocolTaskListener1 = new OnProtocolTaskListener() {
+	OnProtocolTaskListener onProtocolTaskListener = new OnProtocolTaskListener() {
 		
 		@SuppressWarnings("null")
 		@Override
