@@ -115,7 +115,6 @@ public class DataAdapterUtil {
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		// The chart is a square 80% of the screen width. A 1080 px wide screen gives 864 x 864.
 		int scrWidth = (int) (dm.widthPixels*0.8);
-		int i = (int) (dm.heightPixels*0.5);
 		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				scrWidth,
@@ -164,7 +163,6 @@ public class DataAdapterUtil {
 		View view=setRecordDataToday(mContext,item);
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		int scrWidth = (int) (dm.widthPixels*0.8);
-		int i = (int) (dm.heightPixels*0.5);
 		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				scrWidth,
@@ -242,9 +240,7 @@ public class DataAdapterUtil {
 		
 		int[] colors={Color.rgb(255, 226, 108), Color.rgb(0, 182, 222),Color.rgb(242, 109, 126) , Color.rgb(0, 188, 126)};
 		
-		View view = new PieChart02View(mContext, pieLabels, pieData, colors);// 饼图二
-		
-		return view;
+		return new PieChart02View(mContext, pieLabels, pieData, colors);// 饼图二
 	}
 	
 	
@@ -275,7 +271,6 @@ private static View setRecordData(Context mContext,RecordItem item) {
 		int[] colors;
 		colors = new int[]{Color.rgb(255, 226, 108), Color.rgb(0, 182, 222),Color.rgb(242, 109, 126) , Color.rgb(250,167,1),Color.rgb(0, 188, 126)};
 		 
-		View view = new PieChart02View(mContext, pieLabels, pieData, colors);// 饼图二
-		return view;
+		return new PieChart02View(mContext, pieLabels, pieData, colors);// 饼图二
 	}
 }

@@ -201,13 +201,12 @@ public class ColleagueFragment extends BaseFragmentHasFooter implements View.OnC
             Toast.makeText(getActivity(), "手机SIM卡没有就绪,请安装SIM卡", Toast.LENGTH_SHORT)
                     .show();
         } else {
-            final String number = employeeMobile;
             Intent intent = new Intent();
             // ACTION_CALL places the call directly without the dialer confirming it, which
             // requires the CALL_PHONE permission.
             intent.setAction(Intent.ACTION_CALL);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.setData(Uri.parse("tel:" + number));
+            intent.setData(Uri.parse("tel:" + employeeMobile));
             startActivity(intent);
         }
 

@@ -41,9 +41,8 @@ public class MessageFragment extends BaseFragmentHasFooter {
         number.setText("要拨打的电话号码："+ employeeMobile) ;
 
         message = (EditText)mViews.findViewById(R.id.edit2);
-        MessageFragment.Listener lis = new MessageFragment.Listener();
         // 定义按钮监听
-        send.setOnClickListener(lis);
+        send.setOnClickListener(new MessageFragment.Listener());
         return mViews;
     }
 
@@ -57,14 +56,13 @@ public class MessageFragment extends BaseFragmentHasFooter {
     private final class Listener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            String num = employeeMobile;
             String msg = message.getText().toString();
             SmsManager sManager = SmsManager.getDefault();
             // 按短信长度拆分后逐条发送
             ArrayList<String> contents = sManager.divideMessage(msg);
             for (String sms : contents) {
                 // Null PendingIntents mean no sent or delivered result comes back here.
-                sManager.sendTextMessage(num, null, sms, null, null);
+                sManager.sendTextMessage(employeeMobile, null, sms, null, null);
             }
             //toast提示
             Toast.makeText(MessageFragment.this.getActivity(), "send success", Toast.LENGTH_LONG).show();

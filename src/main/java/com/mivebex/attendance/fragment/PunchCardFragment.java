@@ -221,8 +221,7 @@ public class PunchCardFragment extends Fragment {
                 // These are separate checks rather than else-if. Each parser type matches exactly
                 // one branch.
                 if (parser instanceof ServerTimeParser) {
-                    ServerTimeParser p = (ServerTimeParser) parser;
-                    RefrehTime(p);
+                    RefrehTime((ServerTimeParser) parser);
                 }
 
                 if (parser instanceof EmployeeParser) {
@@ -258,8 +257,7 @@ public class PunchCardFragment extends Fragment {
                 }
 
                 if (parser instanceof SignMsgParser) {
-                    SignMsgParser p = (SignMsgParser) parser;
-                    setSignMsg(p);//设置考勤或者签退时间
+                    setSignMsg((SignMsgParser) parser);//设置考勤或者签退时间
                 }
                 if (parser instanceof SignParser) {
                    SignParser p= (SignParser) parser;

@@ -35,8 +35,7 @@ public class RemindFragment extends Fragment {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            int id = buttonView.getId();
-            switch (id) {
+            switch (buttonView.getId()) {
                 case R.id.btn_time_remind:
                     SharedPreferenceData.writeBooleanSp(getActivity(), R.string.key_time_remind_status, isChecked);
                     break;

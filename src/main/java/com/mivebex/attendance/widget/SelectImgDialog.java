@@ -21,8 +21,7 @@ public class SelectImgDialog extends Dialog {
 
         @Override
         public void onClick(View v) {
-            int id = v.getId();
-            switch (id) {
+            switch (v.getId()) {
                 case R.id.tv_camera:
                     mFragment.selectPicFromCamera();
                     break;
