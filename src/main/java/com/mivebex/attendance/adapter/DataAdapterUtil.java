@@ -99,9 +99,9 @@ public class DataAdapterUtil {
     	// workDay must contain '-', otherwise substring(0, -1) throws. Text before the first '-'
     	// is the year and the rest is the month-day part, so "A-B-C" gives year "A" and date
     	// "B-C".
-    	int splint=item.getWorkDay().indexOf("-");
-		String year=item.getWorkDay().substring(0,splint);
-		String date=item.getWorkDay().substring(splint+1, item.getWorkDay().length());
+    	int dash=item.getWorkDay().indexOf("-");
+		String year=item.getWorkDay().substring(0,dash);
+		String date=item.getWorkDay().substring(dash+1, item.getWorkDay().length());
 		holder.tv_date.setText(date);//日期月日
 		holder.tv_date.setTypeface(AttendanceApp.getBoldScoreFace());
 		holder.tv_date_year.setText(year);//日期年
@@ -149,9 +149,9 @@ public class DataAdapterUtil {
 		holder.tv_early.setText(item.getEarlyNum());//早退
 		holder.tv_normal.setText(item.getClockNum());//正常
 		
-    	int splint=item.getWorkDay().indexOf("-");
-		String year=item.getWorkDay().substring(0,splint);
-		String date=item.getWorkDay().substring(splint+1, item.getWorkDay().length());
+    	int dash=item.getWorkDay().indexOf("-");
+		String year=item.getWorkDay().substring(0,dash);
+		String date=item.getWorkDay().substring(dash+1, item.getWorkDay().length());
 		holder.tv_date.setText(date);//日期月日
 		holder.tv_date.setTypeface(AttendanceApp.getBoldScoreFace());
 		holder.tv_date_year.setText(year);//日期年

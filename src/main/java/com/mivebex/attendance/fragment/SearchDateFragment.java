@@ -240,8 +240,8 @@ public class SearchDateFragment extends BaseFragmentHasFooter {
 					// 取最后一条记录的前一天,继续加载更早的数据
 					DisplayItem item = list.get(list.size()-1);
 					RecordItem record = (RecordItem) item.getData();
-					long time1 = AppUtils.getStringToDate(record.getWorkDay()+" 00:00:00")-24*3600;
-					requestData(AppUtils.getDateToSimpleDateFormat_YYYY_MM_DD(Long.toString(time1)),true);
+					long dayBefore = AppUtils.getStringToDate(record.getWorkDay()+" 00:00:00")-24*3600;
+					requestData(AppUtils.getDateToSimpleDateFormat_YYYY_MM_DD(Long.toString(dayBefore)),true);
 				}
 			}
 		}
