@@ -242,7 +242,7 @@ public class EmailRegFragment extends Fragment{
 			if (parser.getList() != null && parser.getList().size() > 0) {
 				final String[] arrayFruit = new String[parser.getList().size()];
 				for (int i = 0; i < parser.getList().size(); i++) {
-					arrayFruit[i] = ((CompanyItem) parser.getList().get(i)).getCompanyName();
+					arrayFruit[i] = parser.getList().get(i).getCompanyName();
 				}
 				selectedFruitIndex = 0;
 				new AlertDialog.Builder(getActivity()).setTitle(msg)
@@ -260,7 +260,7 @@ public class EmailRegFragment extends Fragment{
 
 									public void onClick(
 											DialogInterface dialog, int which) {
-										CompanyItem company = (CompanyItem) parser.getList()
+										CompanyItem company = parser.getList()
 												.get(selectedFruitIndex);
 										UserBind(parser.getUserData().getPk(),company.getCompanyKey(), company.getEmployeeKey());
 									}

@@ -70,8 +70,7 @@ public class SmsRegFragment extends Fragment {
 		@Override
 		public void run() {
 			if (time > 0) {
-				tv_getcode.setText(new StringBuilder(String.valueOf(time))
-						.append("s").toString());
+				tv_getcode.setText(time + "s");
 				tv_getcode.setClickable(false);
 				time--;
 				handler.postDelayed(runnable, 1000);
@@ -232,7 +231,7 @@ public class SmsRegFragment extends Fragment {
 			if (parser.getList() != null && parser.getList().size() > 0) {
 				String[] arrayFruit = new String[parser.getList().size()];
 				for (int i = 0; i < parser.getList().size(); i++) {
-					arrayFruit[i] = ((CompanyItem) parser.getList().get(i)).getCompanyName();
+					arrayFruit[i] = parser.getList().get(i).getCompanyName();
 				}
 				// the dialog starts with the first company checked
 				selectedFruitIndex = 0;
@@ -251,7 +250,7 @@ public class SmsRegFragment extends Fragment {
 									public void onClick(
 											DialogInterface dialog,
 											int which) {
-										CompanyItem mCompanyItem = (CompanyItem) parser.getList().get(
+										CompanyItem mCompanyItem = parser.getList().get(
 												selectedFruitIndex);
 										UserBind(parser.getUserData().getPk(),mCompanyItem.getCompanyKey(),mCompanyItem.getEmployeeKey());
 									}
