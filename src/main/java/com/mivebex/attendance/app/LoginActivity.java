@@ -194,7 +194,7 @@ public class LoginActivity extends Activity {
     private void SmsRegister(){
         Intent i = new Intent(getApplicationContext(), RegisterActivity.class);
         i.putExtra("key_fragment_type", SmsRegFragment.class.getName());
-        i.putExtra("key_register_type", 0);
+        i.putExtra("key_register_type", RegisterActivity.SMS_REGISTER);
         i.putExtra("key_title", "手机注册");
         // Every registration screen uses request code 1, and onActivityResult does not tell them
         // apart.
@@ -204,7 +204,7 @@ public class LoginActivity extends Activity {
     private void EmailRegister(){
         Intent i = new Intent(getApplicationContext(), RegisterActivity.class);
         i.putExtra("key_fragment_type", EmailRegFragment.class.getName());
-        i.putExtra("key_register_type", 1);
+        i.putExtra("key_register_type", RegisterActivity.EMAIL_REGISTER);
         i.putExtra("key_title", "邮件注册");
         startActivityForResult(i, 1);
 
@@ -213,7 +213,7 @@ public class LoginActivity extends Activity {
     private void RfidRegister(){
         Intent i = new Intent(getApplicationContext(), SubActivity.class);
         i.putExtra("key_fragment_type", RfidFragment.class.getName());
-        i.putExtra("key_register_type", 2);
+        i.putExtra("key_register_type", RegisterActivity.RFID_REGISTER);
         startActivityForResult(i, 1);
     }
 

@@ -39,7 +39,7 @@ public class ForgetPswFragment extends Fragment{
 	/**
 	 * Starts at EMAIL_FORGET, so email validation applies until the SMS row is tapped.
 	 */
-	private int tag = 1;
+	private int tag = EMAIL_FORGET;
 	
 	public static final int SMS_FORGET = 0;
 	public static final int EMAIL_FORGET = 1;
@@ -162,8 +162,8 @@ public class ForgetPswFragment extends Fragment{
 			if(parser.getCode() != 0){
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 			}else {
-				// 0 is SMS_FORGET. The message uses the channel selected when the reply arrives.
-				if(tag == 0){
+				// The message uses the channel selected when the reply arrives.
+				if(tag == SMS_FORGET){
 					AppUtils.showSucessMsg(getActivity(), "重置密码成功，新密码已经发送到您的注册手机！");
 				} else {
 					AppUtils.showSucessMsg(getActivity(), "重置密码成功，新密码已经发送到您的注册邮箱！");

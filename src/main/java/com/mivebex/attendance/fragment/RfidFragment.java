@@ -131,7 +131,7 @@ public class RfidFragment extends Fragment {
         Intent intent = new Intent(activity, RegisterActivity.class);
         intent.putExtra("key_fragment_type",
                 RfidRegFragment.class.getName());
-        intent.putExtra("key_register_type", 2);
+        intent.putExtra("key_register_type", RegisterActivity.RFID_REGISTER);
         intent.putExtra("key_title", "RFID注册");
         intent.putExtra("key_companycode", companycode);
         intent.putExtra("key_rfid", Rfid);

@@ -188,7 +188,7 @@ public class SmsRegFragment extends Fragment {
 			if (progress.getCode() != 0) {
 				LoginErrorEventHandle((LoginParser)progress);
 			} else {
-				Toast.makeText(getActivity(), progress.getMsg(), 0).show();
+				Toast.makeText(getActivity(), progress.getMsg(), Toast.LENGTH_SHORT).show();
 				registerEventHandler((LoginParser)progress,username,pwd);
 			}
 		}
