@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
     /**
      * The row last tapped in the company choice dialog.
      */
-    protected int selectedFruitIndex;
+    protected int selectedIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -317,27 +317,27 @@ public class LoginActivity extends Activity {
                 final int listsize = parser.getList().size()+1;
                 final String pk = parser.getUserData().getPk();
                 if(parser.getList() != null && parser.getList().size() > 0){
-                    String[] arrayFruit = new String[listsize];
+                    String[] choices = new String[listsize];
                     for(int i=0; i<listsize; i++){
                         if(i == parser.getList().size()){
-                            arrayFruit[i] = "RFID绑定";
+                            choices[i] = "RFID绑定";
                         }else {
-                            arrayFruit[i] = parser.getList().get(i).getCompanyName();
+                            choices[i] = parser.getList().get(i).getCompanyName();
                         }
                     }
                     // the dialog opens on the first row, which a confirm without a tap takes
-                    selectedFruitIndex = 0;
+                    selectedIndex = 0;
                     new AlertDialog.Builder(this)
                     .setTitle(msg)
                     .setSingleChoiceItems(
-                            arrayFruit, 0,
+                            choices, 0,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     // The positive button's own which is a button id, not a row
                                     // index, so the chosen row is kept in this field for the
                                     // confirm handler.
-                                    selectedFruitIndex = which;
+                                    selectedIndex = which;
 
                                 }
                             })
@@ -349,11 +349,11 @@ public class LoginActivity extends Activity {
                                     // company, so picking it opens RFID binding and any lower
                                     // index maps straight onto the company list. Example: 3
                                     // companies give 4 rows, and row 3 is RFID.
-                                    if(selectedFruitIndex == listsize-1){
+                                    if(selectedIndex == listsize-1){
                                         RfidRegister(pk);
                                     }else {
                                         CompanyItem item = parser.getList()
-                                                .get(selectedFruitIndex);
+                                                .get(selectedIndex);
                                         UserBind(parser.getUserData().getPk(),item.getCompanyKey(),item.getEmployeeKey());
                                     }
                                 }

@@ -40,7 +40,7 @@ public class EmailRegFragment extends Fragment{
 	private TextView tv_getcode,tv_register;
 	private EditText ev_num,ev_psw,ev_code,ev_checkpsw,ev_account;
 	
-	protected int selectedFruitIndex;//对话框
+	protected int selectedIndex;//对话框
 	private String username;
 	private String pwd;
 	
@@ -240,20 +240,20 @@ public class EmailRegFragment extends Fragment{
 		case 6:
 			// 显示选择公司对话框
 			if (parser.getList() != null && parser.getList().size() > 0) {
-				final String[] arrayFruit = new String[parser.getList().size()];
+				final String[] choices = new String[parser.getList().size()];
 				for (int i = 0; i < parser.getList().size(); i++) {
-					arrayFruit[i] = parser.getList().get(i).getCompanyName();
+					choices[i] = parser.getList().get(i).getCompanyName();
 				}
-				selectedFruitIndex = 0;
+				selectedIndex = 0;
 				new AlertDialog.Builder(getActivity()).setTitle(msg)
-						.setSingleChoiceItems(arrayFruit, 0, // 设置单选框
+						.setSingleChoiceItems(choices, 0, // 设置单选框
 								new DialogInterface.OnClickListener() {
 
 									public void onClick(
 											DialogInterface dialog, int which) {
 										// Updated only when a row is tapped. Confirming without a
 										// tap uses the first row, set as the dialog opens.
-										selectedFruitIndex = which;
+										selectedIndex = which;
 									}
 								})
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -261,7 +261,7 @@ public class EmailRegFragment extends Fragment{
 									public void onClick(
 											DialogInterface dialog, int which) {
 										CompanyItem company = parser.getList()
-												.get(selectedFruitIndex);
+												.get(selectedIndex);
 										UserBind(parser.getUserData().getPk(),company.getCompanyKey(), company.getEmployeeKey());
 									}
 								}).setNegativeButton("取消", null).create()

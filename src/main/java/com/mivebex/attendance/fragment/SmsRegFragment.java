@@ -229,20 +229,20 @@ public class SmsRegFragment extends Fragment {
 		switch (code) {
 		case 6:
 			if (parser.getList() != null && parser.getList().size() > 0) {
-				String[] arrayFruit = new String[parser.getList().size()];
+				String[] choices = new String[parser.getList().size()];
 				for (int i = 0; i < parser.getList().size(); i++) {
-					arrayFruit[i] = parser.getList().get(i).getCompanyName();
+					choices[i] = parser.getList().get(i).getCompanyName();
 				}
 				// the dialog starts with the first company checked
-				selectedFruitIndex = 0;
+				selectedIndex = 0;
 				new AlertDialog.Builder(getActivity())
 						.setTitle(msg)
-						.setSingleChoiceItems(arrayFruit, 0,
+						.setSingleChoiceItems(choices, 0,
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog,
 											int which) {
-										selectedFruitIndex = which;
+										selectedIndex = which;
 									}
 								})
 						.setPositiveButton("确定",
@@ -251,7 +251,7 @@ public class SmsRegFragment extends Fragment {
 											DialogInterface dialog,
 											int which) {
 										CompanyItem mCompanyItem = parser.getList().get(
-												selectedFruitIndex);
+												selectedIndex);
 										UserBind(parser.getUserData().getPk(),mCompanyItem.getCompanyKey(),mCompanyItem.getEmployeeKey());
 									}
 								}).setNegativeButton("取消", null).create()
@@ -268,7 +268,7 @@ public class SmsRegFragment extends Fragment {
 	/**
 	 * Index in parser.getList() of the company picked in the code 6 dialog.
 	 */
-	protected int selectedFruitIndex;
+	protected int selectedIndex;
 	/**
 	 * Sent only when pk and both keys are non-empty. The credentials come from the last Register
 	 * input. The response goes to the shared listener, so a successful bind also finishes the
