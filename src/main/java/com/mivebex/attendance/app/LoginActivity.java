@@ -152,10 +152,8 @@ public class LoginActivity extends Activity {
         username = et_UserName.getText().toString();
         pwd = et_PassWord.getText().toString();
         if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(pwd)){
-            // This local is separate from the field. The field is set only from a successful
-            // result in the listener.
-            LoginParser mLoginParser = new LoginParser(username, pwd);
-            mLoginParser.setHttpUriRequest(RequestUrl.UserLogin(username, pwd, Variable.getInstance().getToken()));
+            LoginParser loginParser = new LoginParser(username, pwd);
+            loginParser.setHttpUriRequest(RequestUrl.UserLogin(username, pwd, Variable.getInstance().getToken()));
             // Only one login task is kept. One still running is cancelled before a new one starts.
             if (mProtocolTask != null
                     && AsyncTask.Status.RUNNING == mProtocolTask.getStatus()) {
@@ -163,7 +161,7 @@ public class LoginActivity extends Activity {
             }
             mProtocolTask = new ProtocolTask();
             mProtocolTask.setOnProtocolTaskListener(onProtocolTaskListener);
-            mProtocolTask.execute(mLoginParser);
+            mProtocolTask.execute(loginParser);
         }else{
             Toast.makeText(getApplicationContext(), "请输入帐号或密码", Toast.LENGTH_SHORT).show();
         }

@@ -131,10 +131,10 @@ public class SmsRegFragment extends Fragment {
 			mProtocolTask
 					.setOnProtocolTaskListener(new OnProtocolTaskListener() {
 						@Override
-						public void onProgressUpdate(BaseParser progress) {
+						public void onProgressUpdate(BaseParser parser) {
 							// On failure the countdown is stopped and the button restored at once.
 							// The tip is only shown while the network is available.
-							if (progress.getCode() != 0) {
+							if (parser.getCode() != 0) {
 								handler.removeCallbacks(runnable);
 								time = 60;
 								tv_getcode.setText(R.string.get_check_code);
@@ -183,13 +183,13 @@ public class SmsRegFragment extends Fragment {
 	 */
 	OnProtocolTaskListener onProtocolTaskListener = new OnProtocolTaskListener() {
 		@Override
-		public void onProgressUpdate(BaseParser progress) {
+		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (progress.getCode() != 0) {
-				LoginErrorEventHandle((LoginParser)progress);
+			if (parser.getCode() != 0) {
+				LoginErrorEventHandle((LoginParser)parser);
 			} else {
-				Toast.makeText(getActivity(), progress.getMsg(), Toast.LENGTH_SHORT).show();
-				registerEventHandler((LoginParser)progress,username,pwd);
+				Toast.makeText(getActivity(), parser.getMsg(), Toast.LENGTH_SHORT).show();
+				registerEventHandler((LoginParser)parser,username,pwd);
 			}
 		}
 	};
