@@ -136,7 +136,7 @@ public class MessageAdapter extends BaseAdapter {
 		// to hide your own echoes in group chats.
 		if(AttendanceApp.isSessionValid(context, true)){
 			//执行操作
-			mChatName = AttendanceApp.getUser_2().getName();
+			mChatName = AttendanceApp.getCurrentUser().getName();
 		}
 	}
 
@@ -152,7 +152,7 @@ public class MessageAdapter extends BaseAdapter {
 		conversation = EMChatManager.getInstance().getConversation(targetId);
 		if(AttendanceApp.isSessionValid(context, true)){
 			//执行操作
-			mChatName = AttendanceApp.getUser_2().getName();
+			mChatName = AttendanceApp.getCurrentUser().getName();
 		}
 
 		// Only "chatgroups" targets load the member list from the "AddressBook1" cache. It is kept

@@ -46,7 +46,7 @@ public class AddYunFriendsFragment extends Fragment implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (AttendanceApp.isSessionValid(getActivity(), true)) {
-			ownerUser = AttendanceApp.getUser_2().getName();
+			ownerUser = AttendanceApp.getCurrentUser().getName();
 		}
 	}
 

@@ -57,8 +57,8 @@ public class AttendQunGroupFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (AttendanceApp.isSessionValid(getActivity(), true)) {
-			owner = AttendanceApp.getUser_2().getChatUserId();// 环信id
-			userName = AttendanceApp.getUser_2().getUserName();
+			owner = AttendanceApp.getCurrentUser().getChatUserId();// 环信id
+			userName = AttendanceApp.getCurrentUser().getUserName();
 		}
 	}
 

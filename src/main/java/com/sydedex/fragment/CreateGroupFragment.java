@@ -81,8 +81,8 @@ public class CreateGroupFragment extends BaseFragmentHasFooter implements View.O
 		// ownerUser and chatUserId stay null without a valid session, and both are later sent in
 		// requests.
 		if (AttendanceApp.isSessionValid(getActivity(), true)) {
-			ownerUser = AttendanceApp.getUser_2().getName();
-		    chatUserId = AttendanceApp.getUser_2().getChatUserId();
+			ownerUser = AttendanceApp.getCurrentUser().getName();
+		    chatUserId = AttendanceApp.getCurrentUser().getChatUserId();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class GroupChatFragment extends Fragment implements View.OnClickListener{
 		emparser.setFileName("employee");
 		emparser.parse(emparser.readCache());
 		if (AttendanceApp.isSessionValid(getActivity(), true)) {
-		    mUserName = AttendanceApp.getUser_2().getUserName();
+		    mUserName = AttendanceApp.getCurrentUser().getUserName();
 			}
 	}
 

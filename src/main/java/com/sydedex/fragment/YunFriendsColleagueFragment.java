@@ -83,7 +83,7 @@ public class YunFriendsColleagueFragment extends BaseFragmentHasFooter implement
 		if (AttendanceApp.isSessionValid(getActivity(), true)) {
 			// mUserName stays null unless the session is valid, and the chat button compares
 			// against it.
-			mUserName = AttendanceApp.getUser_2().getName();
+			mUserName = AttendanceApp.getCurrentUser().getName();
 		}
 	}
 	@Override

@@ -81,7 +81,7 @@ public class YunFriendsFragment extends Fragment implements View.OnClickListener
 		// ownerUser stays null unless the session is valid; it is the key sent for the friend
 		// list.
 		if (AttendanceApp.isSessionValid(getActivity(), true)) {
-			ownerUser = AttendanceApp.getUser_2().getName();
+			ownerUser = AttendanceApp.getCurrentUser().getName();
 			
 		}
 	}

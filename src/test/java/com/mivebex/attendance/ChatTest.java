@@ -229,7 +229,7 @@ public class ChatTest extends AppTestCase {
 
 	/** As the friend card opens a chat. */
 	private SubActivityChat openChat(Activity from, String userName) {
-		JumpUtils.jumpChat(from, AttendanceApp.getUser_2().getName(), userName, Base32Utils.encode(userName), "users");
+		JumpUtils.jumpChat(from, AttendanceApp.getCurrentUser().getName(), userName, Base32Utils.encode(userName), "users");
 		SubActivityChat chat = next(SubActivityChat.class);
 		settle(100);
 		return chat;

@@ -57,7 +57,7 @@ public class LoginTest extends AppTestCase {
 		type(dialog.findViewById(R.id.ev_admin_psw), R.id.ev_admin_psw, "admin888");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		next(MainActivity.class);
-		assertEquals("E003", AttendanceApp.getUser_2().getEmployeeKey());
+		assertEquals("E003", AttendanceApp.getCurrentUser().getEmployeeKey());
 	}
 
 	@Test
@@ -79,6 +79,6 @@ public class LoginTest extends AppTestCase {
 		assertEquals(0, dialog.getListView().getCheckedItemPosition());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		next(MainActivity.class);
-		assertEquals("C001", AttendanceApp.getUser_2().getCompanyKey());
+		assertEquals("C001", AttendanceApp.getCurrentUser().getCompanyKey());
 	}
 }

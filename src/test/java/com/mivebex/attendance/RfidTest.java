@@ -41,7 +41,7 @@ public class RfidTest extends AppTestCase {
 		scan(rfid, "1001-RF0006");
 		waitForToast(string(R.string.bind_sucess));
 		next(MainActivity.class);
-		assertEquals("E006", AttendanceApp.getUser_2().getEmployeeKey());
+		assertEquals("E006", AttendanceApp.getCurrentUser().getEmployeeKey());
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class RfidTest extends AppTestCase {
 		click(reg, R.id.tv_register);
 		waitForToast(string(R.string.register_sucess));
 		assertTrue(reg.isFinishing());
-		assertEquals("E005", AttendanceApp.getUser_2().getEmployeeKey());
+		assertEquals("E005", AttendanceApp.getCurrentUser().getEmployeeKey());
 	}
 
 	/**

@@ -65,8 +65,8 @@ public class SettingsTest extends AppTestCase {
 			}
 		});
 		// a session the server no longer knows: the switch goes back
-		String pk = AttendanceApp.getUser_2().getPk();
-		AttendanceApp.getUser_2().setPk("U999");
+		String pk = AttendanceApp.getCurrentUser().getPk();
+		AttendanceApp.getCurrentUser().setPk("U999");
 		push.performClick();
 		waitFor("the switch back off", new Callable<Boolean>() {
 			@Override
@@ -74,7 +74,7 @@ public class SettingsTest extends AppTestCase {
 				return !push.isChecked();
 			}
 		});
-		AttendanceApp.getUser_2().setPk(pk);
+		AttendanceApp.getCurrentUser().setPk(pk);
 		settle(500);
 		assertFalse(push.isChecked());
 		push.performClick();

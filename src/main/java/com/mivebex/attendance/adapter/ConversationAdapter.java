@@ -264,7 +264,7 @@ public class ConversationAdapter extends BaseAdapter {
 	private void checkFriendsData(String friendUser) {
 		String ownerUser = null;
 		if (AttendanceApp.isSessionValid(context, true)) {
-			ownerUser = AttendanceApp.getUser_2().getName();
+			ownerUser = AttendanceApp.getCurrentUser().getName();
 		}
 		Request<BaseParser> request = RequestUrl.checkAddFriendsRequest(ownerUser, friendUser, new YunFriendsParser(),
 				onProtocolTaskListener);

@@ -45,7 +45,7 @@ public class RecordDataAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		// ownerUser is set only when the session is valid, otherwise it stays null.
 		if(AttendanceApp.isSessionValid(context, true)){
-			ownerUser = AttendanceApp.getUser_2().getName();
+			ownerUser = AttendanceApp.getCurrentUser().getName();
 		}   	
 	}
 

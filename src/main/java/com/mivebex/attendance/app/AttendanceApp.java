@@ -80,7 +80,7 @@ public class AttendanceApp extends Application {
 	 * The current user, read back from the stored token when the process has none in memory.
 	 * Null when nobody is stored.
 	 */
-	public static UserData getUser_2() {
+	public static UserData getCurrentUser() {
 		if (mUser == null && mContext != null) {
 			mUser = UserKeeper.readToken(mContext);
 		}

@@ -88,7 +88,7 @@ public class LoginActivity extends Activity {
         // The name from a valid stored session fills the account field. It is also kept to detect
         // an account switch at login.
         if(AttendanceApp.isSessionValid(getApplicationContext(), true)){
-            username_cache = AttendanceApp.getUser_2().getName();
+            username_cache = AttendanceApp.getCurrentUser().getName();
             et_UserName.setText(username_cache);
         }
     }
@@ -109,7 +109,7 @@ public class LoginActivity extends Activity {
             if (resultCode == Activity.RESULT_OK) {
 
                 if (AttendanceApp.isSessionValid(getApplicationContext(), true)) {
-                    username_cache = AttendanceApp.getUser_2().getName();
+                    username_cache = AttendanceApp.getCurrentUser().getName();
                     et_UserName.setText(username_cache);
                 }
             }

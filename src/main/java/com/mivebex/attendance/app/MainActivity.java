@@ -113,8 +113,8 @@ public class MainActivity extends FragmentActivity {
 		// With no valid session, ownerUser and companyKey stay null and are passed as null to the
 		// later requests.
 		if ( AttendanceApp.isSessionValid(this, true) ) {
-			ownerUser = AttendanceApp.getUser_2().getName();
-			companyKey = AttendanceApp.getUser_2().getCompanyKey();
+			ownerUser = AttendanceApp.getCurrentUser().getName();
+			companyKey = AttendanceApp.getCurrentUser().getCompanyKey();
 		}
 		Bundle intentBundle = getIntent().getExtras();
 		// True only when the intent has extras with "key_main_from" set; then the update check
@@ -173,7 +173,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	private void huanxinBase32Login() {
 		if (AttendanceApp.isSessionValid(getApplicationContext(), false)) {
-			UserData user = AttendanceApp.getUser_2();
+			UserData user = AttendanceApp.getCurrentUser();
 			final String chatName = user.getChatUserName();
 			final String chatPassWord = user.getChatUserPassword();
 			Config.e("登陆环信的用户名-----" + chatName);

@@ -37,7 +37,7 @@ public class SubActivityChat extends SubActivity {
 
 				@Override
 				public void onClick(View v) {
-					UserData user = AttendanceApp.getUser_2();
+					UserData user = AttendanceApp.getCurrentUser();
 					String companyKey = user == null ? null : user.getCompanyKey();
 					JumpUtils.jumpChatSet(SubActivityChat.this, companyKey,
 							getIntent().getStringExtra(Constant.EXTRA_GROUP_ID));

@@ -60,8 +60,8 @@ public class AttendWorkGroupFragment extends Fragment implements View.OnClickLis
 		emparser.setFileName("employee");
 		emparser.parse(emparser.readCache());
 		if (AttendanceApp.isSessionValid(getActivity(), true)) {
-			owner = AttendanceApp.getUser_2().getChatUserId();// 环信id
-			userName = AttendanceApp.getUser_2().getUserName();
+			owner = AttendanceApp.getCurrentUser().getChatUserId();// 环信id
+			userName = AttendanceApp.getCurrentUser().getUserName();
 		}
 	}
 
@@ -134,7 +134,7 @@ public class AttendWorkGroupFragment extends Fragment implements View.OnClickLis
 		// pk stays null without a valid session and is sent as null.
 		String pk = null;
 		if (AttendanceApp.isSessionValid(getActivity(), false)) {
-			pk = AttendanceApp.getUser_2().getPk();
+			pk = AttendanceApp.getCurrentUser().getPk();
 		}
 		parser = new WorkGroupListParser(1);
 		parser.setFileName("public");

@@ -79,7 +79,7 @@ public class ColleagueFragment extends BaseFragmentHasFooter implements View.OnC
         employeeKey = getActivity().getIntent().getStringExtra("EmployeeKey");
         // The logged-in name is recorded only when the session is valid. Otherwise it stays null.
         if (AttendanceApp.isSessionValid(getActivity(), true)) {
-            mUserName = AttendanceApp.getUser_2().getName();
+            mUserName = AttendanceApp.getCurrentUser().getName();
         }
     }
 

@@ -270,7 +270,7 @@ public class ConversationFragment extends Fragment implements OnConversationList
 									username);
 							it.putExtra("key_fragment_type",
 									WorkGroupChatFragment.class.getName());
-							it.putExtra("register_name", AttendanceApp.getUser_2().getName());
+							it.putExtra("register_name", AttendanceApp.getCurrentUser().getName());
 							// If the group is not known locally, the title and chat name fall back
 							// to empty strings.
 							if (group != null) {
@@ -281,7 +281,7 @@ public class ConversationFragment extends Fragment implements OnConversationList
 								it.putExtra("key_title", "");
 								it.putExtra("tochat_name","");
 							}
-							it.putExtra("key_account", AttendanceApp.getUser_2().getName());
+							it.putExtra("key_account", AttendanceApp.getCurrentUser().getName());
 							it.putExtra("key_group_id",  username);
 							it.putExtra("key_type", "chatgroups");
 							adapter.notifyDataSetChanged();
@@ -292,7 +292,7 @@ public class ConversationFragment extends Fragment implements OnConversationList
 						it.putExtra("key_title", employeeName);
 						it.putExtra("register_name", employeeName);
 						it.putExtra("tochat_name",toChatName);
-						it.putExtra("key_account", AttendanceApp.getUser_2().getName());
+						it.putExtra("key_account", AttendanceApp.getCurrentUser().getName());
 						it.putExtra("key_group_id", username);
 						it.putExtra("key_type", "users");
 					}

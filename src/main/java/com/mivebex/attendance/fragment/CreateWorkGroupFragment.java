@@ -140,8 +140,8 @@ public class CreateWorkGroupFragment extends BaseFragmentHasFooter implements Vi
 		parser.parse(parser.readCache());
 		
 		if(AttendanceApp.isSessionValid(getActivity(), true)){
-			owner= AttendanceApp.getUser_2().getChatUserId();	
-			userName = AttendanceApp.getUser_2().getUserName();
+			owner= AttendanceApp.getCurrentUser().getChatUserId();	
+			userName = AttendanceApp.getCurrentUser().getUserName();
 			Config.e("owner========"+owner);
 		}
 	}

@@ -321,7 +321,7 @@ public class PunchCardFragment extends Fragment {
         // Keys are set only for a valid session. Otherwise they stay null, and the empty-key
         // guards skip every request.
         if (AttendanceApp.isSessionValid(getActivity(), true)) {
-            mData = AttendanceApp.getUser_2();
+            mData = AttendanceApp.getCurrentUser();
             companyKey = mData.getCompanyKey();
             employeeKey = mData.getEmployeeKey();
         }

@@ -120,7 +120,7 @@ public class SettingFragment extends Fragment {
 			request.cancel();
 		}
 		BaseParser baseParser = new BaseParser();
-		UserData user = AttendanceApp.getUser_2();
+		UserData user = AttendanceApp.getCurrentUser();
 		request = RequestUrl.UserUnBind(user.getPk(), user.getEmployeeKey(),
 				user.getCompanyKey(), baseParser, onProtocolTaskListener);
 		// RequestUrl may return null, in which case nothing is sent and the previous field value

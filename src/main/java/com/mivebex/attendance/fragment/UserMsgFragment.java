@@ -103,7 +103,7 @@ public class UserMsgFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (AttendanceApp.isSessionValid(getActivity(), true)) {
-			UserData user = AttendanceApp.getUser_2();
+			UserData user = AttendanceApp.getCurrentUser();
 			pk = user.getPk();
 			employeeKey = user.getEmployeeKey();
 		}

@@ -64,7 +64,7 @@ public class WorkGroupFragment extends BaseFragmentHasFooter implements View.OnC
 		// If the session is not valid, the user name stays null and requestData never sends
 		// anything.
 		if(AttendanceApp.isSessionValid(getActivity(), true))
-			mUserName = AttendanceApp.getUser_2().getUserName();
+			mUserName = AttendanceApp.getCurrentUser().getUserName();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

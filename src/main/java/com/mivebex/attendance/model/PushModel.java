@@ -91,7 +91,7 @@ public class PushModel {
 		if (!AttendanceApp.isSessionValid(AttendanceApp.getContext(), false))
 			return;
 		
-		String userId = AttendanceApp.getUser_2().getPk();
+		String userId = AttendanceApp.getCurrentUser().getPk();
 		// No request is sent without a valid session, a user id and a client id.
 		if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(cid))
 			return;
@@ -125,7 +125,7 @@ public class PushModel {
 		if (!AttendanceApp.isSessionValid(AttendanceApp.getContext(), false))
 			return;
 		
-		String userId = AttendanceApp.getUser_2().getPk();
+		String userId = AttendanceApp.getCurrentUser().getPk();
 		String pushType = isOpen ? "1" : "0";
 		if (TextUtils.isEmpty(userId))
 			return;
