@@ -93,8 +93,8 @@ public class UserGuideActivity extends Activity {
 	PagerAdapter mAdapter = new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -219,19 +219,19 @@ public class UserGuideActivity extends Activity {
 	private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int currentIdnex) {
+		public void onPageSelected(int currentIndex) {
 
-			updateFocusChanged(currentIdnex);
-
-		}
-
-		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+			updateFocusChanged(currentIndex);
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
@@ -239,15 +239,15 @@ public class UserGuideActivity extends Activity {
 	/**
 	 * 当前item改变后，同步更改焦点点
 	 * 
-	 * @param currentIdnex
+	 * @param currentIndex
 	 */
-	private void updateFocusChanged(int currentIdnex) {
+	private void updateFocusChanged(int currentIndex) {
 		// Indices outside the page count are ignored. Exactly one dot gets the focused image.
-		if (currentIdnex < mAdapter.getCount()) {
+		if (currentIndex < mAdapter.getCount()) {
 			int childCount = mFocusIndexView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				ImageView focusIndexImageView = (ImageView) mFocusIndexView.getChildAt(i);
-				if (currentIdnex == i) {
+				if (currentIndex == i) {
 					focusIndexImageView
 							.setImageResource(R.drawable.ic_news_focus_dot_p);
 				} else {
