@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.mivebex.attendance.R;
 import com.mivebex.attendance.app.AttendanceApp;
+import com.mivebex.attendance.app.RegisterActivity;
 import com.mivebex.attendance.app.SubActivity;
 import com.mivebex.attendance.client.CompanyItem;
 import com.mivebex.attendance.inter.OnProtocolTaskListener;
@@ -224,7 +225,7 @@ public class EmailRegFragment extends Fragment{
 		Intent intent = new Intent(getActivity(), SubActivity.class);
 		intent.putExtra("key_fragment_type",
 				RfidFragment.class.getName());
-		intent.putExtra("key_register_type", 1);//1-邮箱注册
+		intent.putExtra("key_register_type", RegisterActivity.EMAIL_REGISTER);
 		intent.putExtra("key_pk", pk);
 		intent.putExtra("key_account", account);
 		intent.putExtra("key_psw", psw);

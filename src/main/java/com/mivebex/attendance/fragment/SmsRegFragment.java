@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.mivebex.attendance.R;
 import com.mivebex.attendance.app.AttendanceApp;
+import com.mivebex.attendance.app.RegisterActivity;
 import com.mivebex.attendance.app.SubActivity;
 import com.mivebex.attendance.client.CompanyItem;
 import com.mivebex.attendance.inter.OnProtocolTaskListener;
@@ -212,7 +213,7 @@ public class SmsRegFragment extends Fragment {
 	private void RfidRegister(String pk ,String account,String psw) {
 		Intent intent = new Intent(getActivity(), SubActivity.class);
 		intent.putExtra("key_fragment_type", RfidFragment.class.getName());
-		intent.putExtra("key_register_type", 0);
+		intent.putExtra("key_register_type", RegisterActivity.SMS_REGISTER);
 		intent.putExtra("key_pk",pk);
 		intent.putExtra("key_account",account);
 		intent.putExtra("key_psw",psw);
