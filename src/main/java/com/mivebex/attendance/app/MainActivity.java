@@ -407,8 +407,8 @@ public class MainActivity extends FragmentActivity {
 	 * @param username
 	 */
 	public void showMsgDialog(String username){
-		// Chat user names are upper-cased before Base32 decoding; custom() decodes the sender the
-		// same way.
+		// Chat user names are upper-cased before Base32 decoding; showInviteNotification()
+		// decodes the sender the same way.
 		final String upName=username.toUpperCase();
 		final String uName=Base32Utils.decode(upName);
 		Config.e("邀请好友的名称为==="+uName);
@@ -483,7 +483,7 @@ public class MainActivity extends FragmentActivity {
 			saveInviteMsg(msg);
 			// 提示有新消息
 			HXSDKHelper.getInstance().getNotifier().viberateAndPlayTone(null);
-			custom(msg);
+			showInviteNotification(msg);
 	}
 	/**
 	 * 保存邀请等msg
@@ -586,7 +586,7 @@ public class MainActivity extends FragmentActivity {
 	
 	
 	@SuppressLint("NewApi")
-	public void custom(InviteMessage msg) {
+	public void showInviteNotification(InviteMessage msg) {
 			NotificationManager manager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 			// 创建一个Notification通知
 			Intent intent = new Intent(this, MainActivity.class);
