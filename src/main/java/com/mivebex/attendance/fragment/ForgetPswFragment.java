@@ -44,7 +44,7 @@ public class ForgetPswFragment extends Fragment{
 	public static final int SMS_FORGET = 0;
 	public static final int EMAIL_FORGET = 1;
 	
-	private View.OnClickListener onClickListenter = new View.OnClickListener() {
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -77,9 +77,9 @@ public class ForgetPswFragment extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		lay_email.setOnClickListener(onClickListenter);
-		lay_sms.setOnClickListener(onClickListenter);
-		tv_send.setOnClickListener(onClickListenter);
+		lay_email.setOnClickListener(onClickListener);
+		lay_sms.setOnClickListener(onClickListener);
+		tv_send.setOnClickListener(onClickListener);
 	}
 	
 	private void initView(){
