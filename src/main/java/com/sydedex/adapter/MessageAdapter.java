@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -190,11 +191,11 @@ public class MessageAdapter extends BaseAdapter {
 	 * 获取item类型
 	 */
 	public int getItemViewType(int position) {
-		// A null item or an unhandled message type returns -1, which equals
-		// AdapterView.ITEM_VIEW_TYPE_IGNORE, so those rows are never recycled.
+		// A null item or an unhandled message type returns ITEM_VIEW_TYPE_IGNORE, so those rows are
+		// never recycled.
 		EMMessage message = getItem(position);
 		if (message == null) {
-			return -1;
+			return AdapterView.ITEM_VIEW_TYPE_IGNORE;
 		}
 		if (message.getType() == EMMessage.Type.TXT) {
 			return message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_TXT
@@ -205,7 +206,7 @@ public class MessageAdapter extends BaseAdapter {
 					: MESSAGE_TYPE_SENT_IMAGE;
 
 		}
-		return -1;// invalid
+		return AdapterView.ITEM_VIEW_TYPE_IGNORE;// invalid
 	}
 
 	@Override
@@ -370,13 +371,13 @@ public class MessageAdapter extends BaseAdapter {
 						// identifies the row.
 						if (message.getType() == EMMessage.Type.TXT)
 							activity.startActivityForResult(intent,
-									5);
+									WorkGroupChatFragment.REQUEST_CODE_TEXT);
 						else if (message.getType() == EMMessage.Type.VOICE)
 							activity.startActivityForResult(intent,
 									6);
 						else if (message.getType() == EMMessage.Type.IMAGE)
 							activity.startActivityForResult(intent,
-									7);
+									WorkGroupChatFragment.REQUEST_CODE_PICTURE);
 						else if (message.getType() == EMMessage.Type.LOCATION)
 							activity.startActivityForResult(intent,
 									8);
@@ -491,7 +492,7 @@ public class MessageAdapter extends BaseAdapter {
 				activity.startActivityForResult(
 						new Intent(activity, ContextMenu1.class).putExtra(
 								"position", position).putExtra("type",
-								EMMessage.Type.TXT.ordinal()), 3);
+								EMMessage.Type.TXT.ordinal()), WorkGroupChatFragment.REQUEST_CODE_CONTEXT_MENU);
 
 				return true;
 			}
@@ -541,7 +542,7 @@ public class MessageAdapter extends BaseAdapter {
 				activity.startActivityForResult(
 						new Intent(activity, ContextMenu1.class).putExtra(
 								"position", position).putExtra("type",
-								EMMessage.Type.IMAGE.ordinal()), 3);
+								EMMessage.Type.IMAGE.ordinal()), WorkGroupChatFragment.REQUEST_CODE_CONTEXT_MENU);
 				return true;
 			}
 		});
@@ -641,9 +642,9 @@ public class MessageAdapter extends BaseAdapter {
 			// from the field. If reading throws, values left over from an earlier row remain.
 			selectedImage=message.getStringAttribute("selectedImage");
 			Config.e("selectedImage====+++++"+selectedImage);
-			// The value 19 selects the realPath branch in showImageView.
+			// REQUEST_CODE_LOCAL selects the realPath branch in showImageView.
 			isLoation=message.getIntAttribute("isLoation");
-			requestCodeLocal=19;
+			requestCodeLocal=WorkGroupChatFragment.REQUEST_CODE_LOCAL;
 			realPath=message.getStringAttribute("RealPath");
 			
 			} catch (EaseMobException e) {
@@ -736,14 +737,14 @@ public class MessageAdapter extends BaseAdapter {
 		String remote = remoteDir;
 		String sendImgTime = AppUtils.SDF_DATA.format(new Date(message
 				.getMsgTime()));
-		// When isLoation is 19 but realPath or selectedImage is empty, neither branch runs and the
-		// image view keeps its previous content.
-		if(isLoation!=19)
+		// When isLoation is REQUEST_CODE_LOCAL but realPath or selectedImage is empty, neither branch
+		// runs and the image view keeps its previous content.
+		if(isLoation!=WorkGroupChatFragment.REQUEST_CODE_LOCAL)
 		{
 			Config.e("得到的传过来的拍照图片的路径信息为aaaaaaaaaaaa："+picPath);
 			showPicPath=picPath;
 			showPicture(showPicPath, iv, timestamp, message, remote, sendImgTime);
-		} else if(isLoation==19&&!TextUtils.isEmpty(realPath)&&!TextUtils.isEmpty(selectedImage))//选择本地图片
+		} else if(isLoation==WorkGroupChatFragment.REQUEST_CODE_LOCAL&&!TextUtils.isEmpty(realPath)&&!TextUtils.isEmpty(selectedImage))//选择本地图片
 		{
 			showPicPath=realPath;
 			Config.e("得到的传过来的本地图片的路径信息为bbbbbbbbbb："+showPicPath);
@@ -764,10 +765,9 @@ public class MessageAdapter extends BaseAdapter {
 	private void showPicture(final String picPath, ImageView iv,
 			TextView timestamp, final EMMessage message,final String remote,String sendImgTime) {
 		// This decodes the showPicPath field rather than the picPath parameter. Both hold the same
-		// value here only because showImageView assigns the field just before the call, and the
-		// size is requested as 150 by 150.
-		final Bitmap bm = BitmapUtil.getCompressedBitmap(showPicPath, 150,
-				150);
+		// value here only because showImageView assigns the field just before the call.
+		final Bitmap bm = BitmapUtil.getCompressedBitmap(showPicPath, LoadImageTask.THUMBNAIL_SIZE,
+				LoadImageTask.THUMBNAIL_SIZE);
 		timestamp.setText(sendImgTime);
 		iv.setImageBitmap(bm);
 		iv.setClickable(true);

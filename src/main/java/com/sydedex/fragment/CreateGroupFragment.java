@@ -352,11 +352,10 @@ public class CreateGroupFragment extends BaseFragmentHasFooter implements View.O
 		String qun_group_name = ev_qun_group_name.getText().toString().trim();
 		JSONArray array = null;
 		if(TextUtils.isEmpty(qun_group_name)){
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getActivity(), R.string.please_input_qun_group_name, 0).show();
+			Toast.makeText(getActivity(), R.string.please_input_qun_group_name, Toast.LENGTH_SHORT).show();
 		}else {
 			if(memoryColumns == null || memoryColumns.size() <=0){
-				Toast.makeText(getActivity(), R.string.please_add_qun_group_member, 0).show();
+				Toast.makeText(getActivity(), R.string.please_add_qun_group_member, Toast.LENGTH_SHORT).show();
 			}else {
 				companyKey = emparser.getEmployeeData().getCompanyKey();
 				String qun_members = "";

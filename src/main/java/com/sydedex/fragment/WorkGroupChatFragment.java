@@ -66,12 +66,12 @@ import java.util.List;
  * camera and the gallery, which are all started on the activity.
  */
 public class WorkGroupChatFragment extends Fragment implements View.OnClickListener {
-	private static final int REQUEST_CODE_CONTEXT_MENU = 3;
-	private static final int REQUEST_CODE_TEXT = 5;
-	private static final int REQUEST_CODE_PICTURE = 7;
+	public static final int REQUEST_CODE_CONTEXT_MENU = 3;
+	public static final int REQUEST_CODE_TEXT = 5;
+	public static final int REQUEST_CODE_PICTURE = 7;
 	private static final int REQUEST_CODE_CAMERA = 18;
 	/** Also the "isLoation" value of a picture from the gallery. */
-	private static final int REQUEST_CODE_LOCAL = 19;
+	public static final int REQUEST_CODE_LOCAL = 19;
 
 	private View mViews;
 	private ListView listView;

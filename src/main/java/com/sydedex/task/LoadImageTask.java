@@ -32,7 +32,7 @@ import java.io.OutputStream;
  * goes into the ImageCache under thumbnailPath and into the view, and a tap opens the big picture.
  */
 public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
-	private static final int THUMBNAIL_SIZE = 150;
+	public static final int THUMBNAIL_SIZE = 150;
 
 	private String thumbnailPath;
 	private String localFullSizePath;
