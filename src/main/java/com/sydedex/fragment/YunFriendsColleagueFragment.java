@@ -215,7 +215,7 @@ public class YunFriendsColleagueFragment extends BaseFragmentHasFooter implement
 		intent.setAction(Intent.ACTION_CALL);
 		// ACTION_CALL dials at once rather than opening the dialer. The data becomes a "tel:" URI
 		// built from the stored mobile.
-		intent.addCategory(intent.CATEGORY_DEFAULT);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// 设置intent关联的数据，这里设置电话号码
 		intent.setData(Uri.parse("tel:" + number));
 		startActivity(intent);
