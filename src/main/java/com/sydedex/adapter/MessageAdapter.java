@@ -242,8 +242,6 @@ public class MessageAdapter extends BaseAdapter {
 
 		MessageHolder holder = null;
 
-		ChatType chatType2 = message.getChatType();
-		Boolean delivered = message.isDelivered;
 		 acked = message.isAcked;
 		Config.e("是否回执------======"+acked);
 
@@ -451,7 +449,6 @@ public class MessageAdapter extends BaseAdapter {
 		Config.e("得到消息的发送人为===="+message.getFrom());
 		String newName = Base32Utils.decode(name);
 		Config.e("解密之后的发送人为===="+newName);
-		String content = txtBody.getMessage();
 		if (message.getChatType() == ChatType.GroupChat && displayList != null) {
 			// If several members share the user name, the last match wins. No match leaves the
 			// decoded id in newName.
@@ -475,9 +472,6 @@ public class MessageAdapter extends BaseAdapter {
 			}
 
 		}
-		// 处理时间
-		String time = AppUtils.SDF_DATA.format(new Date(message.getMsgTime()));
-
 		Spannable span = SmileUtils.getSmiledText(context,
 				txtBody.getMessage());
 		// 设置内容
@@ -909,7 +903,6 @@ public class MessageAdapter extends BaseAdapter {
 			messages = conversation.getAllMessages().toArray(
 					new EMMessage[conversation.getAllMessages().size()]);
 			for (int i = 0; i < messages.length; i++) {
-				EMMessage message = conversation.getMessage(i);
 				Config.e("刷新出来的数据为：" + conversation.getMessage(i));
 			}
 

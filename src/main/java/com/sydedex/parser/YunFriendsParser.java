@@ -24,8 +24,7 @@ public class YunFriendsParser extends BaseParser {
 	}
 
 	public String readCache() {
-		String json = super.readCache();
-		return json;
+		return super.readCache();
 	}
 	
 	@Override
