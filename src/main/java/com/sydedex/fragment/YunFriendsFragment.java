@@ -226,8 +226,8 @@ public class YunFriendsFragment extends Fragment implements View.OnClickListener
 				// The item's chat user id, not its name, is what identifies the colleague on the
 				// detail page.
 				String empname = item.getUserName();
-				String charusermail = item.getChatUserId();
-				showAddressBookDetails(empname, charusermail);
+				String charUserId = item.getChatUserId();
+				showAddressBookDetails(empname, charUserId);
 			}
 		}
 	};
