@@ -453,9 +453,9 @@ public class MessageAdapter extends BaseAdapter {
 			// If several members share the user name, the last match wins. No match leaves the
 			// decoded id in newName.
 			for (DisplayItem s : displayList) {
-				GroupUserItem item1 = (GroupUserItem) s.getData();
-				if (item1.getUserName().equals(newName)) {
-					newName = item1.getEmployeeName();
+				GroupUserItem item = (GroupUserItem) s.getData();
+				if (item.getUserName().equals(newName)) {
+					newName = item.getEmployeeName();
 				}
 			}
 		}
