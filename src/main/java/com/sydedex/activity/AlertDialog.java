@@ -27,7 +27,7 @@ public class AlertDialog extends Activity {
 		Intent intent = getIntent();
 		String title = intent.getStringExtra("title");
 		String msg = intent.getStringExtra("msg");
-		boolean isCanceTitle = intent.getBooleanExtra("cancel", false);
+		boolean showCancel = intent.getBooleanExtra("cancel", false);
 		position = intent.getIntExtra("position", -1);
 
 		if (title != null) {
@@ -38,7 +38,7 @@ public class AlertDialog extends Activity {
 		if (msg != null) {
 			mMessageView.setText(msg);
 		}
-		mButton.setVisibility(isCanceTitle ? View.VISIBLE : View.GONE);
+		mButton.setVisibility(showCancel ? View.VISIBLE : View.GONE);
 	}
 
 	/** 确定 */
