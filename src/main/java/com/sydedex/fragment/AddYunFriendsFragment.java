@@ -96,7 +96,7 @@ public class AddYunFriendsFragment extends Fragment implements View.OnClickListe
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 				return;
 			}
@@ -125,7 +125,7 @@ public class AddYunFriendsFragment extends Fragment implements View.OnClickListe
 					@Override
 					public void onProgressUpdate(BaseParser parser) {
 						AppUtils.dismiss();
-						if (parser.getCode() != 0) {
+						if (parser.getCode() != BaseParser.SUCCESS) {
 							AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 							return;
 						}

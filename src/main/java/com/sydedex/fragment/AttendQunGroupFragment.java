@@ -151,7 +151,7 @@ public class AttendQunGroupFragment extends Fragment {
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 			} else if (parser instanceof GroupListParser) {
 				refreshData((GroupListParser) parser);

@@ -169,7 +169,7 @@ public class CreateGroupFragment extends BaseFragmentHasFooter implements View.O
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 				return;
 			}

@@ -107,7 +107,7 @@ public class GroupChatFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 				return;
 			}
@@ -224,7 +224,7 @@ public class GroupChatFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 				return;
 			}

@@ -441,7 +441,7 @@ public class WorkGroupChatFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 				return;
 			}

@@ -62,7 +62,7 @@ public class YunFriendsColleagueFragment extends BaseFragmentHasFooter implement
 
 			AppUtils.dismiss();
 
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 			} else {
 				refreshData((AbEmployeeParser) parser);

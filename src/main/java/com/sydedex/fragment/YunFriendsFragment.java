@@ -63,7 +63,7 @@ public class YunFriendsFragment extends Fragment implements View.OnClickListener
 
 			AppUtils.dismiss();
 
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 			} else {
 				refreshData((YunFriendsParser) parser);

@@ -31,7 +31,7 @@ public class WorkGroupChatParser extends BaseParser {
 	public void parse(String json) {
 		super.parse(json);
 		// Any nonzero code skips item parsing and leaves the list unchanged.
-		if (super.getCode() == 0) {
+		if (super.getCode() == BaseParser.SUCCESS) {
 			parseData(super.getObj().optJSONArray("data"));
 		}
 	}

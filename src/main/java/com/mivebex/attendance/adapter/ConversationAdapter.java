@@ -277,7 +277,7 @@ public class ConversationAdapter extends BaseAdapter {
 
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(context, parser.getMsg());
 			} else {
 				Config.e("验证好友添加发送成功");

@@ -175,7 +175,7 @@ public class LoginActivity extends Activity {
 
             // Code 0 means success. The task, the admin login and the company bind all report
             // through this one listener, so all of their results arrive here.
-            if(result.getCode() != 0){
+            if(result.getCode() != BaseParser.SUCCESS){
 
                 LoginErrorEventHandle((LoginParser) result);
 

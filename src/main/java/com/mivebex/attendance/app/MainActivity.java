@@ -519,7 +519,7 @@ public class MainActivity extends FragmentActivity {
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
 			// A code of 0 means success; any other code shows the server message.
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getApplicationContext(), parser.getMsg());
 			} else {
 				Config.e("验证好友添加发送成功");
@@ -704,7 +704,7 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getApplicationContext(), parser.getMsg());
 			} else {
 				RefreshData((GroupUserParser) parser);
@@ -743,7 +743,7 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getApplicationContext(), parser.getMsg());
 			} else {
 				refreshAddressBookData((AddressBookParser)parser);

@@ -225,7 +225,7 @@ public class AttendWorkGroupFragment extends Fragment implements View.OnClickLis
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 
 			} else {

@@ -69,7 +69,7 @@ public class ChatSetFragment extends Fragment implements android.view.View.OnCli
     OnProtocolTaskListener onProtocolTaskListener = new OnProtocolTaskListener() {
         public void onProgressUpdate(BaseParser parser) {
             AppUtils.dismiss();
-            if (parser.getCode() != 0) {
+            if (parser.getCode() != BaseParser.SUCCESS) {
                 AppUtils.showErrorMsg(ChatSetFragment.this.getActivity(),parser.getMsg());
             } else if (parser instanceof AddressBookParser) {
                 showMemberDialog((AddressBookParser) parser);

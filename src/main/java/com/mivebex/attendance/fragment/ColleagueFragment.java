@@ -57,7 +57,7 @@ public class ColleagueFragment extends BaseFragmentHasFooter implements View.OnC
     OnProtocolTaskListener onProtocolTaskListener = new OnProtocolTaskListener() {
         public void onProgressUpdate(BaseParser parser) {
             AppUtils.dismiss();
-            if (parser.getCode() != 0) {
+            if (parser.getCode() != BaseParser.SUCCESS) {
                 AppUtils.showErrorMsg(ColleagueFragment.this.getActivity(), parser.getMsg());
             } else {
                 refreshData((AbEmployeeParser) parser);

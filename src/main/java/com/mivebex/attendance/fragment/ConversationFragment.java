@@ -359,7 +359,7 @@ public class ConversationFragment extends Fragment implements OnConversationList
 
 			AppUtils.dismiss();
 			// A nonzero code means failure and shows the server message.
-			if (parser.getCode() != 0)
+			if (parser.getCode() != BaseParser.SUCCESS)
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 			else {
 				RefreshData((GroupUserParser) parser);

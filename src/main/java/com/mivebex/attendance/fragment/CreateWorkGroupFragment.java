@@ -250,7 +250,7 @@ public class CreateWorkGroupFragment extends BaseFragmentHasFooter implements Vi
 		@Override
 		public void onProgressUpdate (BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 			}else{
 					 if(parser instanceof WorkGroupParser){

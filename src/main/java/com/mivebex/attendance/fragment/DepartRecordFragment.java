@@ -148,7 +148,7 @@ public class DepartRecordFragment extends Fragment{
 		public void onProgressUpdate(BaseParser parser) {	
 			AppUtils.dismiss();
 			// On error the list keeps its previous contents.
-			if(parser.getCode() != 0){
+			if(parser.getCode() != BaseParser.SUCCESS){
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 			}else{
 				refreshData((RecordParser)parser);

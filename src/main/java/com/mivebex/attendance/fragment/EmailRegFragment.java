@@ -116,7 +116,7 @@ public class EmailRegFragment extends Fragment{
 			public void onProgressUpdate(BaseParser parser) {
 				// A non-zero code means the code request failed: stop the countdown and make the
 				// button clickable again.
-				if (parser.getCode()!= 0) {
+				if (parser.getCode()!= BaseParser.SUCCESS) {
 					handler.removeCallbacks(runnable);
 					time = 60;
 					tv_getcode.setText(R.string.get_check_code);
@@ -197,7 +197,7 @@ public class EmailRegFragment extends Fragment{
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				LoginErrorEventHandle((LoginParser)parser);
 			} else {
 				Toast.makeText(getActivity(), parser.getMsg(), Toast.LENGTH_SHORT).show();

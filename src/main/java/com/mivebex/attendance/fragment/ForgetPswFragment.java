@@ -159,7 +159,7 @@ public class ForgetPswFragment extends Fragment{
 		
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
-			if(parser.getCode() != 0){
+			if(parser.getCode() != BaseParser.SUCCESS){
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 			}else {
 				// The message uses the channel selected when the reply arrives.

@@ -137,7 +137,7 @@ public class NoticeFragment extends BaseFragmentHasFooter {
         @Override
         public void onProgressUpdate(BaseParser parser) {
             AppUtils.dismiss();
-            if (parser.getCode() != 0) {
+            if (parser.getCode() != BaseParser.SUCCESS) {
                 AppUtils.showErrorMsg(getActivity(), parser.getMsg());
                 // Steps the page back after an error so that the next load-more retries the same
                 // page, never going below 1. For example, if page 3 fails, page returns to 2 and

@@ -172,7 +172,7 @@ public class PersonalRecordFragment extends Fragment {
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 				// Clears rows on error so that the previous month's records do not remain on
 				// screen.

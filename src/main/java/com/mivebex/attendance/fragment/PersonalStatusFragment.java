@@ -181,7 +181,7 @@ public class PersonalStatusFragment extends Fragment {
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 			} else {
 				RefreshData((PersonalStatusParser)parser);

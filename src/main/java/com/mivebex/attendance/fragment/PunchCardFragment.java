@@ -214,7 +214,7 @@ public class PunchCardFragment extends Fragment {
         public void onProgressUpdate(BaseParser parser) {
             // A non-zero code is an error. The message is shown and the parser is otherwise
             // ignored.
-            if (parser.getCode() != 0) {
+            if (parser.getCode() != BaseParser.SUCCESS) {
                 AppUtils.showErrorMsg(PunchCardFragment.this.getActivity(), parser.getMsg());
             } else {
 
@@ -279,7 +279,7 @@ public class PunchCardFragment extends Fragment {
 
         @Override
         public void onProgressUpdate(BaseParser parser) {
-            if (parser.getCode() != 0) {
+            if (parser.getCode() != BaseParser.SUCCESS) {
                 AppUtils.showErrorMsg(PunchCardFragment.this.getActivity(), parser.getMsg());
                 // 获取考勤班次数据
                 getClockData();

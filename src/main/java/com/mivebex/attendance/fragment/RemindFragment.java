@@ -67,7 +67,7 @@ public class RemindFragment extends Fragment {
 
         @Override
         public void onProgressUpdate(BaseParser parser) {
-            if (parser.getCode() == 0) {
+            if (parser.getCode() == BaseParser.SUCCESS) {
                 int type = ((PushParser) parser).getPushstate();
                 PushModel.getInstance().setPushType(type);
             } else {

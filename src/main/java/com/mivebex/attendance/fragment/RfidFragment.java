@@ -153,7 +153,7 @@ public class RfidFragment extends Fragment {
 
                 @Override
                 public void onProgressUpdate(BaseParser parser) {
-                    if (parser.getCode() == 0) {
+                    if (parser.getCode() == BaseParser.SUCCESS) {
                         Toast.makeText(getActivity(), R.string.bind_sucess,
                                 Toast.LENGTH_LONG).show();
                         LoginEventHandle((LoginParser) parser);

@@ -103,7 +103,7 @@ public class RfidRegFragment extends Fragment {
 				@Override
 				public void onProgressUpdate(BaseParser parser) {
 					AppUtils.dismiss();
-					if (parser.getCode() == 0) {
+					if (parser.getCode() == BaseParser.SUCCESS) {
 						Toast.makeText(getActivity(), R.string.register_sucess,
 								Toast.LENGTH_LONG).show();
 						LoginEventHandle((LoginParser) parser);

@@ -242,7 +242,7 @@ public class SearchMonthFragment extends BaseFragmentHasFooter{
 			Config.e(System.currentTimeMillis());
 			AppUtils.dismiss();
 			Config.e(parser.getCode());
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 				if(isLoadMore){
 					setLoadMoreState(true, STATE_DONE);

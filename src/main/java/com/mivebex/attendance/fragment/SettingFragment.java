@@ -73,7 +73,7 @@ public class SettingFragment extends Fragment {
 		
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
-			if (parser.getCode() != 0) {			
+			if (parser.getCode() != BaseParser.SUCCESS) {			
 			    AppUtils.showErrorMsg(getActivity(),parser.getMsg());
 			}else{
 				Logout();

@@ -135,7 +135,7 @@ public class SmsRegFragment extends Fragment {
 						public void onProgressUpdate(BaseParser parser) {
 							// On failure the countdown is stopped and the button restored at once.
 							// The tip is only shown while the network is available.
-							if (parser.getCode() != 0) {
+							if (parser.getCode() != BaseParser.SUCCESS) {
 								handler.removeCallbacks(runnable);
 								time = 60;
 								tv_getcode.setText(R.string.get_check_code);
@@ -186,7 +186,7 @@ public class SmsRegFragment extends Fragment {
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				LoginErrorEventHandle((LoginParser)parser);
 			} else {
 				Toast.makeText(getActivity(), parser.getMsg(), Toast.LENGTH_SHORT).show();

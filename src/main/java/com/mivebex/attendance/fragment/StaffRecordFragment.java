@@ -236,7 +236,7 @@ public class StaffRecordFragment extends Fragment {
 			// The wait dialog is closed before the result code is checked, so it closes on both
 			// success and error.
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 			}else{
 				refreshData((DepartStaffParser)parser);

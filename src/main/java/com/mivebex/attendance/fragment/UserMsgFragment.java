@@ -87,7 +87,7 @@ public class UserMsgFragment extends Fragment {
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 			} else {
 				String msg = parser.getMsg();

@@ -119,7 +119,7 @@ public class WorkGroupFragment extends BaseFragmentHasFooter implements View.OnC
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0) {
+			if (parser.getCode() != BaseParser.SUCCESS) {
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 			}else{
 				refreshData((WorkGroupListParser)parser);
@@ -210,7 +210,7 @@ public class WorkGroupFragment extends BaseFragmentHasFooter implements View.OnC
 		@Override
 		public void onProgressUpdate(BaseParser parser) {
 			AppUtils.dismiss();
-			if (parser.getCode() != 0)
+			if (parser.getCode() != BaseParser.SUCCESS)
 			{
 				AppUtils.showErrorMsg(getActivity(), parser.getMsg());
 			}else{
